@@ -1,0 +1,151 @@
+package com.tellelia.doctruyentranhonline.adapter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.internal.LinkedHashTreeMap;
+import com.google.gson.reflect.TypeToken;
+import com.tellelia.doctruyentranhonline.C_content_comic_image.ContentComicImageActivity;
+import com.tellelia.doctruyentranhonline.R;
+import com.tellelia.doctruyentranhonline.common.AppHelper;
+import com.tellelia.doctruyentranhonline.common.ImageLoaderHelper;
+import com.tellelia.doctruyentranhonline.info.ComicInfo;
+import com.tellelia.doctruyentranhonline.info.ComicItem;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+/**
+ * Binds comics to home_item_new rows. Each row shows either the newest-chapter button or the
+ * continue label, depending on the READ_CONTINUE config entry.
+ */
+public class ComicListAdapter extends BaseAdapter{
+	
+	FragmentActivity activity;
+	public List<ComicItem> comics;
+	LinkedHashTreeMap<String,String> readContinueMap;
+	
+	public ComicListAdapter(List<ComicItem> c,FragmentActivity a) {
+		String readContinueJson = AppHelper.getInstance().getConfigValue("READ_CONTINUE", "");
+		Type listOfTestObject = new TypeToken<LinkedHashTreeMap<String,String>>(){}.getType();
+		// The parse result may be null; getContinueChapter replaces it with an empty map before
+		// any lookup.
+		readContinueMap = new Gson().fromJson(readContinueJson, listOfTestObject);
+		
+		this.comics = c;
+		this.activity = a;
+	}
+	
+	/**
+	 * Returns the stored chapter for this comic id, or an empty string when the id is absent or
+	 * maps to an empty value. It never returns null.
+	 */
+	public String getContinueChapter(String comic){
+		if(readContinueMap == null) readContinueMap = new LinkedHashTreeMap<String, String>();
+		String result = readContinueMap.get(comic);
+		if(result != null && result.length() > 0) return result;
+		return "";
+	}
+	
+	@Override
+	public int getCount() {
+		return comics.size();
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		return comics.get(arg0);
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int arg0, View arg1, ViewGroup arg2) {
+		final ComicItem comic = comics.get(arg0);
+    	final ViewHolder holder;
+    	if (arg1 == null) {
+    		LayoutInflater inflater = LayoutInflater.from(activity);
+    		arg1 = inflater.inflate(R.layout.home_item_new, null);
+    		holder = new ViewHolder();
+    		arg1.setTag(holder);
+    	} else {
+    		holder = (ViewHolder) arg1.getTag();
+    	}
+    	
+    	// Looked up on every call, recycled or not, so the holder always refers to the views of
+    	// arg1.
+    	holder.thumb = (ImageView) arg1.findViewById(R.id.imgThumb);
+    	holder.title = (TextView) arg1.findViewById(R.id.tvTitle);
+    	holder.typeText = (TextView) arg1.findViewById(R.id.tvType);
+    	holder.statusText = (TextView) arg1.findViewById(R.id.tvStatus);
+    	holder.viewText = (TextView) arg1.findViewById(R.id.tvView);
+    	holder.followText = (TextView) arg1.findViewById(R.id.tvFollow);
+    	holder.updateText = (TextView) arg1.findViewById(R.id.tvUpdate);
+    	holder.readHotButton = (Button) arg1.findViewById(R.id.btnReadHotChap);
+    	holder.continueText = (TextView) arg1.findViewById(R.id.btnReadContinue);
+    	
+    	// Both branches set both views because a recycled row keeps the visibility left by the
+    	// comic it showed before.
+    	if(getContinueChapter(comic.id).length() > 0){
+    		holder.readHotButton.setVisibility(View.GONE);
+    		holder.continueText.setVisibility(View.VISIBLE);
+    	}else{
+    		holder.readHotButton.setVisibility(View.VISIBLE);
+    		holder.continueText.setVisibility(View.GONE);
+    	}
+    	
+    	ImageLoaderHelper.getInstance(activity).displayImage(comic.thumbnail, holder.thumb);
+    	holder.title.setText(comic.title);
+    	holder.typeText.setText("Thể Loại : " + comic.type);
+    	holder.statusText.setText("Trạng Thái : " + comic.status);
+    	holder.viewText.setText(comic.views);
+    	holder.followText.setText(comic.follows);
+    	holder.updateText.setText(comic.updated);
+    	
+    	// Set again on each bind so a recycled row opens the newest chapter of the comic it now
+    	// shows.
+    	holder.readHotButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				ComicInfo data = new ComicInfo();
+				data.name = comic.newestChapterName;
+				data.link = comic.newestChapterLink;
+				Intent i = new Intent(activity,ContentComicImageActivity.class);
+				Bundle extras = new Bundle();
+	            extras.putSerializable("ChapContent", data);
+	            // Flags the passed chapter as the newest one.
+	            extras.putBoolean("ChapNewest", true);
+	            i.putExtras(extras);
+	            activity.startActivity(i);
+			}
+		});
+    	
+		return arg1;
+	}
+	
+	public class ViewHolder {
+		ImageView thumb;
+		TextView title;
+		TextView typeText;
+		TextView statusText;
+		TextView viewText;
+		TextView followText;
+		TextView updateText;
+		Button readHotButton;
+		TextView continueText;
+	}
+
+}

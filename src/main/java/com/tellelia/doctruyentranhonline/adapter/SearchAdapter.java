@@ -1,0 +1,149 @@
+package com.tellelia.doctruyentranhonline.adapter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.internal.LinkedHashTreeMap;
+import com.google.gson.reflect.TypeToken;
+import com.tellelia.doctruyentranhonline.C_content_comic_image.ContentComicImageActivity;
+import com.tellelia.doctruyentranhonline.R;
+import com.tellelia.doctruyentranhonline.common.AppHelper;
+import com.tellelia.doctruyentranhonline.common.ImageLoaderHelper;
+import com.tellelia.doctruyentranhonline.info.ComicInfo;
+import com.tellelia.doctruyentranhonline.info.ComicItem;
+
+import java.util.List;
+
+/**
+ * Adapter for search result rows. It swaps the read button for a continue label when reading
+ * progress for the comic is saved.
+ */
+public class SearchAdapter extends BaseAdapter {
+    public List<ComicItem> items;
+    FragmentActivity activity;
+    LinkedHashTreeMap<String, String> readContinueMap;
+
+    public SearchAdapter(List<ComicItem> comicItems, FragmentActivity activity) {
+        // READ_CONTINUE is parsed once here. Progress saved later is not seen until a new adapter
+        // is built.
+        String _continue_dat = AppHelper.getInstance().getConfigValue("READ_CONTINUE", "");
+        TypeToken<LinkedHashTreeMap<String, String>> token = new TypeToken<LinkedHashTreeMap<String, String>>() {
+        };
+
+        Gson gson = new Gson();
+        readContinueMap = gson.fromJson(_continue_dat, token.getType());
+        items = comicItems;
+        this.activity = activity;
+    }
+
+    /**
+     * Returns the saved chapter link for comiclink, or "" when none or empty.
+     */
+    public String getContinueChapter(String comiclink) {
+        // Gson yields null for the "" default, so the map is created lazily on first use.
+        if (readContinueMap == null) {
+            readContinueMap = new LinkedHashTreeMap<>();
+        }
+
+        String continueChapter = readContinueMap.get(comiclink);
+        if (continueChapter != null && continueChapter.length() > 0) {
+            return continueChapter;
+        }
+
+        return "";
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Every row reports id 0, so ids cannot tell rows apart.
+        return 0;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        final ComicItem item = items.get(i);
+        SearchAdapter.ViewHolder holder = null;
+        // Recycled rows reuse the holder stored in the tag. New rows get a fresh one.
+        if (view == null) {
+            view = LayoutInflater.from(activity).inflate(R.layout.home_item_search, null);
+            holder = new SearchAdapter.ViewHolder();
+            view.setTag(holder);
+        } else {
+            holder = (SearchAdapter.ViewHolder) view.getTag();
+        }
+
+        holder.thumbnail = (ImageView) view.findViewById(R.id.imgThumb);
+        holder.title = (TextView) view.findViewById(R.id.tvTitle);
+        holder.readButton = (Button) view.findViewById(R.id.btnReadHotChap);
+        holder.description = (TextView) view.findViewById(R.id.tvDesc);
+
+        ImageLoaderHelper.getInstance(activity).displayImage(item.thumbnail, holder.thumbnail);
+        holder.title.setText(item.title);
+        // The description is treated as HTML.
+        holder.description.setText(Html.fromHtml(item.description));
+        holder.continueText = (TextView) view.findViewById(R.id.btnReadContinue);
+        String comicLink = item.link;
+
+        String continueChapter = getContinueChapter(comicLink);
+        // Both branches set both views because recycled rows keep the visibility from their
+        // previous item.
+        if (continueChapter.length() > 0) {
+            holder.readButton.setVisibility(View.GONE);
+            holder.continueText.setVisibility(View.VISIBLE);
+        } else {
+            holder.readButton.setVisibility(View.VISIBLE);
+            holder.continueText.setVisibility(View.GONE);
+        }
+
+        // The listener is replaced on every bind, so a recycled row opens the item it currently
+        // shows.
+        holder.readButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ComicInfo chapter = new ComicInfo();
+                chapter.name = item.newestChapterName;
+                chapter.link = item.newestChapterLink;
+                Intent intent = new Intent(activity, ContentComicImageActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("ChapContent", chapter);
+                // Marks the launch as coming from the newest-chapter button.
+                bundle.putBoolean("ChapNewest", true);
+                intent.putExtras(bundle);
+                activity.startActivity(intent);
+            }
+        });
+
+        return view;
+    }
+
+
+    public class ViewHolder {
+
+        ImageView thumbnail;
+        TextView title;
+        TextView description;
+
+        TextView continueText;
+        Button readButton;
+    }
+}

@@ -1,0 +1,5 @@
+package com.tellelia.doctruyentranhonline.comic.refresh;
+
+public interface RefreshListener {
+    void onRefresh();
+}

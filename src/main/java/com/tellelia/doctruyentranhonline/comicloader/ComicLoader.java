@@ -1,0 +1,698 @@
+package com.tellelia.doctruyentranhonline.comicloader;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+import com.tellelia.doctruyentranhonline.info.ComicItem;
+import com.tellelia.doctruyentranhonline.listener.ComicListListener;
+
+public class ComicLoader extends ActionCallback  {	
+	
+	private Context context;
+	private ComicListListener listener;
+	
+	private String actionKey = "ACTION_TYPE";
+	
+	private Integer hotType = 1;
+	private Integer newType = 2;
+	private Integer normalType = 3;
+	private Integer searchType = 4;
+	
+	/**
+	 * Each public entry point replaces this map before starting a task. The task reads this field
+	 * on every use rather than keeping its own copy, so it sees whichever map the latest call
+	 * installed.
+	 */
+	public Map<String, Object> results;
+	
+
+	private String hotLoadingKey = "ACTION_TYPE_GET_HOT_COMIC_SHOW_LOADING";
+	private String topReadLoadingKey = "ACTION_TYPE_GET_TOP_READ_COMIC_SHOW_LOADING";
+	private String mangaLoadingKey = "ACTION_TYPE_GET_MANGA_COMIC_SHOW_LOADING";
+	private String searchLoadingKey = "ACTION_TYPE_GET_COMIC_SEARCH_SHOW_LOADING";
+	
+	public ProgressDialog progressDialog;
+	
+	
+	public ComicLoader (Context context, ComicListListener listener) {
+		this.context = context;
+		this.listener = listener;
+	}
+
+	private class ComicTask  extends AsyncTask<Void, Void, Void> {
+
+		private void showHotDialog(String message) {
+			// Each show replaces the field, so the deliver methods only ever dismiss the most
+			// recent dialog.
+			progressDialog = new ProgressDialog(context);
+			// Touching outside the dialog does not close it; the back key still can, since
+			// cancelable is left at its default.
+			progressDialog.setCanceledOnTouchOutside(false);
+			progressDialog.setMessage(message);
+			progressDialog.show();
+		}
+		private void showTopReadDialog(String message) {
+			progressDialog = new ProgressDialog(context);
+			progressDialog.setCanceledOnTouchOutside(false);
+			progressDialog.setMessage(message);
+			progressDialog.show();
+		}
+		
+		private void showMangaDialog(String message) {
+			progressDialog = new ProgressDialog(context);
+			progressDialog.setCanceledOnTouchOutside(false);
+			progressDialog.setMessage(message);
+			progressDialog.show();
+		}
+
+		protected Void loadInBackground(Void... param) {
+
+			int actionType = (Integer) results.get(actionKey);
+			// The int on the left forces each Integer constant to unbox, so this is a numeric
+			// comparison, not a reference comparison of boxed values.
+			if (actionType == hotType) {
+				fetchHot();
+
+			} else if (actionType == newType) {
+
+				fetchNew();
+
+			} else if (actionType == normalType) {
+
+				fetchNormal();
+
+			} else if (actionType == searchType) {
+
+				fetchSearch();
+
+			}
+
+			return null;
+		}
+
+		protected void deliverResult(Void result) {
+			super.onPostExecute(result);
+
+			int actionType = (Integer) results.get(actionKey);
+			if (actionType == hotType) {
+
+				deliverHot();
+
+			} else if (actionType == newType) {
+
+				deliverNew();
+
+			} else if (actionType == normalType) {
+
+				deliverNormal();
+
+			} else if (actionType == searchType) {
+
+				deliverSearch();
+
+			}
+
+		}
+
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			return loadInBackground(arg0);
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			deliverResult(result);
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+
+			// A loading flag of "1" shows a progress dialog while the page loads
+			int actionType = (Integer) results.get(actionKey);
+			if (actionType == hotType) {
+
+				// The loading flag is cast and compared with equals, so it must be non-null for
+				// the hot, new and normal types. The search type never shows a dialog here.
+				if (((String) results.get(hotLoadingKey)).equals("1")) {
+					showHotDialog("Đang tải dữ liệu");
+				}
+
+			} else if (actionType == newType) {
+
+				if (((String) results.get(topReadLoadingKey)).equals("1")) {
+					showTopReadDialog("Đang tải dữ liệu");
+				}
+
+			} else if (actionType == normalType) {
+
+				if (((String) results.get(mangaLoadingKey)).equals("1")) {
+					showMangaDialog("Đang tải dữ liệu");
+				}
+
+			}
+
+		}
+	}
+
+	private void fetchHot() {
+
+		System.out.println("dev01 running =========");
+		List<ComicItem> comics = new ArrayList<ComicItem>();
+		try {
+
+			// The hot list always loads this fixed page; no URL is read from the results map.
+			Document doc = Jsoup.connect("http://www.nettruyen.com/truyen-con-trai").get();
+			Element first = doc.body().getElementsByClass("items").first();
+			Elements elements = first.getElementsByClass("item");
+			System.out.println("Size comic hot = " + elements.size());
+			for (Element element : elements) {
+				ComicItem comic = new ComicItem();
+				String thumbUrl = "";
+				try {
+
+					// A missing info block leaves updateDate empty and the item is still kept.
+					// Only the adult check then relies on the title alone.
+					Element timeElement = element.getElementsByClass("message_main").first();
+					System.out.println("Time update Chap = " + timeElement.toString());
+					// This is the block's raw HTML, tags included, so every colon gets spaced,
+					// even inside attribute values. For example, "a:b" becomes "a : b".
+					comic.updateDate = timeElement.toString().replaceAll(":", " : ");
+					parseDetails(comic, timeElement);
+					// Despite its name, thumbUrl holds the uppercased info block, so the adult
+					// check below matches "ADULT" in any letter case.
+					thumbUrl += comic.updateDate.toUpperCase();
+				} catch (Exception ex) {
+					comic.updateDate = "";
+				}
+
+				Element contentLink = element.select("a[href]").get(0);
+				// The "abs:" prefix makes jsoup resolve the attribute against the page's base URL,
+				// giving an absolute link.
+				String url = contentLink.attr("abs:href");
+				String title = contentLink.attr("title");
+				title = title.replace("Truyện tranh ", "");
+				System.out.println("Content Link = " + url + "   -Text=" + title);
+
+				String titleUpperCase = title.toUpperCase();
+				// Each non-word character becomes exactly one space, so "Kimi-no" becomes "Kimi
+				// no" and the length stays the same.
+				String contentTitle = title.replaceAll("\\W", " ");
+				String contentTitleUpper = titleUpperCase.replaceAll("\\W", " ");
+
+				// Comics marked as adult are skipped
+				if (!thumbUrl.contains("ADULT") && !contentTitleUpper.contains("ADULT")) {
+					Element contentImage = element.select("[data-original]").first();
+					String absImage = contentImage.attr("abs:data-original");
+
+					System.out.println("Image thumbnail = " + absImage);
+
+					comic.thumnailUrl = absImage;
+
+					if (contentTitle.contains("Đảo Hải Tặc")) {
+
+						String s = "One piece" + " - " + contentTitle;
+						comic.title = s;
+
+					} else if (contentTitle.contains("Cửu Vĩ Hồ Ly") && !contentTitle.contains("Cửu Vĩ Hồ Ly phần 2")) {
+
+						String s = "Naruto" + " - " + contentTitle;
+						comic.title = s;
+
+					} else if (contentTitle.contains("Hội Pháp Sư Nổi Tiếng")) {
+
+						String s = "Fairy Tail" + " - " + contentTitle;
+						comic.title = s;
+						
+					} else if (contentTitle.contains("Cửu Vĩ Hồ Ly phần 2")) {
+
+						String s = "Boruto" + " - " + contentTitle;
+						comic.title = s;
+						
+					} else {
+
+						comic.title = contentTitle;
+					}
+
+					comic.url = url;
+					try {
+						// Index 2 is the item's third link. With fewer than three links, the catch
+						// leaves both chapter fields empty rather than dropping the item.
+						Element chapLink = element.select("a[href]").get(2);
+						String urlChap = chapLink.attr("abs:href");
+						String titleChap = chapLink.attr("title");
+						System.out.println("Content Chap = " + urlChap
+								+ "   -Text=" + titleChap);
+
+						comic.titleChapNew = titleChap;
+						comic.urlChapNew = urlChap;
+					} catch (Exception ex) {
+						comic.titleChapNew = "";
+						comic.urlChapNew = "";
+					}
+
+					System.out.println("----------------------");
+
+					comics.add(comic);
+				}
+
+			}
+
+		} catch (Exception e) {
+
+		}
+
+		// This runs after the catch, so the listener always gets a non-null list. A parse or
+		// network failure leaves it holding only the items added before the failure, possibly
+		// none.
+		results.put("comics", comics);
+	}
+
+	/**
+	 * The first label found in a paragraph wins, so the order of the checks matters. The label is
+	 * detected in the paragraph's full HTML, but only its own text, without child elements, is
+	 * stored.
+	 */
+	private void parseDetails(ComicItem comic, Element addressElement) {
+		Elements urlElements = addressElement.getElementsByTag("p");
+		for (Element urlElement : urlElements) {
+			if (urlElement.toString().contains("Thể loại")) {
+				comic.genres = urlElement.ownText();
+			} else if (urlElement.toString().contains("Tình trạng")) {
+				comic.status = urlElement.ownText();
+			} else if (urlElement.toString().contains("Lượt xem")) {
+				comic.views = urlElement.ownText() + " lượt xem";
+			} else if (urlElement.toString().contains("Theo dõi")) {
+				comic.followers = urlElement.ownText() + " theo dõi";
+			} else if (urlElement.toString().contains("Ngày cập nhật")) {
+				comic.lastUpdated = "Cập nhật : " + urlElement.ownText();
+			}
+		}
+	}
+
+	private void fetchNew() {
+
+		String urlSearchComic = (String) results.get(newType + "url");
+		List<ComicItem> comics = new ArrayList<ComicItem>();
+		try {
+
+			Document doc = Jsoup.connect(urlSearchComic).get();
+			Element first = doc.body().getElementsByClass("items").first();
+			Elements elements = first.getElementsByClass("item");
+			System.out.println("Size comic new = " + elements.size());
+			// If the page has no pagination block, the next line throws, and the outer catch ends
+			// with an empty list.
+			Element pager = doc.body().getElementsByClass("pagination").first();
+			Element lastPage = pager.getElementsByTag("li").last();
+			Elements eEndPage = lastPage.select("a[href]");
+
+			// The last page number is the value after the final "=" of the last pager link
+			String likPage = eEndPage.get(0).attr("abs:href");
+			String[] rLink = likPage.split("=");
+			String eLastPage = rLink[rLink.length - 1];
+			System.out.println("eLastPage = " + eLastPage);
+			for (Element element : elements) {
+				ComicItem comic = new ComicItem();
+				comic.lastPage = eLastPage;
+				String thumbUrl = "";
+				try {
+
+					Element timeElement = element.getElementsByClass("message_main").first();
+					System.out.println("Time update Chap = " + timeElement.toString());
+					comic.updateDate = timeElement.toString().replaceAll(":", " : ");
+					parseDetails(comic, timeElement);
+					thumbUrl += comic.updateDate.toUpperCase();
+				} catch (Exception ex) {
+					comic.updateDate = "";
+				}
+
+				Element contentLink = element.select("a[href]").get(0);
+				String url = contentLink.attr("abs:href");
+				String title = contentLink.attr("title");
+				title = title.replace("Truyện tranh ", "");
+				System.out.println("Content Link = " + url + "   -Text=" + title);
+
+				String titleUpperCase = title.toUpperCase();
+				String contentTitle = title.replaceAll("\\W", " ");
+				String contentTitleUpper = titleUpperCase.replaceAll("\\W", " ");
+
+				if (!thumbUrl.contains("ADULT") && !contentTitleUpper.contains("ADULT")) {
+					Element contentImage = element.select("[data-original]").first();
+					String absImage = contentImage.attr("abs:data-original");
+
+					System.out.println("Image thumbnail = " + absImage);
+
+					comic.thumnailUrl = absImage;
+
+					if (contentTitle.contains("Đảo Hải Tặc")) {
+
+						String s = "One piece" + " - " + contentTitle;
+						comic.title = s;
+
+					} else if (contentTitle.contains("Cửu Vĩ Hồ Ly") && !contentTitle.contains("Cửu Vĩ Hồ Ly phần 2")) {
+
+						String s = "Naruto" + " - " + contentTitle;
+						comic.title = s;
+
+					} else if (contentTitle.contains("Hội Pháp Sư Nổi Tiếng")) {
+
+						String s = "Fairy Tail" + " - " + contentTitle;
+						comic.title = s;
+
+					} else if (contentTitle.contains("Cửu Vĩ Hồ Ly phần 2")) {
+
+						String s = "Boruto" + " - " + contentTitle;
+						comic.title = s;
+
+					} else {
+
+						comic.title = contentTitle;
+					}
+
+					comic.url = url;
+					try {
+						Element chapLink = element.select("a[href]").get(2);
+						String urlChap = chapLink.attr("abs:href");
+						String titleChap = chapLink.attr("title");
+						System.out.println("Content Chap = " + urlChap
+								+ "   -Text=" + titleChap);
+
+						comic.titleChapNew = titleChap;
+						comic.urlChapNew = urlChap;
+					} catch (Exception ex) {
+						comic.titleChapNew = "";
+						comic.urlChapNew = "";
+					}
+
+					System.out.println("----------------------");
+
+					comics.add(comic);
+				}
+
+			}
+
+		} catch (Exception e) {
+
+		}
+
+		results.put("comicNew", comics);
+	}
+
+	private void fetchNormal() {
+
+		String urlSearchComic = (String) results.get(normalType + "url");
+		List<ComicItem> comics = new ArrayList<ComicItem>();
+
+		try {
+
+			Document doc = Jsoup.connect(urlSearchComic).get();
+			Element first = doc.body().getElementsByClass("items").first();
+			Elements elements = first.getElementsByClass("item");
+			System.out.println("Size comic new = " + elements.size());
+			// Unlike fetchNew, a missing or unparsable pager does not abort the list; every item
+			// gets lastPage "0" instead.
+			String eLastPage = "0";
+			try {
+
+				Element pager = doc.body().getElementsByClass("pagination").first();
+				if (pager != null) {
+					Element lastPage = pager.getElementsByTag("li").last();
+					Elements eEndPage = lastPage.select("a[href]");
+
+					String likPage = eEndPage.get(0).attr("abs:href");
+					String[] rLink = likPage.split("=");
+					eLastPage = rLink[rLink.length - 1];
+					System.out.println("eLastPage = " + eLastPage);
+				} else {
+					eLastPage = "0";
+				}
+
+			} catch (Exception ex) {
+				eLastPage = "0";
+			}
+
+			for (Element element : elements) {
+				ComicItem comic = new ComicItem();
+				comic.lastPage = eLastPage;
+				String thumbUrl = "";
+				try {
+
+					Element timeElement = element.getElementsByClass("message_main").first();
+					System.out.println("Time update Chap = " + timeElement.toString());
+					comic.updateDate = timeElement.toString().replaceAll(":", " : ");
+					parseDetails(comic, timeElement);
+					thumbUrl += comic.updateDate.toUpperCase();
+
+				} catch (Exception ex) {
+					comic.updateDate = "";
+				}
+
+				Element contentLink = element.select("a[href]").get(0);
+				String url = contentLink.attr("abs:href");
+				String title = contentLink.attr("title");
+				title = title.replace("Truyện tranh ", "");
+				System.out.println("Content Link = " + url + "   -Text=" + title);
+
+				String titleUpperCase = title.toUpperCase();
+				String contentTitle = title.replaceAll("\\W", " ");
+				String contentTitleUpper = titleUpperCase.replaceAll("\\W", " ");
+
+				if (!thumbUrl.contains("ADULT") && !contentTitleUpper.contains("ADULT")) {
+					Element contentImage = element.select("[data-original]").first();
+					String absImage = contentImage.attr("abs:data-original");
+
+					System.out.println("Image thumbnail = " + absImage);
+
+					comic.thumnailUrl = absImage;
+
+					if (contentTitle.contains("Đảo Hải Tặc")) {
+
+						String s = "One piece" + " - " + contentTitle;
+						comic.title = s;
+
+					} else if (contentTitle.contains("Cửu Vĩ Hồ Ly") && !contentTitle.contains("Cửu Vĩ Hồ Ly phần 2")) {
+
+						String s = "Naruto" + " - " + contentTitle;
+						comic.title = s;
+
+					} else if (contentTitle.contains("Hội Pháp Sư Nổi Tiếng")) {
+
+						String s = "Fairy Tail" + " - " + contentTitle;
+						comic.title = s;
+
+					} else if (contentTitle.contains("Cửu Vĩ Hồ Ly phần 2")) {
+
+						String s = "Boruto" + " - " + contentTitle;
+						comic.title = s;
+
+					} else {
+
+						comic.title = contentTitle;
+					}
+
+					comic.url = url;
+					try {
+						Element chapLink = element.select("a[href]").get(2);
+						String urlChap = chapLink.attr("abs:href");
+						String titleChap = chapLink.attr("title");
+						System.out.println("Content Chap = " + urlChap
+								+ "   -Text=" + titleChap);
+
+						comic.titleChapNew = titleChap;
+						comic.urlChapNew = urlChap;
+					} catch (Exception ex) {
+						comic.titleChapNew = "";
+						comic.urlChapNew = "";
+					}
+
+					
+					comics.add(comic);
+					System.out.println("----------------------");
+				}
+				
+
+			}
+			
+		} catch (Exception e) {
+
+		}
+  
+		results.put("comicNomal", comics);
+	}
+
+	private void fetchSearch() {
+
+		String urlSearchComic = (String) results.get(searchType + "url");
+
+		List<ComicItem> comics = new ArrayList<ComicItem>();
+		try {
+
+			Document doc = Jsoup.connect(urlSearchComic).get();
+			Element first = doc.body().getElementsByClass("items").first();
+			Elements elements = first.getElementsByClass("item");
+			System.out.println("Size comic hot = " + elements.size());
+			for (Element element : elements) {
+				ComicItem comic = new ComicItem();
+
+				// There is no inner try here, so an item without a "message_main" block throws
+				// into the outer catch. That stops the whole search list at that item.
+				Element timeElement = element.getElementsByClass("message_main").first();
+				System.out.println("Time update Chap = " + timeElement.toString());
+				comic.updateDate = timeElement.toString().replaceAll(":", " : ");
+				String thumbUrl = comic.updateDate.toUpperCase();
+				
+				Element contentLink = element.select("a[href]").get(0);
+				String url = contentLink.attr("abs:href");
+				String title = contentLink.attr("title");
+				title = title.replace("Truyện tranh ", "");
+				System.out.println("Content Link = " + url + "   -Text=" + title);
+
+				String titleUpperCase = title.toUpperCase();
+				String contentTitle = title.replaceAll("\\W", " ");
+				String contentTitleUpper = titleUpperCase.replaceAll("\\W", " ");
+
+				if (!thumbUrl.contains("ADULT") && !contentTitleUpper.contains("ADULT")) {
+					Element contentImage = element.select("[data-original]").first();
+					String absImage = contentImage.attr("abs:data-original");
+
+					System.out.println("Image thumbnail = " + absImage);
+
+					comic.thumnailUrl = absImage;
+
+					if (contentTitle.contains("Đảo Hải Tặc")) {
+
+						String s = "One piece" + " - " + contentTitle;
+						comic.title = s;
+
+					} else if (contentTitle.contains("Cửu Vĩ Hồ Ly") && !contentTitle.contains("Cửu Vĩ Hồ Ly phần 2")) {
+
+						String s = "Naruto" + " - " + contentTitle;
+						comic.title = s;
+
+					} else if (contentTitle.contains("Hội Pháp Sư Nổi Tiếng")) {
+
+						String s = "Fairy Tail" + " - " + contentTitle;
+						comic.title = s;
+
+					} else if (contentTitle.contains("Cửu Vĩ Hồ Ly phần 2")) {
+
+						String s = "Boruto" + " - " + contentTitle;
+						comic.title = s;
+
+					} else {
+
+						comic.title = contentTitle;
+					}
+
+					comic.url = url;
+
+					Element chapLink = element.select("a[href]").get(2);
+					String urlChap = chapLink.attr("abs:href");
+					String titleChap = chapLink.attr("title");
+					System.out.println("Content Chap = " + urlChap + "   -Text=" + titleChap);
+
+					comic.titleChapNew = titleChap;
+					comic.urlChapNew = urlChap;
+
+					System.out.println("----------------------");
+
+					comics.add(comic);
+				}
+				
+			}
+			
+		} catch (Exception e) {
+
+		}
+
+		results.put("comicSearch", comics);
+
+	}
+
+	private void deliverHot() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		// Each deliver method must read the same key its fetch method wrote: "comics", "comicNew",
+		// "comicNomal" and "comicSearch".
+		listener.onComicsLoaded((List<ComicItem>) results.get("comics"));
+	}
+
+	private void deliverSearch() {
+		// Unlike the other three deliver methods, this one does not dismiss the progress dialog.
+		listener.onComicsUpdated((List<ComicItem>) results.get("comicSearch"));
+	}
+
+	private void deliverNew() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		listener.onComicsAdded((List<ComicItem>) results.get("comicNew"));
+	}
+
+	private void deliverNormal() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		// The actions map to listener methods this way: hot goes to onComicsLoaded, new to
+		// onComicsAdded, normal to onComicsRemoved and search to onComicsUpdated.
+		listener.onComicsRemoved((List<ComicItem>) results.get("comicNomal"));
+	}
+
+	@Override
+	public void onSelect(String loadingFlag) {
+		results = new HashMap<String, Object>();
+		results.put(actionKey, hotType);
+		results.put(hotLoadingKey, loadingFlag);
+
+		// THREAD_POOL_EXECUTOR lets tasks run in parallel instead of queueing on the default
+		// serial executor.
+		new ComicTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	@Override
+	public void onSelectWithValue(String url, String loadingFlag) {
+		results = new HashMap<String, Object>();
+		results.put(actionKey, newType);
+		// The key is the type number followed by "url", e.g. 2 + "url" gives "2url"; fetchNew
+		// reads the same key.
+		results.put(newType + "url", url);
+		results.put(topReadLoadingKey, loadingFlag);
+
+		new ComicTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	@Override
+	public void onUpdate(String url, String loadingFlag) {
+		results = new HashMap<String, Object>();
+		results.put(actionKey, normalType);
+		results.put(normalType + "url", url);
+		results.put(mangaLoadingKey, loadingFlag);
+
+		new ComicTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+	}
+
+	@Override
+	public void onError(String url, String loadingFlag) {
+		results = new HashMap<String, Object>();
+		results.put(actionKey, searchType);
+		results.put(searchType + "url", url);
+		results.put(searchLoadingKey, loadingFlag);
+
+		new ComicTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+	}
+
+}

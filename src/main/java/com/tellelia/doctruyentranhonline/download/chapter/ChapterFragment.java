@@ -1,0 +1,102 @@
+package com.tellelia.doctruyentranhonline.download.chapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tellelia.doctruyentranhonline.R;
+import com.tellelia.doctruyentranhonline.common.BaseFragment;
+import com.tellelia.doctruyentranhonline.download.adapter.ChapterAdapter;
+import com.tellelia.doctruyentranhonline.download.model.ChapterInfo;
+import com.tellelia.doctruyentranhonline.download.model.ComicInfo;
+
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Shows the chapters of one saved comic, sorted by the number in each title.
+ */
+public class ChapterFragment extends BaseFragment {
+	ListView listView;
+	ChapterAdapter adapter;
+	private ComicInfo comic;
+	ImageView backButton;
+	TextView titleView;
+
+	public ChapterFragment(ComicInfo comic) {
+		this.comic = comic;
+	}
+
+	/**
+	 * The array is filled in the map's key order, and the sort then replaces that order.
+	 */
+	private List<ChapterInfo> sortedChapters() {
+		ChapterInfo[] chaps = new ChapterInfo[comic.chapters.size()];
+		if (comic.chapters != null && comic.chapters.size() > 0) {
+			int count = 0;
+			for (String i : comic.chapters.keySet()) {
+				chaps[count++] = comic.chapters.get(i);
+			}
+		}
+
+		Arrays.sort(chaps, new Comparator() {
+
+			@Override
+			public int compare(Object o1, Object o2) {
+				return compareChapters((ChapterInfo) o1, (ChapterInfo) o2);
+			}
+
+			// Highest chapter number first, taken from the digits in the title
+			private int compareChapters(ChapterInfo chap1, ChapterInfo chap2) {
+				// All digits in the title are joined into one number: "Chap 12.5" becomes " 12 5"
+				// and then 125. A title with no digits leaves an empty string, which
+				// Integer.parseInt rejects with NumberFormatException.
+				int number1 = Integer.parseInt(chap1.title
+						.replaceAll("[^0-9]+", " ").replaceAll(" ", "").trim());
+				int number2 = Integer.parseInt(chap2.title
+						.replaceAll("[^0-9]+", " ").replaceAll(" ", "").trim());
+				return number2 - number1;
+			}
+		});
+
+		// Arrays.asList is fixed-size and backed by chaps, so the adapter's list cannot grow or
+		// shrink.
+		return Arrays.asList(chaps);
+	}
+
+	@Override
+	public void onBeforeCreateView() {
+		super.onBeforeCreateView();
+	}
+
+	@Override
+	public void initViews(View view) {
+
+		listView = (ListView) view.findViewById(R.id.lvChaps);
+		backButton = (ImageView) view.findViewById(R.id.btnBack);
+		titleView = (TextView) view.findViewById(R.id.tvTitleTypeComic);
+	}
+
+	@Override
+	public int getLayoutId() {
+		return R.layout.download_chap_fragment;
+	}
+
+	@Override
+	public void loadData() {
+		adapter = new ChapterAdapter(sortedChapters(), getActivity());
+		listView.setAdapter(adapter);
+
+		backButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Goes back to the previous fragment on the back stack.
+				getFragmentManager().popBackStack();
+			}
+		});
+
+		titleView.setText(comic.title);
+	}
+}
