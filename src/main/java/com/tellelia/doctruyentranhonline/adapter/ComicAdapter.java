@@ -24,22 +24,22 @@ import java.util.List;
  * List adapter for comic rows. Each row's button opens the comic's newest chapter.
  */
 public class ComicAdapter extends BaseAdapter {
-    public List<ComicItem> items;
+    public List<ComicItem> comics;
     FragmentActivity activity;
 
     public ComicAdapter(List<ComicItem> comicItems, FragmentActivity activity) {
-        items = comicItems;
+        comics = comicItems;
         this.activity = activity;
     }
 
     @Override
     public int getCount() {
-        return items.size();
+        return comics.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return items.get(position);
+        return comics.get(position);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ComicAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        final ComicItem item = items.get(i);
+        final ComicItem item = comics.get(i);
         ViewHolder holder = null;
         if (view == null) {
             // Recycled rows reuse the holder stored in the tag. New rows get a fresh one.
@@ -67,7 +67,7 @@ public class ComicAdapter extends BaseAdapter {
         holder.description = (TextView) view.findViewById(R.id.tvDesc);
         holder.readButton = (Button) view.findViewById(R.id.btnReadHotChap);
 
-        ImageLoaderHelper.getInstance(activity).displayImage(item.thumbnail, holder.thumbnail);
+        ImageLoaderHelper.getInstance(activity).displayImage(item.imageUrl, holder.thumbnail);
         holder.title.setText(item.title);
         // The description is treated as HTML.
         holder.description.setText(Html.fromHtml(item.description));

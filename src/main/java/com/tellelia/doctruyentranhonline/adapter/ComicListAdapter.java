@@ -98,7 +98,7 @@ public class ComicListAdapter extends BaseAdapter{
     	
     	// Both branches set both views because a recycled row keeps the visibility left by the
     	// comic it showed before.
-    	if(getContinueChapter(comic.id).length() > 0){
+    	if(getContinueChapter(comic.url).length() > 0){
     		holder.readHotButton.setVisibility(View.GONE);
     		holder.continueText.setVisibility(View.VISIBLE);
     	}else{
@@ -106,13 +106,13 @@ public class ComicListAdapter extends BaseAdapter{
     		holder.continueText.setVisibility(View.GONE);
     	}
     	
-    	ImageLoaderHelper.getInstance(activity).displayImage(comic.thumbnail, holder.thumb);
+    	ImageLoaderHelper.getInstance(activity).displayImage(comic.imageUrl, holder.thumb);
     	holder.title.setText(comic.title);
-    	holder.typeText.setText("Thể Loại : " + comic.type);
+    	holder.typeText.setText("Thể Loại : " + comic.genres);
     	holder.statusText.setText("Trạng Thái : " + comic.status);
     	holder.viewText.setText(comic.views);
-    	holder.followText.setText(comic.follows);
-    	holder.updateText.setText(comic.updated);
+    	holder.followText.setText(comic.followers);
+    	holder.updateText.setText(comic.lastUpdate);
     	
     	// Set again on each bind so a recycled row opens the newest chapter of the comic it now
     	// shows.

@@ -28,7 +28,7 @@ import java.util.List;
  * show a continue label instead of the read button.
  */
 public class NormalComicAdapter extends BaseAdapter {
-    public List<ComicItem> items;
+    public List<ComicItem> comics;
     FragmentActivity activity;
     LinkedHashTreeMap<String, String> readContinueMap;
 
@@ -41,7 +41,7 @@ public class NormalComicAdapter extends BaseAdapter {
 
         Gson gson = new Gson();
         readContinueMap = gson.fromJson(_continue_dat, token.getType());
-        items = comicItems;
+        comics = comicItems;
         this.activity = activity;
     }
 
@@ -65,12 +65,12 @@ public class NormalComicAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return items.size();
+        return comics.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return items.get(position);
+        return comics.get(position);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class NormalComicAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        final ComicItem item = items.get(i);
+        final ComicItem item = comics.get(i);
         NormalComicAdapter.ViewHolder holder = null;
         // Recycled rows reuse the holder stored in the tag. New rows get a fresh one.
         if (view == null) {
@@ -102,16 +102,16 @@ public class NormalComicAdapter extends BaseAdapter {
         holder.readButton = (Button) view.findViewById(R.id.btnReadHotChap);
         holder.continueText = (TextView) view.findViewById(R.id.btnReadContinue);
 
-        ImageLoaderHelper.getInstance(activity).displayImage(item.thumbnail, holder.thumbnail);
+        ImageLoaderHelper.getInstance(activity).displayImage(item.imageUrl, holder.thumbnail);
         holder.title.setText(item.title);
         // The labels read "Genre" and "Status" in Vietnamese.
         holder.type.setText("Thể Loại : " + item.genres);
         holder.status.setText("Trạng Thái : " + item.status);
-        holder.views.setText(item.viewCount);
-        holder.follows.setText(item.followCount);
-        holder.updateTime.setText(item.updateTime);
+        holder.views.setText(item.views);
+        holder.follows.setText(item.followers);
+        holder.updateTime.setText(item.lastUpdate);
 
-        String comicLink = item.link;
+        String comicLink = item.url;
 
         String continueChapter = getContinueChapter(comicLink);
         // Both branches set both views because recycled rows keep the visibility from their

@@ -29,7 +29,7 @@ import java.util.List;
  * progress for the comic is saved.
  */
 public class SearchAdapter extends BaseAdapter {
-    public List<ComicItem> items;
+    public List<ComicItem> comics;
     FragmentActivity activity;
     LinkedHashTreeMap<String, String> readContinueMap;
 
@@ -42,7 +42,7 @@ public class SearchAdapter extends BaseAdapter {
 
         Gson gson = new Gson();
         readContinueMap = gson.fromJson(_continue_dat, token.getType());
-        items = comicItems;
+        comics = comicItems;
         this.activity = activity;
     }
 
@@ -65,12 +65,12 @@ public class SearchAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return items.size();
+        return comics.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return items.get(position);
+        return comics.get(position);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SearchAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        final ComicItem item = items.get(i);
+        final ComicItem item = comics.get(i);
         SearchAdapter.ViewHolder holder = null;
         // Recycled rows reuse the holder stored in the tag. New rows get a fresh one.
         if (view == null) {
@@ -97,12 +97,12 @@ public class SearchAdapter extends BaseAdapter {
         holder.readButton = (Button) view.findViewById(R.id.btnReadHotChap);
         holder.description = (TextView) view.findViewById(R.id.tvDesc);
 
-        ImageLoaderHelper.getInstance(activity).displayImage(item.thumbnail, holder.thumbnail);
+        ImageLoaderHelper.getInstance(activity).displayImage(item.imageUrl, holder.thumbnail);
         holder.title.setText(item.title);
         // The description is treated as HTML.
         holder.description.setText(Html.fromHtml(item.description));
         holder.continueText = (TextView) view.findViewById(R.id.btnReadContinue);
-        String comicLink = item.link;
+        String comicLink = item.url;
 
         String continueChapter = getContinueChapter(comicLink);
         // Both branches set both views because recycled rows keep the visibility from their

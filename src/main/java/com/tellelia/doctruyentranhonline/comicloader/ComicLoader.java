@@ -182,19 +182,19 @@ public class ComicLoader extends ActionCallback  {
 				String thumbUrl = "";
 				try {
 
-					// A missing info block leaves updateDate empty and the item is still kept.
+					// A missing info block leaves description empty and the item is still kept.
 					// Only the adult check then relies on the title alone.
 					Element timeElement = element.getElementsByClass("message_main").first();
 					System.out.println("Time update Chap = " + timeElement.toString());
 					// This is the block's raw HTML, tags included, so every colon gets spaced,
 					// even inside attribute values. For example, "a:b" becomes "a : b".
-					comic.updateDate = timeElement.toString().replaceAll(":", " : ");
+					comic.description = timeElement.toString().replaceAll(":", " : ");
 					parseDetails(comic, timeElement);
 					// Despite its name, thumbUrl holds the uppercased info block, so the adult
 					// check below matches "ADULT" in any letter case.
-					thumbUrl += comic.updateDate.toUpperCase();
+					thumbUrl += comic.description.toUpperCase();
 				} catch (Exception ex) {
-					comic.updateDate = "";
+					comic.description = "";
 				}
 
 				Element contentLink = element.select("a[href]").get(0);
@@ -218,7 +218,7 @@ public class ComicLoader extends ActionCallback  {
 
 					System.out.println("Image thumbnail = " + absImage);
 
-					comic.thumnailUrl = absImage;
+					comic.imageUrl = absImage;
 
 					if (contentTitle.contains("Đảo Hải Tặc")) {
 
@@ -255,11 +255,11 @@ public class ComicLoader extends ActionCallback  {
 						System.out.println("Content Chap = " + urlChap
 								+ "   -Text=" + titleChap);
 
-						comic.titleChapNew = titleChap;
-						comic.urlChapNew = urlChap;
+						comic.newestChapterName = titleChap;
+						comic.newestChapterLink = urlChap;
 					} catch (Exception ex) {
-						comic.titleChapNew = "";
-						comic.urlChapNew = "";
+						comic.newestChapterName = "";
+						comic.newestChapterLink = "";
 					}
 
 					System.out.println("----------------------");
@@ -296,7 +296,7 @@ public class ComicLoader extends ActionCallback  {
 			} else if (urlElement.toString().contains("Theo dõi")) {
 				comic.followers = urlElement.ownText() + " theo dõi";
 			} else if (urlElement.toString().contains("Ngày cập nhật")) {
-				comic.lastUpdated = "Cập nhật : " + urlElement.ownText();
+				comic.lastUpdate = "Cập nhật : " + urlElement.ownText();
 			}
 		}
 	}
@@ -330,11 +330,11 @@ public class ComicLoader extends ActionCallback  {
 
 					Element timeElement = element.getElementsByClass("message_main").first();
 					System.out.println("Time update Chap = " + timeElement.toString());
-					comic.updateDate = timeElement.toString().replaceAll(":", " : ");
+					comic.description = timeElement.toString().replaceAll(":", " : ");
 					parseDetails(comic, timeElement);
-					thumbUrl += comic.updateDate.toUpperCase();
+					thumbUrl += comic.description.toUpperCase();
 				} catch (Exception ex) {
-					comic.updateDate = "";
+					comic.description = "";
 				}
 
 				Element contentLink = element.select("a[href]").get(0);
@@ -353,7 +353,7 @@ public class ComicLoader extends ActionCallback  {
 
 					System.out.println("Image thumbnail = " + absImage);
 
-					comic.thumnailUrl = absImage;
+					comic.imageUrl = absImage;
 
 					if (contentTitle.contains("Đảo Hải Tặc")) {
 
@@ -388,11 +388,11 @@ public class ComicLoader extends ActionCallback  {
 						System.out.println("Content Chap = " + urlChap
 								+ "   -Text=" + titleChap);
 
-						comic.titleChapNew = titleChap;
-						comic.urlChapNew = urlChap;
+						comic.newestChapterName = titleChap;
+						comic.newestChapterLink = urlChap;
 					} catch (Exception ex) {
-						comic.titleChapNew = "";
-						comic.urlChapNew = "";
+						comic.newestChapterName = "";
+						comic.newestChapterLink = "";
 					}
 
 					System.out.println("----------------------");
@@ -450,12 +450,12 @@ public class ComicLoader extends ActionCallback  {
 
 					Element timeElement = element.getElementsByClass("message_main").first();
 					System.out.println("Time update Chap = " + timeElement.toString());
-					comic.updateDate = timeElement.toString().replaceAll(":", " : ");
+					comic.description = timeElement.toString().replaceAll(":", " : ");
 					parseDetails(comic, timeElement);
-					thumbUrl += comic.updateDate.toUpperCase();
+					thumbUrl += comic.description.toUpperCase();
 
 				} catch (Exception ex) {
-					comic.updateDate = "";
+					comic.description = "";
 				}
 
 				Element contentLink = element.select("a[href]").get(0);
@@ -474,7 +474,7 @@ public class ComicLoader extends ActionCallback  {
 
 					System.out.println("Image thumbnail = " + absImage);
 
-					comic.thumnailUrl = absImage;
+					comic.imageUrl = absImage;
 
 					if (contentTitle.contains("Đảo Hải Tặc")) {
 
@@ -509,11 +509,11 @@ public class ComicLoader extends ActionCallback  {
 						System.out.println("Content Chap = " + urlChap
 								+ "   -Text=" + titleChap);
 
-						comic.titleChapNew = titleChap;
-						comic.urlChapNew = urlChap;
+						comic.newestChapterName = titleChap;
+						comic.newestChapterLink = urlChap;
 					} catch (Exception ex) {
-						comic.titleChapNew = "";
-						comic.urlChapNew = "";
+						comic.newestChapterName = "";
+						comic.newestChapterLink = "";
 					}
 
 					
@@ -549,8 +549,8 @@ public class ComicLoader extends ActionCallback  {
 				// into the outer catch. That stops the whole search list at that item.
 				Element timeElement = element.getElementsByClass("message_main").first();
 				System.out.println("Time update Chap = " + timeElement.toString());
-				comic.updateDate = timeElement.toString().replaceAll(":", " : ");
-				String thumbUrl = comic.updateDate.toUpperCase();
+				comic.description = timeElement.toString().replaceAll(":", " : ");
+				String thumbUrl = comic.description.toUpperCase();
 				
 				Element contentLink = element.select("a[href]").get(0);
 				String url = contentLink.attr("abs:href");
@@ -568,7 +568,7 @@ public class ComicLoader extends ActionCallback  {
 
 					System.out.println("Image thumbnail = " + absImage);
 
-					comic.thumnailUrl = absImage;
+					comic.imageUrl = absImage;
 
 					if (contentTitle.contains("Đảo Hải Tặc")) {
 
@@ -602,8 +602,8 @@ public class ComicLoader extends ActionCallback  {
 					String titleChap = chapLink.attr("title");
 					System.out.println("Content Chap = " + urlChap + "   -Text=" + titleChap);
 
-					comic.titleChapNew = titleChap;
-					comic.urlChapNew = urlChap;
+					comic.newestChapterName = titleChap;
+					comic.newestChapterLink = urlChap;
 
 					System.out.println("----------------------");
 

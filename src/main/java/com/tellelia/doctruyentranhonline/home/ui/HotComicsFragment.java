@@ -80,11 +80,11 @@ public class HotComicsFragment extends BaseFragment implements ComicListListener
             comics.clear();
 
             ComicItem comic = new ComicItem();
-            comic.chapterTitle = "Chapter 1";
-            comic.chapterUrl = "http://www.nettruyen.com/truyen-tranh/chibi-devil/chap-1/22872";
-            comic.thumbnailUrl = "";
+            comic.newestChapterName = "Chapter 1";
+            comic.newestChapterLink = "http://www.nettruyen.com/truyen-tranh/chibi-devil/chap-1/22872";
+            comic.description = "";
             comic.title = "Chibi Devil";
-            comic.comicUrl = "http://www.nettruyen.com/truyen-tranh/chibi-devil";
+            comic.url = "http://www.nettruyen.com/truyen-tranh/chibi-devil";
             comic.imageUrl = "https://3.bp.blogspot.com/-7OgMUTCMKNc/V5bT-6-0F7I/AAAAAAAAKcQ/uut2BHFbghA/chibi-devil.jpg";
             comic.genres = "Manga";
             comic.status = "Đang tiến hành";
@@ -93,11 +93,11 @@ public class HotComicsFragment extends BaseFragment implements ComicListListener
             comic.lastUpdate = "Cập nhật : 15/03/15";
             comics.add(comic);
             ComicItem comic2 = new ComicItem();
-            comic2.chapterTitle = "Chapter 1: Oneshot";
-            comic2.chapterUrl = "http://www.nettruyen.com/truyen-tranh/class-2-gs-romeo-juliet/chap-1/22838";
-            comic2.thumbnailUrl = "";
+            comic2.newestChapterName = "Chapter 1: Oneshot";
+            comic2.newestChapterLink = "http://www.nettruyen.com/truyen-tranh/class-2-gs-romeo-juliet/chap-1/22838";
+            comic2.description = "";
             comic2.title = "Class 2-G's Romeo & Juliet";
-            comic2.comicUrl = "http://www.nettruyen.com/truyen-tranh/class-2-gs-romeo-juliet";
+            comic2.url = "http://www.nettruyen.com/truyen-tranh/class-2-gs-romeo-juliet";
             comic2.imageUrl = "https://3.bp.blogspot.com/-oTXOihl6aWA/V5bT-uNhl0I/AAAAAAAAKgI/-TTQdT2e56g/class-2-gs-romeo-juliet.gif";
             comic2.genres = "Manga, One shot";
             comic2.status = "Hoàn thành";
@@ -106,11 +106,11 @@ public class HotComicsFragment extends BaseFragment implements ComicListListener
             comic2.lastUpdate = "Cập nhật : 15/03/15";
             comics.add(comic2);
             ComicItem comic3 = new ComicItem();
-            comic3.chapterTitle = "Chapter 1: Oneshot";
-            comic3.chapterUrl = "http://www.nettruyen.com/truyen-tranh/chiruru-the-girl-with-supernatural-powers/chap-1/22774";
-            comic3.thumbnailUrl = "";
+            comic3.newestChapterName = "Chapter 1: Oneshot";
+            comic3.newestChapterLink = "http://www.nettruyen.com/truyen-tranh/chiruru-the-girl-with-supernatural-powers/chap-1/22774";
+            comic3.description = "";
             comic3.title = "Chiruru the Girl with Supernatural Powers";
-            comic3.comicUrl = "http://www.nettruyen.com/truyen-tranh/chiruru-the-girl-with-supernatural-powers";
+            comic3.url = "http://www.nettruyen.com/truyen-tranh/chiruru-the-girl-with-supernatural-powers";
             comic3.imageUrl = "https://3.bp.blogspot.com/-GS4K8RZveSI/V5bT-xsQngI/AAAAAAAAKek/N0GT2H7qv4s/chiruru-the-girl-with-supernatural-powers.jpg";
             comic3.genres = "Manga, One shot, School Life";
             comic3.status = "Hoàn thành";
@@ -154,7 +154,7 @@ public class HotComicsFragment extends BaseFragment implements ComicListListener
                 // to this list.
                 ComicItem comic = adapter.comics.get(position);
                 AppHelper.getInstance().replaceFragmentAnimated(getActivity().getSupportFragmentManager(),
-                        new DetailFragment(comic.comicUrl, comic.title, comic.thumbnailUrl), R.id.fragmentContainer);
+                        new DetailFragment(comic.url, comic.title, comic.description), R.id.fragmentContainer);
             }
         });
         btnBack.setOnClickListener(new View.OnClickListener() {

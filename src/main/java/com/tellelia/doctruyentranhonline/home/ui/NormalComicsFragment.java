@@ -107,11 +107,11 @@ public class NormalComicsFragment extends BaseFragment implements View.OnClickLi
         comics.clear();
 
         ComicItem comic = new ComicItem();
-        comic.chapterTitle = "Chapter 1";
-        comic.chapterUrl = "http://www.nettruyen.com/truyen-tranh/ihuman/chap-1/108938";
-        comic.thumbnailUrl = "";
+        comic.newestChapterName = "Chapter 1";
+        comic.newestChapterLink = "http://www.nettruyen.com/truyen-tranh/ihuman/chap-1/108938";
+        comic.description = "";
         comic.title = "IHUMAN";
-        comic.comicUrl = "http://www.nettruyen.com/truyen-tranh/ihuman";
+        comic.url = "http://www.nettruyen.com/truyen-tranh/ihuman";
         comic.imageUrl = "http://st.nettruyen.com/data/comics/113/ihuman.jpg";
         comic.genres = "Action, Adventure, Comic, Fantasy, Mature, Sci-fi";
         comic.status = "Đang tiến hành";
@@ -120,11 +120,11 @@ public class NormalComicsFragment extends BaseFragment implements View.OnClickLi
         comic.lastUpdate = "Cập nhật : 17/03/15";
         comics.add(comic);
         ComicItem comic2 = new ComicItem();
-        comic2.chapterTitle = "Chapter 1";
-        comic2.chapterUrl = "http://www.nettruyen.com/truyen-tranh/now-playing/chap-1/108572";
-        comic2.thumbnailUrl = "";
+        comic2.newestChapterName = "Chapter 1";
+        comic2.newestChapterLink = "http://www.nettruyen.com/truyen-tranh/now-playing/chap-1/108572";
+        comic2.description = "";
         comic2.title = "Now Playing";
-        comic2.comicUrl = "http://www.nettruyen.com/truyen-tranh/now-playing";
+        comic2.url = "http://www.nettruyen.com/truyen-tranh/now-playing";
         comic2.imageUrl = "http://st.nettruyen.com/data/comics/96/now-playing.jpg";
         comic2.genres = "Action, Comedy, Shounen, Việt Nam";
         comic2.status = "Đang tiến hành";
@@ -133,11 +133,11 @@ public class NormalComicsFragment extends BaseFragment implements View.OnClickLi
         comic2.lastUpdate = "Cập nhật : 17/03/15";
         comics.add(comic2);
         ComicItem comic3 = new ComicItem();
-        comic3.chapterTitle = "Chapter 1";
-        comic3.chapterUrl = "http://www.nettruyen.com/truyen-tranh/vat-khiem-khuyet-va-bong-xanh/chap-1/108451";
-        comic3.thumbnailUrl = "";
+        comic3.newestChapterName = "Chapter 1";
+        comic3.newestChapterLink = "http://www.nettruyen.com/truyen-tranh/vat-khiem-khuyet-va-bong-xanh/chap-1/108451";
+        comic3.description = "";
         comic3.title = "Vật khiếm khuyết và bóng xanh";
-        comic3.comicUrl = "http://www.nettruyen.com/truyen-tranh/vat-khiem-khuyet-va-bong-xanh";
+        comic3.url = "http://www.nettruyen.com/truyen-tranh/vat-khiem-khuyet-va-bong-xanh";
         comic3.imageUrl = "http://st.nettruyen.com/data/comics/92/vat-khiem-khuyet-va-bong-xanh.jpg";
         comic3.genres = "Comedy, Romance";
         comic3.status = "Đang tiến hành";
@@ -180,7 +180,7 @@ public class NormalComicsFragment extends BaseFragment implements View.OnClickLi
 
                 ComicItem comic = adapter.comics.get(position);
                 AppHelper.getInstance().replaceFragmentAnimated(getActivity().getSupportFragmentManager(),
-                        new DetailFragment(comic.comicUrl, comic.title, comic.thumbnailUrl), R.id.fragmentContainer);
+                        new DetailFragment(comic.url, comic.title, comic.description), R.id.fragmentContainer);
             }
         });
     }
@@ -214,9 +214,9 @@ public class NormalComicsFragment extends BaseFragment implements View.OnClickLi
             adapter.comics.addAll(list);
             adapter.notifyDataSetChanged();
         }
-        // The page count is read from item 0. An empty list or a null pageCount becomes "0", which
+        // The page count is read from item 0. An empty list or a null lastPage becomes "0", which
         // hides every page button.
-        lastPage = adapter.getCount() > 0 ? ((ComicItem) adapter.getItem(0)).pageCount : "0";
+        lastPage = adapter.getCount() > 0 ? ((ComicItem) adapter.getItem(0)).lastPage : "0";
         if (lastPage == null)
             lastPage = "0";
         updatePageVisibility();

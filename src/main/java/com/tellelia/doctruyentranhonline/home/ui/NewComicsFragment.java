@@ -23,7 +23,7 @@ import java.util.List;
  * Paged list of comics with five page buttons whose labels, not positions, decide which page is
  * loaded.
  */
-public class HomeFragment extends BaseFragment implements View.OnClickListener, ComicListListener {
+public class NewComicsFragment extends BaseFragment implements View.OnClickListener, ComicListListener {
 
     Button firstButton;
     Button secondButton;
@@ -60,8 +60,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public static void fillSampleData(List<ComicItem> comics) {
         comics.clear();
         ComicItem comic20 = new ComicItem();
-        comic20.latestChapter = "Chapter 1";
-        comic20.latestChapterUrl = "http://www.nettruyen.com/truyen-tranh/kokuritsu-kantai-youchien/chap-1/109202";
+        comic20.newestChapterName = "Chapter 1";
+        comic20.newestChapterLink = "http://www.nettruyen.com/truyen-tranh/kokuritsu-kantai-youchien/chap-1/109202";
         comic20.description = "";
         comic20.title = "Kokuritsu Kantai Youchien";
         comic20.url = "http://www.nettruyen.com/truyen-tranh/kokuritsu-kantai-youchien";
@@ -70,12 +70,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         comic20.status = "Đang tiến hành";
         comic20.views = "471 lượt xem";
         comic20.followers = "11 theo dõi";
-        comic20.updatedTime = "Cập nhật : 17/03/15";
+        comic20.lastUpdate = "Cập nhật : 17/03/15";
         comics.add(comic20);
 
         ComicItem comic21 = new ComicItem();
-        comic21.latestChapter = "Chapter 1";
-        comic21.latestChapterUrl = "http://www.nettruyen.com/truyen-tranh/duong-than/chap-1/109086";
+        comic21.newestChapterName = "Chapter 1";
+        comic21.newestChapterLink = "http://www.nettruyen.com/truyen-tranh/duong-than/chap-1/109086";
         comic21.description = "";
         comic21.title = "Dương Thần";
         comic21.url = "http://www.nettruyen.com/truyen-tranh/duong-than";
@@ -84,12 +84,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         comic21.status = "Đang tiến hành";
         comic21.views = "485 lượt xem";
         comic21.followers = "10 theo dõi";
-        comic21.updatedTime = "Cập nhật : 17/03/15";
+        comic21.lastUpdate = "Cập nhật : 17/03/15";
         comics.add(comic21);
 
         ComicItem comic22 = new ComicItem();
-        comic22.latestChapter = "Chapter 1";
-        comic22.latestChapterUrl = "http://www.nettruyen.com/truyen-tranh/kuroshutsuji-anthology-comic/chap-1/108959";
+        comic22.newestChapterName = "Chapter 1";
+        comic22.newestChapterLink = "http://www.nettruyen.com/truyen-tranh/kuroshutsuji-anthology-comic/chap-1/108959";
         comic22.description = "";
         comic22.title = "Kuroshutsuji Anthology Comic";
         comic22.url = "http://www.nettruyen.com/truyen-tranh/kuroshutsuji-anthology-comic";
@@ -98,7 +98,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         comic22.status = "Đang tiến hành";
         comic22.views = "764 lượt xem";
         comic22.followers = "19 theo dõi";
-        comic22.updatedTime = "Cập nhật : 17/03/15";
+        comic22.lastUpdate = "Cập nhật : 17/03/15";
         comics.add(comic22);
     }
 
