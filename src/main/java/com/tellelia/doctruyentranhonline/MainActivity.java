@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.tellelia.doctruyentranhonline.G_sflash_screen.SflashScreenActivity;
-import com.tellelia.doctruyentranhonline.b.HomeFragment;
+import com.tellelia.doctruyentranhonline.home.HomeFragment;
 import com.tellelia.doctruyentranhonline.apps.AppsFragment;
 import com.tellelia.doctruyentranhonline.comictype.ComicTypeFragment;
 import com.tellelia.doctruyentranhonline.common.AppConstants;

@@ -49,10 +49,10 @@ import com.google.gson.reflect.TypeToken;
 import com.tellelia.doctruyentranhonline.C_content_comic_image.adapter.ComicImageListAdapter;
 import com.tellelia.doctruyentranhonline.C_content_comic_image.adapter.ComicImagePagerAdapter;
 import com.tellelia.doctruyentranhonline.C_content_comic_image.dialog.PageSeekDialog;
-import com.tellelia.doctruyentranhonline.C_content_comic_image.loader.ChapterDoneListener;
-import com.tellelia.doctruyentranhonline.C_content_comic_image.loader.ChapterImageLoader;
-import com.tellelia.doctruyentranhonline.C_content_comic_image.loader.ChapterLoader;
-import com.tellelia.doctruyentranhonline.C_content_comic_image.view.ChapterContentCallback;
+import com.tellelia.doctruyentranhonline.C_content_comic_image.c.ChapterDoneListener;
+import com.tellelia.doctruyentranhonline.C_content_comic_image.c.ChapterImageLoader;
+import com.tellelia.doctruyentranhonline.C_content_comic_image.c.ChapterLoader;
+import com.tellelia.doctruyentranhonline.C_content_comic_image.d.ChapterContentCallback;
 import com.tellelia.doctruyentranhonline.R;
 import com.tellelia.doctruyentranhonline.common.AdHelper;
 import com.tellelia.doctruyentranhonline.common.AppConstants;
@@ -115,7 +115,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
      * incremented count before calling this.
      */
     private void updateClickLimit(){
-        int limit=Integer.parseInt(AppHelper.getInstance().getString(this,"KEY_LIMIT_DISPLAY_ADS","10"));
+        int limit=Integer.parseInt(AppHelper.getInstance().getStringPreference(this,"KEY_LIMIT_DISPLAY_ADS","10"));
 
         // While the banner has not loaded, a count that lands on a multiple of the limit is pulled
         // back by one so the lock below cannot trigger. Only the in-memory value changes; the
@@ -129,7 +129,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
         // and reads 21.
         if (clickCount % limit == 0 && clickCount > 10) {
             clickCount++;
-            AppHelper.getInstance().putString(this,"KEY_NO_CLICK", clickCount + "");
+            AppHelper.getInstance().saveStringPreference(this,"KEY_NO_CLICK", clickCount + "");
             Log.e("da chay vao day",clickCount+"");
            bottomBar.setClickable(false);
            prevChapButton.setOnClickListener(null);
@@ -223,10 +223,10 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
         comicView = this;
         setContentView(R.layout.content_comic_image_activity);
         // Both counters are stored as decimal strings and parsed back with Integer.parseInt.
-        clickCount=Integer.parseInt(AppHelper.getInstance().getString(this,"KEY_NO_CLICK","0"));
-        readCount=Integer.parseInt(AppHelper.getInstance().getString(this,"KEY_READ_COMIC","0"));
+        clickCount=Integer.parseInt(AppHelper.getInstance().getStringPreference(this,"KEY_NO_CLICK","0"));
+        readCount=Integer.parseInt(AppHelper.getInstance().getStringPreference(this,"KEY_READ_COMIC","0"));
         readCount++;
-        AppHelper.getInstance().putString(this,"KEY_READ_COMIC", readCount + "");
+        AppHelper.getInstance().saveStringPreference(this,"KEY_READ_COMIC", readCount + "");
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         pageList = (ListView) findViewById(R.id.recycler_view);
         chapterTitle = (TextView) findViewById(R.id.tvChapTitle);
@@ -247,7 +247,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
         musicButton = findViewById(R.id.imgMusic);
         musicButton.setOnClickListener(this);
         webView = findViewById(R.id.wbVerticalView);
-        if (!AppHelper.getInstance().getBoolean(this, "KEY_CHECK_FIREBASE", false)) {
+        if (!AppHelper.getInstance().getBooleanPreference(this, "KEY_CHECK_FIREBASE", false)) {
             AdHelper.loadAdIfEnabled(bannerAd);
         }
         chapterLoader = new ChapterImageLoader(this, this);
@@ -266,7 +266,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
             prevChapButton.setVisibility(View.GONE);
             nextChapButton.setVisibility(View.GONE);
         }else {
-            saveContinueReading(comicDetail.id, chapContent.link);
+            saveContinueReading(comicDetail.url, chapContent.link);
         }
         updateClickLimit();
         // readCount has just been incremented and saved, so every 8th chapter opened (8, 16,
@@ -309,7 +309,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
             updateNavButtons();
         }
         String text = "";
-        if (AppHelper.getInstance().getBoolean(this, "KEY_COMIC_VIEW_STYLE", false)) {
+        if (AppHelper.getInstance().getBooleanPreference(this, "KEY_COMIC_VIEW_STYLE", false)) {
             viewStyleIcon.setImageResource(0);
             viewStyleIcon.setImageResource(R.drawable.ic_swap_vertical_black_24dp);
             viewStyleText.setText("Đ.Dọc");
@@ -409,8 +409,8 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
      * reload tip is therefore shown once.
      */
     private boolean checkFirstLogin() {
-        if (!AppHelper.getInstance().getBoolean(this, "KEY_FIRST_LOGIN", false)) {
-            AppHelper.getInstance().putBoolean(this,"KEY_FIRST_LOGIN", true);
+        if (!AppHelper.getInstance().getBooleanPreference(this, "KEY_FIRST_LOGIN", false)) {
+            AppHelper.getInstance().saveBooleanPreference(this,"KEY_FIRST_LOGIN", true);
             return true;
         } else {
             return false;
@@ -515,12 +515,12 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
     }
 
     /**
-     * The continue-reading list is one JSON object in "READ_CONTINUE" mapping comic id to chapter
+     * The continue-reading list is one JSON object in "READ_CONTINUE" mapping comic url to chapter
      * link. Gson returns null for the empty default, which starts a new map. Saving again for the
      * same comic replaces its link.
      */
     public void saveContinueReading(String idComic, String linkOfReadedChap) {
-        String str = AppHelper.getInstance().readValue("READ_CONTINUE", "");
+        String str = AppHelper.getInstance().getConfigValue("READ_CONTINUE", "");
         Log.e("SAVE_CONTINUE_COMIC_B", str);
         LinkedHashTreeMap<String, String> listReadContinue = null;
         Gson gson = new Gson();
@@ -533,14 +533,14 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
         listReadContinue.put(idComic, linkOfReadedChap);
         String strListReadContinue = gson.toJson(listReadContinue, type);
         Log.e("SAVE_CONTINUE_COMIC_A", strListReadContinue);
-        AppHelper.getInstance().writeValue("READ_CONTINUE", strListReadContinue);
+        AppHelper.getInstance().setConfigValue("READ_CONTINUE", strListReadContinue);
     }
     @Override
     public void onChapterLoaded(String url, String title, final List<String> images) {
 
         currentUrl = url;
         if (images.size() > 0) {
-            if (AppHelper.getInstance().getBoolean(this, "KEY_COMIC_VIEW_STYLE", false)) {
+            if (AppHelper.getInstance().getBooleanPreference(this, "KEY_COMIC_VIEW_STYLE", false)) {
                 viewPager.setVisibility(View.VISIBLE);
                 pageList.setVisibility(View.GONE);
                 playButton.setVisibility(View.INVISIBLE);
@@ -622,7 +622,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
             viewPager.setOffscreenPageLimit(1);
             // An empty title only raises an alert; the images are still shown.
             if (title == null || title.length() == 0) {
-                AppHelper.getInstance().showAlert(this,"Có lỗi xảy ra", "Không có internet hoặc lỗi hệ thống");
+                AppHelper.getInstance().showMessageDialog(this,"Có lỗi xảy ra", "Không có internet hoặc lỗi hệ thống");
             } else {
                 chapterTitle.setText(Html.fromHtml(title));
             }
@@ -747,8 +747,8 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imgMusic:
-                String targetUrl = comicDetail.id;
-                // AppConstants.searchQuery holds the id of the comic whose music is on. It is
+                String targetUrl = comicDetail.url;
+                // AppConstants.searchQuery holds the url of the comic whose music is on. It is
                 // static, so the state carries across screens.
                 if (AppConstants.searchQuery.equals(targetUrl)) {
                     player.stop();
@@ -809,46 +809,46 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
                 break;
             case R.id.llNextChap:
                 clickCount++;
-                AppHelper.getInstance().putString(this,"KEY_NO_CLICK", clickCount + "");
+                AppHelper.getInstance().saveStringPreference(this,"KEY_NO_CLICK", clickCount + "");
                 updateClickLimit();
                 // The "next" button loads the entry before the current one in chapterLinks. That
                 // call has already moved chapContent.link, which updateNavButtons reads.
                 String asd = findPreviousChapter();
                 if (asd.length() > 0) {
-                    saveContinueReading(comicDetail.id, asd);
+                    saveContinueReading(comicDetail.url, asd);
                     imageLoadFailed=false;
                     chapterLoader.startLoad(asd);
                 }
-                if (AppConstants.searchQuery.equals(comicDetail.id)) {
+                if (AppConstants.searchQuery.equals(comicDetail.url)) {
                     playRandomMusic();
                 }
                 updateNavButtons();
                 break;
             case R.id.llPreviousChap:
                 clickCount++;
-                AppHelper.getInstance().putString(this,"KEY_NO_CLICK", clickCount + "");
+                AppHelper.getInstance().saveStringPreference(this,"KEY_NO_CLICK", clickCount + "");
                 updateClickLimit();
                 // The "previous" button loads the entry after the current one in chapterLinks.
                 String findPre = findNextChapter();
                 if (findPre.length() > 0) {
-                    saveContinueReading(comicDetail.id, findPre);
+                    saveContinueReading(comicDetail.url, findPre);
                     imageLoadFailed=false;
                     chapterLoader.startLoad(findPre);
                 }
-                if (AppConstants.searchQuery.equals(comicDetail.id)) {
+                if (AppConstants.searchQuery.equals(comicDetail.url)) {
                     playRandomMusic();
                 }
                 updateNavButtons();
                 break;
             case R.id.llViewStyle:
-                if (AppHelper.getInstance().getBoolean(this, "KEY_COMIC_VIEW_STYLE", false)) {
+                if (AppHelper.getInstance().getBooleanPreference(this, "KEY_COMIC_VIEW_STYLE", false)) {
                     viewStyleIcon.setImageResource(0);
                     viewStyleIcon.setImageResource(R.drawable.ic_swap_horiz_white_24dp);
                     viewStyleText.setText("Đ.Ngang");
                     viewPager.setVisibility(View.GONE);
                     pageList.setVisibility(View.VISIBLE);
                     playButton.setVisibility(View.VISIBLE);
-                    AppHelper.getInstance().putBoolean(this,"KEY_COMIC_VIEW_STYLE", false);
+                    AppHelper.getInstance().saveBooleanPreference(this,"KEY_COMIC_VIEW_STYLE", false);
                 } else {
                     viewStyleIcon.setImageResource(0);
                     viewStyleIcon.setImageResource(R.drawable.ic_swap_vertical_black_24dp);
@@ -856,7 +856,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
                     viewPager.setVisibility(View.VISIBLE);
                     pageList.setVisibility(View.GONE);
                     playButton.setVisibility(View.INVISIBLE);
-                    AppHelper.getInstance().putBoolean(this,"KEY_COMIC_VIEW_STYLE", true);
+                    AppHelper.getInstance().saveBooleanPreference(this,"KEY_COMIC_VIEW_STYLE", true);
                 }
 
                 break;

@@ -78,11 +78,11 @@ public class AppsFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    // The item's order field is used as the package id in the store link, with the
+                    // The item's id field is used as the package id in the store link, with the
                     // same web fallback as openRateApp.
-                    getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + items.get(position).order)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + items.get(position).id)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } catch (android.content.ActivityNotFoundException anfe) {
-                    getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + items.get(position).order)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + items.get(position).id)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
         });

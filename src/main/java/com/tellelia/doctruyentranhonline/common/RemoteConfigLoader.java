@@ -12,9 +12,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.tellelia.doctruyentranhonline.I_firebase.AppListCallback;
+import com.tellelia.doctruyentranhonline.I_firebase.ComicListCallback;
 import com.tellelia.doctruyentranhonline.R;
-import com.tellelia.doctruyentranhonline.apps.model.AppItem;
+import com.tellelia.doctruyentranhonline.model.ComicItem;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class RemoteConfigLoader {
      * Makes progressBar visible. Because the listener is registered with activity, it is removed
      * if that activity stops first.
      */
-    public static void loadRemoteConfig(final Activity activity, final ProgressBar progressBar, final AppListCallback appListCallback){
+    public static void loadRemoteConfig(final Activity activity, final ProgressBar progressBar, final ComicListCallback appListCallback){
         progressBar.setVisibility(View.VISIBLE);
 
         //Firebase remote config
@@ -47,16 +47,16 @@ public class RemoteConfigLoader {
                     // If "apps" was not fetched, the value from config_default is used.
                     String json = remoteConfig.getString("apps");
 
-                    GenericTypeIndicator<ArrayList<AppItem>> objectsGTypeIndicator = new GenericTypeIndicator<ArrayList<AppItem>>() {};
+                    GenericTypeIndicator<ArrayList<ComicItem>> objectsGTypeIndicator = new GenericTypeIndicator<ArrayList<ComicItem>>() {};
                     Gson gson = new Gson();
-                    Type jsonType = new TypeToken<ArrayList<AppItem>>(){}.getType();
-                    ArrayList<AppItem> appItems = gson.fromJson(json, jsonType);
+                    Type jsonType = new TypeToken<ArrayList<ComicItem>>(){}.getType();
+                    ArrayList<ComicItem> appItems = gson.fromJson(json, jsonType);
 
                     // On success the callback always gets a non-null list; empty or missing JSON
                     // gives an empty one.
                     if(appItems != null)
-                        appListCallback.onAppsLoaded(appItems);
-                    else appListCallback.onAppsLoaded(new ArrayList<AppItem>());
+                        appListCallback.onItemsLoaded(appItems);
+                    else appListCallback.onItemsLoaded(new ArrayList<ComicItem>());
                 }
             }
         });

@@ -30,7 +30,7 @@ import java.lang.reflect.Type;
 
 /**
  * Detail screen for one comic. It shows the title, a follow button and a two-page pager for info
- * and chapters. The loaded data arrives from the presenter through showComic.
+ * and chapters. The loaded data arrives from the presenter through onComicDetailLoaded.
  */
 public class DetailFragment extends BaseFragment implements View.OnClickListener, ComicDetailCallback {
 
@@ -97,7 +97,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
   }
 
   @Override
-  public void showComic(ComicDetail comic) {
+  public void onComicDetailLoaded(ComicDetail comic) {
     // A null result becomes an empty ComicDetail. Its lists then fail the check below, so the
     // error dialog shows.
     if(comic != null) {
@@ -116,7 +116,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
           .showMessageDialog(this.getContext(), "Có lỗi xảy ra", "Nội dung truyện xảy ra lỗi");
       return;
     }
-    else if (this.comic.infoList == null || this.comic.chapterList == null || this.comic.infoList.size() == 0 || this.comic.chapterList.size() == 0) {
+    else if (this.comic.chapters == null || this.comic.chapterLinks == null || this.comic.chapters.size() == 0 || this.comic.chapterLinks.size() == 0) {
       AppHelper
           .getInstance()
           .showMessageDialog(this.getContext(), "Có lỗi xảy ra", "Nội dung truyện xảy ra lỗi");
@@ -178,7 +178,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
       newComic.title = comic.title;
       newComic.name = comic.title;
       newComic.url = comic.url;
-      newComic.thumbnail = comic.imageUrl;
+      newComic.thumbnail = comic.thumbnail;
 
       if(isBookMark) {
         marks.put(comic.url, newComic);
@@ -235,11 +235,11 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
       switch (position) {
         case 1:
           ChapterListFragment chapterListFragment = new ChapterListFragment();
-          chapterListFragment.comic = comic;
+          chapterListFragment.comicDetail = comic;
           return chapterListFragment;
         default:
           ComicInfoFragment comicInfoFragment = new ComicInfoFragment();
-          comicInfoFragment.comic = comic;
+          comicInfoFragment.comicDetail = comic;
           return comicInfoFragment;
       }
     }

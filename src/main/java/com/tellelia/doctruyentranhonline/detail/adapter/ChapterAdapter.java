@@ -18,8 +18,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedHashTreeMap;
 import com.google.gson.reflect.TypeToken;
-import com.tellelia.doctruyentranhonline.C_content_comic_image.loader.ChapterImageLoader;
-import com.tellelia.doctruyentranhonline.C_content_comic_image.callback.ChapterContentCallback;
+import com.tellelia.doctruyentranhonline.C_content_comic_image.c.ChapterImageLoader;
+import com.tellelia.doctruyentranhonline.C_content_comic_image.d.ChapterContentCallback;
 import com.tellelia.doctruyentranhonline.R;
 import com.tellelia.doctruyentranhonline.common.AppConstants;
 import com.tellelia.doctruyentranhonline.common.AppHelper;
@@ -42,9 +42,9 @@ public class ChapterAdapter extends BaseAdapter {
   public Activity activity;
 
   LinkedHashTreeMap<String,
-      com.tellelia.doctruyentranhonline.download.model.DownloadedComic> downloads;
+      com.tellelia.doctruyentranhonline.download.model.ComicInfo> downloads;
   TypeToken<LinkedHashTreeMap<String,
-      com.tellelia.doctruyentranhonline.download.model.DownloadedComic>> downloadMapType;
+      com.tellelia.doctruyentranhonline.download.model.ComicInfo>> downloadMapType;
 
   public ComicDetail comic;
 
@@ -57,7 +57,7 @@ public class ChapterAdapter extends BaseAdapter {
     String oldJson = AppHelper.getInstance().getConfigValue("COMIC_DOWNLOAD", "");
     downloadMapType =
         new TypeToken<LinkedHashTreeMap<String,
-            com.tellelia.doctruyentranhonline.download.model.DownloadedComic>>() {};
+            com.tellelia.doctruyentranhonline.download.model.ComicInfo>>() {};
     downloads = new Gson().fromJson(oldJson, downloadMapType.getType());
   }
 
@@ -186,7 +186,7 @@ public class ChapterAdapter extends BaseAdapter {
    * entry is added before loading starts, so it stays even if loading never finishes.
    */
   private void downloadChapter(
-      final com.tellelia.doctruyentranhonline.download.model.DownloadedComic comicItem, ComicInfo chap) {
+      final com.tellelia.doctruyentranhonline.download.model.ComicInfo comicItem, ComicInfo chap) {
     if (comicItem.chapters.get(chap.link) == null) {
       final ChapterInfo chapterItem = new ChapterInfo();
       chapterItem.title = chap.name;
@@ -212,21 +212,21 @@ public class ChapterAdapter extends BaseAdapter {
   private void recordDownload(ComicInfo chap) {
     if (downloads == null) {
       downloads = new LinkedHashTreeMap<String,
-          com.tellelia.doctruyentranhonline.download.model.DownloadedComic>();
+          com.tellelia.doctruyentranhonline.download.model.ComicInfo>();
     }
     String urlComic = comic.url;
     if (downloads.get(urlComic) == null) {
-      com.tellelia.doctruyentranhonline.download.model.DownloadedComic comicItem =
-          new com.tellelia.doctruyentranhonline.download.model.DownloadedComic();
+      com.tellelia.doctruyentranhonline.download.model.ComicInfo comicItem =
+          new com.tellelia.doctruyentranhonline.download.model.ComicInfo();
       comicItem.title = comic.title;
-      comicItem.name = comic.title;
-      comicItem.url = urlComic;
-      comicItem.imageUrl = comic.imageUrl;
+      comicItem.description = comic.title;
+      comicItem.slug = urlComic;
+      comicItem.thumbnailUrl = comic.thumbnail;
       // The key matches the lookup above, so the next get finds this entry.
       downloads.put(comic.url, comicItem);
     }
 
-    com.tellelia.doctruyentranhonline.download.model.DownloadedComic comicItem = downloads.get(urlComic);
+    com.tellelia.doctruyentranhonline.download.model.ComicInfo comicItem = downloads.get(urlComic);
 
     downloadChapter(comicItem, chap);
 

@@ -224,7 +224,7 @@ public class ChapterListFragment extends BaseFragment implements
      * is treated as failure, so a page that has no chapters also shows the error dialog.
      */
     @Override
-    public void showChapters(List<ComicInfo> chapters) {
+    public void onChaptersLoaded(List<ComicInfo> chapters) {
         adapter.chapters.clear();
         adapter.chapters.addAll(chapters);
         adapter.notifyDataSetChanged();

@@ -85,8 +85,8 @@ public class ComicInfoFragment extends BaseFragment implements View.OnClickListe
         }
         descView.setText(Html.fromHtml(desc));
         String intro = "";
-        if (comicDetail.introduce != null && comicDetail.introduce.length() > 0) {
-            intro = comicDetail.introduce;
+        if (comicDetail.introduction != null && comicDetail.introduction.length() > 0) {
+            intro = comicDetail.introduction;
         }
         // Strips an embedded tracking pixel from the introduction HTML
         introView.setText(Html.fromHtml(intro.replace("<p><img src=\"http://pixel.example/vietnam.png\" alt=\"\" width=\"1\" height=\"1\"></p> ", "")));
@@ -125,7 +125,7 @@ public class ComicInfoFragment extends BaseFragment implements View.OnClickListe
             }
 
             // The key is the comic's link, so comicDetail must already be set.
-            continueChapter = tmp.get(comicDetail.link);
+            continueChapter = tmp.get(comicDetail.url);
 
 
             if (continueChapter == null || continueChapter.length() <= 0) {

@@ -44,11 +44,11 @@ public class ChapterListLoader implements ChapterLoader {
 
         @SuppressWarnings("unchecked")
         List<ComicInfo> aComicNomalDetail = (List<ComicInfo>) results.get("comicNomalDetailChaps");
-        callback.showChapters(aComicNomalDetail);
+        callback.onChaptersLoaded(aComicNomalDetail);
     }
 
     /**
-     * Any exception stores an empty list, which showChapters treats as an error. The whole comic
+     * Any exception stores an empty list, which onChaptersLoaded treats as an error. The whole comic
      * page is fetched again for every page number.
      */
     private void fetchChapters(int page, String url) {

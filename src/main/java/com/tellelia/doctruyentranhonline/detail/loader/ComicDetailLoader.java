@@ -47,7 +47,7 @@ public class ComicDetailLoader implements DetailLoader {
         progressDialog.dismiss();
 
         final ComicDetail aComicNomalDetail = (ComicDetail) results.get("comicNomalDetail");
-        callback.showDetail(aComicNomalDetail);
+        callback.onComicDetailLoaded(aComicNomalDetail);
     }
 
     /**
@@ -85,11 +85,12 @@ public class ComicDetailLoader implements DetailLoader {
             // Number of pages of 50 chapters, "0" when everything fits on one page
             comic.pageCount = chapters.size() <= 50 ? "0" : (chapters.size() % 50 == 0 ? (chapters.size() / 50) + "" : (chapters.size() / 50 + 1) + "");
             // On an empty list this throws, and the catch then clears chapters and chapterLinks.
-            // "first" and "last" follow page order, not chapter numbers.
-            comic.firstChapterLink = chapters.get(0).link;
-            comic.firstChapterName = chapters.get(0).name;
-            comic.lastChapterName = chapters.get(chapters.size() - 1).name;
-            comic.lastChapterLink = chapters.get(chapters.size() - 1).link;
+            // The site lists chapters newest first, so the page's first row is the newest chapter
+            // and its last row the first chapter.
+            comic.newestChapterLink = chapters.get(0).link;
+            comic.newestChapterName = chapters.get(0).name;
+            comic.firstChapterName = chapters.get(chapters.size() - 1).name;
+            comic.firstChapterLink = chapters.get(chapters.size() - 1).link;
 
             for (int i = 0; i < chapters.size(); i++) {
                 comic.chapterLinks.add(chapters.get(i).link);
