@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -28,7 +29,7 @@ public final class ComicSite {
     public static final String SITE = "http://www.nettruyen.com";
     static final String IMG = "http://st.nettruyen.com/data/";
     public static final int PAGE_SIZE = 3;
-    public static final String LONG_COMIC = "Kiếm Sĩ Bóng Đêm", ADULT_COMIC = "Đêm Trăng Đỏ";
+    public static final String LONG_COMIC = "Kiem Si Bong Dem", ADULT_COMIC = "Dem Trang Do";
     /** Genre slug and name pairs, as the genre links of /tim-truyen carry them. */
     public static final String[][] GENRES = {{"action", "Action"}, {"hai-huoc", "Hài Hước"}, {"ngon-tinh", "Ngôn Tình"}, {"adult", "Adult"}};
 
@@ -51,13 +52,13 @@ public final class ComicSite {
     /** Newest-updated first. */
     static final List<Comic> COMICS = Arrays.asList(
             new Comic(1, LONG_COMIC, "kiem-si-bong-dem", "Action", false, 55, 98213),
-            new Comic(2, "Cô Nàng Bán Trà", "co-nang-ban-tra", "Ngôn Tình", true, 4, 12040),
-            new Comic(3, "Lớp Học Vui Nhộn", "lop-hoc-vui-nhon", "Hài Hước", true, 3, 30577),
-            new Comic(4, "Rồng Lửa Phương Đông", "rong-lua-phuong-dong", "Action", false, 6, 45102),
-            new Comic(5, "Mùa Hoa Anh Đào", "mua-hoa-anh-dao", "Ngôn Tình", true, 5, 8760),
+            new Comic(2, "Co Nang Ban Tra", "co-nang-ban-tra", "Ngôn Tình", true, 4, 12040),
+            new Comic(3, "Lop Hoc Vui Nhon", "lop-hoc-vui-nhon", "Hài Hước", true, 3, 30577),
+            new Comic(4, "Rong Lua Phuong Dong", "rong-lua-phuong-dong", "Action", false, 6, 45102),
+            new Comic(5, "Mua Hoa Anh Dao", "mua-hoa-anh-dao", "Ngôn Tình", true, 5, 8760),
             new Comic(6, ADULT_COMIC, "dem-trang-do", "Adult, Ngôn Tình", true, 3, 66001),
-            new Comic(7, "Chú Mèo Thám Tử", "chu-meo-tham-tu", "Hài Hước", false, 7, 23455),
-            new Comic(8, "Hiệp Khách Giang Hồ", "hiep-khach-giang-ho", "Action, Hài Hước", true, 4, 51320));
+            new Comic(7, "Chu Meo Tham Tu", "chu-meo-tham-tu", "Hài Hước", false, 7, 23455),
+            new Comic(8, "Hiep Khach Giang Ho", "hiep-khach-giang-ho", "Action, Hài Hước", true, 4, 51320));
     public static final List<String> TITLES = COMICS.stream().map(c -> c.name).collect(Collectors.toList());
 
     private final HttpServer server;
@@ -230,16 +231,23 @@ public final class ComicSite {
         return page(c.name + " Chapter " + n, b.append("</div>").toString());
     }
 
-    private static String remoteConfig() {
+    /** The remote-config values served; tests may change them. */
+    public final Map<String, String> config = new LinkedHashMap<>();
+
+    {
         String apps = "[{\"id\":\"com.example.reader\",\"title\":\"Đọc Truyện Chữ\",\"description\":\"Truyện chữ ngoại tuyến\",\"thumbUrl\":\""
                 + IMG + "apps/reader.png\"},{\"id\":\"com.example.puzzle\",\"title\":\"Ghép Hình\",\"description\":\"Trò chơi ghép hình\",\"thumbUrl\":\""
                 + IMG + "apps/puzzle.png\"}]";
         String[] kv = {"check_firebase", "false", "version", "1.0", "display_ads", "false", "limit_display_ads", "3",
                 "so_lan_download_chap", "5", "link_app_thay_the", "", "link_girl", SITE + "/tim-truyen/ngon-tinh?status=-1&sort=10", "apps", apps};
+        for (int i = 0; i < kv.length; i += 2) config.put(kv[i], kv[i + 1]);
+    }
+
+    private String remoteConfig() {
         StringBuilder b = new StringBuilder("{");
-        for (int i = 0; i < kv.length; i += 2) {
-            b.append(i == 0 ? "" : ",").append('"').append(kv[i]).append("\":\"")
-                    .append(kv[i + 1].replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
+        for (Map.Entry<String, String> e : config.entrySet()) {
+            b.append(b.length() == 1 ? "" : ",").append('"').append(e.getKey()).append("\":\"")
+                    .append(e.getValue().replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
         }
         return b.append('}').toString();
     }

@@ -1,0 +1,36 @@
+package com.tellelia.doctruyentranhonline;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import comicsite.ComicSite;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the tests: the comic-site stand-in as the JVM's HTTP proxy, and a wait that runs the main looper. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SiteTest {
+    protected static ComicSite site;
+
+    @Before
+    public void startSite() throws Exception {
+        if (site == null) site = ComicSite.start();
+        site.useAsProxy();
+    }
+
+    /** Runs the main looper until the condition holds, failing after about ten seconds. */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(25);
+        }
+        fail("timed out waiting for " + what);
+    }
+}
