@@ -380,12 +380,13 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
                     @Override
                     public void run() {
                         finish();
-                        // "ChapNewest" is not put in the new bundle, so the recreated screen reads
-                        // it as false and shows the nav buttons.
+                        // "ChapNewest" is carried over, so a newest-chapter screen (it has no comic
+                        // detail) is recreated as one.
                         Intent intent=new Intent(ContentComicImageActivity.this,ContentComicImageActivity.class);
                         Bundle bundle=new Bundle();
                         bundle.putSerializable("ChapContent", chapContent);
                         bundle.putSerializable("comicNomalDetail", comicDetail);
+                        bundle.putBoolean("ChapNewest", ChapNewest);
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }
@@ -747,7 +748,8 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imgMusic:
-                String targetUrl = comicDetail.url;
+                // A newest-chapter screen has no comic detail; its chapter link stands in.
+                String targetUrl = comicDetail != null ? comicDetail.url : chapContent.link;
                 // AppConstants.searchQuery holds the url of the comic whose music is on. It is
                 // static, so the state carries across screens.
                 if (AppConstants.searchQuery.equals(targetUrl)) {

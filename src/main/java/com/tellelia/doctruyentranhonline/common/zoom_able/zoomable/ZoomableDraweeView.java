@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
-import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.DraweeView;
 import com.tellelia.doctruyentranhonline.common.zoom_able.gesture.ScaleRotateDetector;
 
@@ -35,13 +34,6 @@ public class ZoomableDraweeView extends DraweeView<GenericDraweeHierarchy>
     public ZoomableDraweeView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         detector.setListener(this);
-    }
-
-    // A recycled row gets a new controller for its new page, so the zoom starts over.
-    @Override
-    public void setController(DraweeController draweeController) {
-        matrix.reset();
-        super.setController(draweeController);
     }
 
     @Override
@@ -76,10 +68,5 @@ public class ZoomableDraweeView extends DraweeView<GenericDraweeHierarchy>
 
     @Override
     public void onEnd(ScaleRotateDetector detector) {
-        // An image not zoomed in (panned with one finger, or zoomed out) snaps back to its place.
-        if (matrix.mapRadius(1) <= 1) {
-            matrix.reset();
-            invalidate();
-        }
     }
 }

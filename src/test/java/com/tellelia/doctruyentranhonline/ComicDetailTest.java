@@ -1,0 +1,137 @@
+package com.tellelia.doctruyentranhonline;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tellelia.doctruyentranhonline.C_content_comic_image.ContentComicImageActivity;
+import com.tellelia.doctruyentranhonline.common.AppHelper;
+import com.tellelia.doctruyentranhonline.detail.DetailFragment;
+import com.tellelia.doctruyentranhonline.detail.fragment.ComicInfoFragment;
+import com.tellelia.doctruyentranhonline.info.ComicDetail;
+import com.tellelia.doctruyentranhonline.info.ComicInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+import comicsite.ComicSite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ComicDetailTest extends SiteTest {
+    static final String LONG_URL = ComicSite.SITE + "/truyen-tranh/kiem-si-bong-dem";
+    static final String OTHER_URL = ComicSite.SITE + "/truyen-tranh/co-nang-ban-tra";
+    MainActivity main;
+
+    @Before
+    public void clearConfig() {
+        new File(Environment.getExternalStorageDirectory(), "h2Comic/config.txt").delete();
+    }
+
+    /** Opens the detail screen in MainActivity the way a home list row tap does. */
+    DetailFragment open(String url, String title) throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DetailFragment detail = new DetailFragment(url, title, "");
+        AppHelper.getInstance().replaceFragmentAnimated(main.getSupportFragmentManager(), detail, R.id.fragmentContainer);
+        waitFor("detail loaded", () -> detail.comic != null);
+        return detail;
+    }
+
+    ComicInfoFragment infoPage() throws Exception {
+        final ComicInfoFragment[] info = new ComicInfoFragment[1];
+        waitFor("info page", () -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments())
+                if (f instanceof ComicInfoFragment && f.getView() != null) info[0] = (ComicInfoFragment) f;
+            return info[0] != null;
+        });
+        return info[0];
+    }
+
+    String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a button and returns the chapter the reader was started with. */
+    ComicInfo tapRead(View root, int id) {
+        root.findViewById(id).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ContentComicImageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LONG_URL, ((ComicDetail) next.getExtras().getSerializable("comicNomalDetail")).url);
+        return (ComicInfo) next.getExtras().getSerializable("ChapContent");
+    }
+
+    @Test
+    public void infoTabShowsTheComicAndReadButtonsOpenFirstAndNewestChapter() throws Exception {
+        DetailFragment detail = open(LONG_URL, ComicSite.LONG_COMIC);
+        assertEquals(ComicSite.LONG_COMIC, text(detail.getView(), R.id.tvTitleComic));
+        View info = infoPage().getView();
+        assertEquals(ComicSite.LONG_COMIC, text(info, R.id.tvTitle));
+        String desc = text(info, R.id.tvDesc);
+        assertTrue(desc, desc.contains("Tình trạng: Đang tiến hành") && desc.contains("Lượt xem: 98213"));
+        assertEquals("Truyện Kiem Si Bong Dem gồm 55 chương.", text(info, R.id.tvIntroduce).trim());
+        assertEquals(View.GONE, info.findViewById(R.id.btnReadContinue).getVisibility());
+
+        ComicInfo first = tapRead(info, R.id.btnReadFirst);
+        assertEquals("Chapter 1", first.name);
+        assertEquals(LONG_URL + "/chap-1/1001", first.link);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.btnReadContinue).getVisibility());
+        ComicInfo newest = tapRead(info, R.id.btnReadNewest);
+        assertEquals("Chapter 55", newest.name);
+        assertEquals(LONG_URL + "/chap-55/1055", newest.link);
+    }
+
+    @Test
+    public void continueButtonShowsOnlyForProgressOnThisComicAndOpensThatChapter() throws Exception {
+        AppHelper.getInstance().setConfigValue("READ_CONTINUE", "{\"" + OTHER_URL + "\":\"" + OTHER_URL + "/chap-2/2002\"}");
+        open(LONG_URL, ComicSite.LONG_COMIC);
+        View info = infoPage().getView();
+        assertEquals(View.GONE, info.findViewById(R.id.btnReadContinue).getVisibility());
+
+        AppHelper.getInstance().setConfigValue("READ_CONTINUE", "{\"" + OTHER_URL + "\":\"" + OTHER_URL + "/chap-2/2002\",\""
+                + LONG_URL + "\":\"" + LONG_URL + "/chap-7/1007\"}");
+        open(LONG_URL, ComicSite.LONG_COMIC);
+        info = infoPage().getView();
+        assertEquals(View.VISIBLE, info.findViewById(R.id.btnReadContinue).getVisibility());
+        assertEquals(LONG_URL + "/chap-7/1007", tapRead(info, R.id.btnReadContinue).link);
+    }
+
+    @Test
+    public void followButtonTogglesTheBookmarkAndItsLabel() throws Exception {
+        DetailFragment detail = open(LONG_URL, ComicSite.LONG_COMIC);
+        TextView follow = (TextView) detail.getView().findViewById(R.id.btnBookMark);
+        assertEquals("Theo dõi", follow.getText().toString());
+
+        follow.performClick();
+        assertEquals("Bỏ theo dõi", follow.getText().toString());
+        assertEquals(R.drawable.bg_button_white, shadowOf(follow.getBackground()).getCreatedFromResId());
+        String marks = AppHelper.getInstance().getConfigValue("COMIC_MARK", "");
+        assertTrue(marks, marks.contains("\"" + LONG_URL + "\":{") && marks.contains("\"title\":\"" + ComicSite.LONG_COMIC + "\""));
+
+        // Reopened, the stored bookmark gives the unfollow label at once.
+        detail = open(LONG_URL, ComicSite.LONG_COMIC);
+        follow = (TextView) detail.getView().findViewById(R.id.btnBookMark);
+        assertEquals("Bỏ theo dõi", follow.getText().toString());
+        follow.performClick();
+        assertEquals("Theo dõi", follow.getText().toString());
+        assertEquals(R.drawable.bg_button_accent, shadowOf(follow.getBackground()).getCreatedFromResId());
+        assertFalse(AppHelper.getInstance().getConfigValue("COMIC_MARK", "").contains(LONG_URL));
+    }
+
+    @Test
+    public void unknownComicShowsTheErrorDialogAndNoPages() throws Exception {
+        DetailFragment detail = open(ComicSite.SITE + "/truyen-tranh/khong-co", "Khong Co");
+        assertEquals("Nội dung truyện xảy ra lỗi",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(((android.support.v4.view.ViewPager) detail.getView().findViewById(R.id.viewpager)).getAdapter());
+    }
+}
