@@ -40,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The bookmarks tab: listing what the detail screen saved, filtering, removing, opening and repairing. */
 public class BookmarksTest extends SiteTest {
     static final Type MARKS = new TypeToken<LinkedHashTreeMap<String, ComicItem>>() {}.getType();
-    MainActivity main;
 
     Fragment shown() { return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer); }
 

@@ -46,7 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChapterDownloadTest extends SiteTest {
     static final String COMIC = ComicSite.TITLES.get(1), COMIC_URL = ComicSite.SITE + "/truyen-tranh/co-nang-ban-tra";
     static final String TODAY = "" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-    MainActivity main;
     SharedPreferences prefs;
 
     @Before

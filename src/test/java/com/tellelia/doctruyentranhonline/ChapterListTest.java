@@ -1,7 +1,6 @@
 package com.tellelia.doctruyentranhonline;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -10,16 +9,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tellelia.doctruyentranhonline.C_content_comic_image.ContentComicImageActivity;
-import com.tellelia.doctruyentranhonline.common.AppHelper;
 import com.tellelia.doctruyentranhonline.detail.DetailFragment;
 import com.tellelia.doctruyentranhonline.detail.fragment.ChapterListFragment;
 import com.tellelia.doctruyentranhonline.info.ComicInfo;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
-import java.io.File;
 
 import comicsite.ComicSite;
 
@@ -28,19 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ChapterListTest extends SiteTest {
     static final String LONG_URL = ComicSite.SITE + "/truyen-tranh/kiem-si-bong-dem";
-    MainActivity main;
-
-    @Before
-    public void clearConfig() {
-        new File(Environment.getExternalStorageDirectory(), "h2Comic/config.txt").delete();
-    }
-
     /** Opens the comic as a home row tap does, then taps the chapters tab; returns its list. */
     ListView openChapters(String slug, String title) throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DetailFragment detail = new DetailFragment(ComicSite.SITE + "/truyen-tranh/" + slug, title, "");
-        AppHelper.getInstance().replaceFragmentAnimated(main.getSupportFragmentManager(), detail, R.id.fragmentContainer);
-        waitFor("detail loaded", () -> detail.comic != null);
+        DetailFragment detail = openDetail(ComicSite.SITE + "/truyen-tranh/" + slug, title);
         ((TabLayout) detail.getView().findViewById(R.id.tabs)).getTabAt(1).select();
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) detail.getView().findViewById(R.id.viewpager);
         final View[] page = new View[1];

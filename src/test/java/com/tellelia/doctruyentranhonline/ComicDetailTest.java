@@ -1,7 +1,6 @@
 package com.tellelia.doctruyentranhonline;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -13,12 +12,9 @@ import com.tellelia.doctruyentranhonline.detail.fragment.ComicInfoFragment;
 import com.tellelia.doctruyentranhonline.info.ComicDetail;
 import com.tellelia.doctruyentranhonline.info.ComicInfo;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 
 import comicsite.ComicSite;
 
@@ -31,22 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ComicDetailTest extends SiteTest {
     static final String LONG_URL = ComicSite.SITE + "/truyen-tranh/kiem-si-bong-dem";
     static final String OTHER_URL = ComicSite.SITE + "/truyen-tranh/co-nang-ban-tra";
-    MainActivity main;
-
-    @Before
-    public void clearConfig() {
-        new File(Environment.getExternalStorageDirectory(), "h2Comic/config.txt").delete();
-    }
-
-    /** Opens the detail screen in MainActivity the way a home list row tap does. */
-    DetailFragment open(String url, String title) throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DetailFragment detail = new DetailFragment(url, title, "");
-        AppHelper.getInstance().replaceFragmentAnimated(main.getSupportFragmentManager(), detail, R.id.fragmentContainer);
-        waitFor("detail loaded", () -> detail.comic != null);
-        return detail;
-    }
-
     ComicInfoFragment infoPage() throws Exception {
         final ComicInfoFragment[] info = new ComicInfoFragment[1];
         waitFor("info page", () -> {
@@ -72,7 +52,7 @@ public class ComicDetailTest extends SiteTest {
 
     @Test
     public void infoTabShowsTheComicAndReadButtonsOpenFirstAndNewestChapter() throws Exception {
-        DetailFragment detail = open(LONG_URL, ComicSite.LONG_COMIC);
+        DetailFragment detail = openDetail(LONG_URL, ComicSite.LONG_COMIC);
         assertEquals(ComicSite.LONG_COMIC, text(detail.getView(), R.id.tvTitleComic));
         View info = infoPage().getView();
         assertEquals(ComicSite.LONG_COMIC, text(info, R.id.tvTitle));
@@ -93,13 +73,13 @@ public class ComicDetailTest extends SiteTest {
     @Test
     public void continueButtonShowsOnlyForProgressOnThisComicAndOpensThatChapter() throws Exception {
         AppHelper.getInstance().setConfigValue("READ_CONTINUE", "{\"" + OTHER_URL + "\":\"" + OTHER_URL + "/chap-2/2002\"}");
-        open(LONG_URL, ComicSite.LONG_COMIC);
+        openDetail(LONG_URL, ComicSite.LONG_COMIC);
         View info = infoPage().getView();
         assertEquals(View.GONE, info.findViewById(R.id.btnReadContinue).getVisibility());
 
         AppHelper.getInstance().setConfigValue("READ_CONTINUE", "{\"" + OTHER_URL + "\":\"" + OTHER_URL + "/chap-2/2002\",\""
                 + LONG_URL + "\":\"" + LONG_URL + "/chap-7/1007\"}");
-        open(LONG_URL, ComicSite.LONG_COMIC);
+        openDetail(LONG_URL, ComicSite.LONG_COMIC);
         info = infoPage().getView();
         assertEquals(View.VISIBLE, info.findViewById(R.id.btnReadContinue).getVisibility());
         assertEquals(LONG_URL + "/chap-7/1007", tapRead(info, R.id.btnReadContinue).link);
@@ -107,7 +87,7 @@ public class ComicDetailTest extends SiteTest {
 
     @Test
     public void followButtonTogglesTheBookmarkAndItsLabel() throws Exception {
-        DetailFragment detail = open(LONG_URL, ComicSite.LONG_COMIC);
+        DetailFragment detail = openDetail(LONG_URL, ComicSite.LONG_COMIC);
         TextView follow = (TextView) detail.getView().findViewById(R.id.btnBookMark);
         assertEquals("Theo dõi", follow.getText().toString());
 
@@ -118,7 +98,7 @@ public class ComicDetailTest extends SiteTest {
         assertTrue(marks, marks.contains("\"" + LONG_URL + "\":{") && marks.contains("\"title\":\"" + ComicSite.LONG_COMIC + "\""));
 
         // Reopened, the stored bookmark gives the unfollow label at once.
-        detail = open(LONG_URL, ComicSite.LONG_COMIC);
+        detail = openDetail(LONG_URL, ComicSite.LONG_COMIC);
         follow = (TextView) detail.getView().findViewById(R.id.btnBookMark);
         assertEquals("Bỏ theo dõi", follow.getText().toString());
         follow.performClick();
@@ -129,7 +109,7 @@ public class ComicDetailTest extends SiteTest {
 
     @Test
     public void unknownComicShowsTheErrorDialogAndNoPages() throws Exception {
-        DetailFragment detail = open(ComicSite.SITE + "/truyen-tranh/khong-co", "Khong Co");
+        DetailFragment detail = openDetail(ComicSite.SITE + "/truyen-tranh/khong-co", "Khong Co");
         assertEquals("Nội dung truyện xảy ra lỗi",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(((android.support.v4.view.ViewPager) detail.getView().findViewById(R.id.viewpager)).getAdapter());

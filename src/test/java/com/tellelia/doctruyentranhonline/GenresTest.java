@@ -26,7 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The genres tab: the genre list from /tim-truyen, a genre's comics, the fan page and rate buttons. */
 public class GenresTest extends SiteTest {
-    MainActivity main;
 
     Fragment shown() { return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer); }
 

@@ -34,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home tab: hot, new and completed lists with their page buttons, and the toolbar search. */
 public class HomeListsTest extends SiteTest {
     static final String[] PAGE1 = {ComicSite.LONG_COMIC, "Co Nang Ban Tra", "Lop Hoc Vui Nhon"};
-    MainActivity main;
 
     Fragment sub() { return main.getSupportFragmentManager().findFragmentById(R.id.fragmentSubContainer); }
 

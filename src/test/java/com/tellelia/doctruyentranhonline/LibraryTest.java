@@ -38,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LibraryTest extends SiteTest {
     static final String CAT = "Chu Meo Tham Tu", KNIGHT = "Hiep Khach Giang Ho";
     ComicInfo cat, knight;
-    MainActivity main;
 
     /** What downloads leave behind: cat saved first, then knight; pages of cat's Chapter 10 on storage. */
     @Before

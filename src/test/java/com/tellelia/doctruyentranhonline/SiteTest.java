@@ -2,8 +2,12 @@ package com.tellelia.doctruyentranhonline;
 
 import android.os.Looper;
 
+import com.tellelia.doctruyentranhonline.common.AppHelper;
+import com.tellelia.doctruyentranhonline.detail.DetailFragment;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -17,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class SiteTest {
     protected static ComicSite site;
+    protected MainActivity main;
 
     @Before
     public void startSite() throws Exception {
@@ -32,5 +37,14 @@ public abstract class SiteTest {
             Thread.sleep(25);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Opens a comic's detail screen in MainActivity the way a home list row tap does. */
+    protected DetailFragment openDetail(String url, String title) throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DetailFragment detail = new DetailFragment(url, title, "");
+        AppHelper.getInstance().replaceFragmentAnimated(main.getSupportFragmentManager(), detail, R.id.fragmentContainer);
+        waitFor("detail loaded", () -> detail.comic != null);
+        return detail;
     }
 }

@@ -1,30 +1,24 @@
-// Stand-in for Google Mobile Ads' InterstitialAd: loadAd reports no fill on the main thread; show shows nothing.
+// Stand-in for Google Mobile Ads' InterstitialAd: loads as the AdView stand-in does (no fill, reported on the main thread); show shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd {
-    private AdListener listener;
+    private final AdView ad;
 
     public InterstitialAd(Context context) {
+        ad = new AdView(context, null);
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
     public void setAdListener(AdListener listener) {
-        this.listener = listener;
+        ad.setAdListener(listener);
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            }
-        });
+        ad.loadAd(request);
     }
 
     public void show() {
