@@ -58,7 +58,14 @@ public final class ComicSite {
             new Comic(5, "Mua Hoa Anh Dao", "mua-hoa-anh-dao", "Ngôn Tình", true, 5, 8760),
             new Comic(6, ADULT_COMIC, "dem-trang-do", "Adult, Ngôn Tình", true, 3, 66001),
             new Comic(7, "Chu Meo Tham Tu", "chu-meo-tham-tu", "Hài Hước", false, 7, 23455),
-            new Comic(8, "Hiep Khach Giang Ho", "hiep-khach-giang-ho", "Action, Hài Hước", true, 4, 51320));
+            new Comic(8, "Hiep Khach Giang Ho", "hiep-khach-giang-ho", "Action, Hài Hước", true, 4, 51320),
+            new Comic(9, "Tieu Doi Sam Set", "tieu-doi-sam-set", "Action", false, 12, 4210),
+            new Comic(10, "Chuyen Tinh Mua Thu", "chuyen-tinh-mua-thu", "Ngôn Tình", false, 8, 7730),
+            new Comic(11, "Vo Si Thanh Pho", "vo-si-thanh-pho", "Action", false, 9, 15880),
+            new Comic(12, "Hen Uoc Duoi Trang", "hen-uoc-duoi-trang", "Ngôn Tình", false, 6, 3320),
+            new Comic(13, "Ky Si Rong Bac", "ky-si-rong-bac", "Action", false, 10, 20415),
+            new Comic(14, "Thu Gui Ban Nho", "thu-gui-ban-nho", "Ngôn Tình", false, 5, 9120),
+            new Comic(15, "Quan Ca Phe Goc Pho", "quan-ca-phe-goc-pho", "Ngôn Tình", false, 7, 11004));
     public static final List<String> TITLES = COMICS.stream().map(c -> c.name).collect(Collectors.toList());
 
     private final HttpServer server;
@@ -171,7 +178,10 @@ public final class ComicSite {
         return "<p><label>" + label + ":</label>" + value + "</p>";
     }
 
-    /** A paged list of items; the genre page and search also carry the genre modules. */
+    /**
+     * A paged list of items, with page links only when there are two pages or more; the genre page
+     * and search also carry the genre modules.
+     */
     private static String list(List<Comic> found, String path, String raw, Map<String, String> q, boolean modules) {
         int last = Math.max(1, (found.size() + PAGE_SIZE - 1) / PAGE_SIZE);
         int pageNo = Integer.parseInt(q.getOrDefault("page", "1"));
@@ -190,12 +200,15 @@ public final class ComicSite {
         }
         String rest = Arrays.stream(raw.split("&")).filter(s -> !s.isEmpty() && !s.startsWith("page="))
                 .collect(Collectors.joining("&"));
-        b.append("</div></div><ul class=\"pagination\">");
-        for (int p = 1; p <= last; p++) {
-            b.append("<li><a href=\"").append(SITE).append(path).append('?').append(rest.isEmpty() ? "" : rest + "&")
-                    .append("page=").append(p).append("\">").append(p).append("</a></li>");
+        b.append("</div></div>");
+        if (last > 1) {
+            b.append("<ul class=\"pagination\">");
+            for (int p = 1; p <= last; p++) {
+                b.append("<li><a href=\"").append(SITE).append(path).append('?').append(rest.isEmpty() ? "" : rest + "&")
+                        .append("page=").append(p).append("\">").append(p).append("</a></li>");
+            }
+            b.append("</ul>");
         }
-        b.append("</ul>");
         if (modules) {
             b.append("<div class=\"ModuleContent\"><a href=\"").append(SITE).append("/tim-truyen?status=-1&amp;sort=10\">Truyện mới</a></div>")
                     .append("<div class=\"ModuleContent\"><a href=\"").append(SITE).append("/tim-truyen?status=2&amp;sort=30\">Hoàn thành</a></div>")

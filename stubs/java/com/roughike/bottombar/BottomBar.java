@@ -24,6 +24,7 @@ public class BottomBar extends LinearLayout {
             getChildAt(i).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View tab) {
+                    if (tab.getId() == selectedId) return;
                     select(tab.getId());
                     if (listener != null) listener.onTabSelected(selectedId);
                 }
@@ -36,7 +37,7 @@ public class BottomBar extends LinearLayout {
         select(tabId);
     }
 
-    /** Reports the selected tab at once, then every tap on a tab. */
+    /** Reports the selected tab at once, then every tap that selects another tab. */
     public void setOnTabSelectListener(OnTabSelectListener listener) {
         this.listener = listener;
         listener.onTabSelected(selectedId);

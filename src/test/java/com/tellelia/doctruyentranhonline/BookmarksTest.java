@@ -63,6 +63,7 @@ public class BookmarksTest extends SiteTest {
 
     ListView bookmarksTab() throws Exception {
         if (main == null) main = HomeListsTest.launch();
+        main.findViewById(R.id.tab_home).performClick(); // a tap on the selected tab does nothing
         main.findViewById(R.id.tab_mark).performClick();
         waitFor("bookmarks tab", () -> shown() instanceof BookmarkFragment && shown().isResumed());
         return shown().getView().findViewById(R.id.lvMark);

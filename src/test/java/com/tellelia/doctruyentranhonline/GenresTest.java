@@ -62,6 +62,9 @@ public class GenresTest extends SiteTest {
         assertEquals("Hài Hước", ((TextView) root.findViewById(R.id.tvTitleTypeComic)).getText().toString());
         ListView comics = root.findViewById(R.id.lvNomals);
         HomeListsTest.waitTitles(comics, "Lop Hoc Vui Nhon", "Chu Meo Tham Tu", "Hiep Khach Giang Ho");
+        // One page: no page buttons.
+        for (int id : new int[]{R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5})
+            assertEquals(View.GONE, root.findViewById(id).getVisibility());
 
         root.findViewById(R.id.btnBack).performClick();
         waitFor("back to genres", () -> shown() == genres);

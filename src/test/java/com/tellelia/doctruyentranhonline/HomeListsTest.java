@@ -123,8 +123,8 @@ public class HomeListsTest extends SiteTest {
         assertEquals(Arrays.asList(false, false, false, true, false), highlighted(root));
 
         root.findViewById(R.id.btn1).performClick();
-        waitTitles(list, "Chu Meo Tham Tu", "Hiep Khach Giang Ho");
-        assertEquals(Arrays.asList("3", "2", "1", "0", "Đầu"), labels(root));
+        waitTitles(list, "Ky Si Rong Bac", "Thu Gui Ban Nho", "Quan Ca Phe Goc Pho");
+        assertEquals(Arrays.asList("5", "4", "3", "2", "Đầu"), labels(root));
         assertEquals(Arrays.asList(true, false, false, false, false), highlighted(root));
 
         root.findViewById(R.id.btn5).performClick();

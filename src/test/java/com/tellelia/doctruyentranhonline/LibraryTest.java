@@ -113,6 +113,7 @@ public class LibraryTest extends SiteTest {
         String stored = AppHelper.getInstance().getConfigValue("COMIC_DOWNLOAD", "");
         assertTrue(stored.contains(cat.slug) && !stored.contains(knight.slug));
 
+        main.findViewById(R.id.tab_home).performClick();
         main.findViewById(R.id.tab_library).performClick();
         waitFor("library again", () -> main.findViewById(R.id.lvDownload) != list
                 && ((ListView) main.findViewById(R.id.lvDownload)).getChildCount() == 1);
