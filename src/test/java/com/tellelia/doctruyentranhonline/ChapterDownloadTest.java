@@ -1,7 +1,10 @@
 package com.tellelia.doctruyentranhonline;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -47,12 +51,19 @@ public class ChapterDownloadTest extends SiteTest {
     static final String COMIC = ComicSite.TITLES.get(1), COMIC_URL = ComicSite.SITE + "/truyen-tranh/co-nang-ban-tra";
     static final String TODAY = "" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
     SharedPreferences prefs;
+    /** The completion broadcasts, as a receiver on the main thread gets them. */
+    final List<Intent> completed = new ArrayList<>();
 
     @Before
     public void reset() {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("shared_save_data", 0);
         prefs.edit().clear().commit();
-        SflashScreenActivity.launched = false;
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                completed.add(intent);
+            }
+        }, new IntentFilter("sendBroadcastComplete"));
     }
 
     @After
@@ -93,8 +104,8 @@ public class ChapterDownloadTest extends SiteTest {
     }
 
     @Test
-    public void fifthTapTodayAsksForARatingInsteadAndOkOpensTheStore() throws Exception {
-        prefs.edit().putString("KEY_DAY_TODAY", TODAY).putString("KEY_COUNT_DOWNLOAD", "4").commit();
+    public void sixthTapTodayAsksForARatingInsteadAndOkOpensTheStore() throws Exception {
+        prefs.edit().putString("KEY_DAY_TODAY", TODAY).putString("KEY_COUNT_DOWNLOAD", "5").commit();
         ImageView icon = openChapterList(new Intent()).getChildAt(0).findViewById(R.id.imgDownload);
         icon.performClick();
         shadowOf(main.getMainLooper()).idle();
@@ -123,16 +134,23 @@ public class ChapterDownloadTest extends SiteTest {
         assertEquals(TODAY, prefs.getString("KEY_DAY_TODAY", null));
         assertEquals("3", prefs.getString("KEY_NO_DOWN_CHAP", null));
 
-        prefs.edit().putBoolean("KEY_RATED", true).putString("KEY_COUNT_DOWNLOAD", "2").commit();
-        ImageView icon = openChapterList(next[0]).getChildAt(0).findViewById(R.id.imgDownload);
+        prefs.edit().putBoolean("KEY_RATED", true).commit();
+        ListView list = openChapterList(next[0]);
+        for (int row = 0; row < 3; row++) {
+            list.getChildAt(row).findViewById(R.id.imgDownload).performClick();
+            int done = row + 1;
+            waitFor("chapter " + done + " saved", () -> completions().size() == done);
+        }
+        assertEquals(3, downloads().get(COMIC_URL).chapters.size());
+
+        ImageView icon = list.getChildAt(3).findViewById(R.id.imgDownload);
         icon.performClick();
         shadowOf(main.getMainLooper()).idle();
-
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Bạn đã vượt quá số lượt tải 1 ngày.", shadowOf(dialog).getMessage().toString());
-        assertEquals("3", prefs.getString("KEY_COUNT_DOWNLOAD", null));
+        assertEquals("4", prefs.getString("KEY_COUNT_DOWNLOAD", null));
         assertEquals(R.drawable.ic_download, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        assertEquals("", AppHelper.getInstance().getConfigValue("COMIC_DOWNLOAD", ""));
+        assertEquals(3, downloads().get(COMIC_URL).chapters.size());
     }
 
     /** Home → the comic in the new-comics list → its chapters tab; returns the laid-out chapter list. */
@@ -152,8 +170,7 @@ public class ChapterDownloadTest extends SiteTest {
     }
 
     List<Intent> completions() {
-        return shadowOf(main).getBroadcastIntents().stream()
-                .filter(i -> "sendBroadcastComplete".equals(i.getAction())).collect(Collectors.toList());
+        return completed;
     }
 
     static Map<String, ComicInfo> downloads() {

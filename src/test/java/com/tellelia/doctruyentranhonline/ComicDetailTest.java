@@ -13,6 +13,7 @@ import com.tellelia.doctruyentranhonline.info.ComicDetail;
 import com.tellelia.doctruyentranhonline.info.ComicInfo;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
@@ -21,6 +22,7 @@ import comicsite.ComicSite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +70,16 @@ public class ComicDetailTest extends SiteTest {
         ComicInfo newest = tapRead(info, R.id.btnReadNewest);
         assertEquals("Chapter 55", newest.name);
         assertEquals(LONG_URL + "/chap-55/1055", newest.link);
+    }
+
+    @Test
+    public void rotatingTheDetailScreenKeepsTheComicShown() throws Exception {
+        DetailFragment detail = openDetail(LONG_URL, ComicSite.LONG_COMIC);
+        RuntimeEnvironment.setQualifiers("+land");
+        mainController.configurationChange();
+        assertSame(main, mainController.get());
+        assertSame(detail, main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer));
+        assertEquals(ComicSite.LONG_COMIC, text(infoPage().getView(), R.id.tvTitle));
     }
 
     @Test

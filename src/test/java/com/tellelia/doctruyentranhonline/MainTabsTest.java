@@ -43,7 +43,6 @@ public class MainTabsTest extends SiteTest {
 
     @Before
     public void reset() {
-        SflashScreenActivity.launched = false;
         AppConstants.enableFeature = true;
         cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         online = cm.getActiveNetworkInfo();
@@ -77,6 +76,10 @@ public class MainTabsTest extends SiteTest {
             waitFor(fragment.getSimpleName(), () -> fragment.isInstance(shown(main)) && shown(main).isResumed()
                     && shown(main).getView() != null);
         }
+        // A tap on the tab already selected is no new selection.
+        int entries = main.getSupportFragmentManager().getBackStackEntryCount();
+        tap(main, main.findViewById(R.id.tab_home));
+        assertEquals(entries, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

@@ -39,6 +39,8 @@ public class ServicesTest extends SiteTest {
 
     @Test
     public void pushMessagePostsANotificationThatOpensMain() {
+        // The notification has no channel, which Android 8 and later accept only below target SDK 26.
+        assertEquals(25, RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion);
         push("Truyện mới", "Chapter 56 đã có");
         assertEquals(1, shadowOf(notifications()).size());
         Notification n = shadowOf(notifications()).getAllNotifications().get(0);

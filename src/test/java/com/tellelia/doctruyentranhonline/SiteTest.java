@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -22,6 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class SiteTest {
     protected static ComicSite site;
     protected MainActivity main;
+    protected ActivityController<MainActivity> mainController;
 
     @Before
     public void startSite() throws Exception {
@@ -41,7 +43,8 @@ public abstract class SiteTest {
 
     /** Opens a comic's detail screen in MainActivity the way a home list row tap does. */
     protected DetailFragment openDetail(String url, String title) throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
         DetailFragment detail = new DetailFragment(url, title, "");
         AppHelper.getInstance().replaceFragmentAnimated(main.getSupportFragmentManager(), detail, R.id.fragmentContainer);
         waitFor("detail loaded", () -> detail.comic != null);

@@ -38,7 +38,6 @@ public class StartupTest extends SiteTest {
     @Before
     public void reset() {
         if (served == null) served = new LinkedHashMap<>(site.config);
-        SflashScreenActivity.launched = false;
         AppConstants.enableFeature = true;
         AppConstants.currentGenre = "";
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("shared_save_data", Context.MODE_PRIVATE);
@@ -137,7 +136,6 @@ public class StartupTest extends SiteTest {
         assertFalse(prefs.contains("KEY_HAVE_DISPLAY_ADS"));
 
         prefs.edit().clear().commit();
-        SflashScreenActivity.launched = false;
         System.clearProperty("remote.config.url");
         assertOpensMain(launchSplash());
         assertTrue(prefs.getBoolean("KEY_CHECK_FIREBASE", false));

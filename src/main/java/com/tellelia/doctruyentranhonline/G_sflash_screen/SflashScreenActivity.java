@@ -39,10 +39,10 @@ public class SflashScreenActivity extends AppCompatActivity {
     ProgressBar progressBar;
 
     /**
-     * Static, so it outlives this activity and stops the fetch callback and the fallback timer
-     * from both opening MainActivity. Nothing here sets it back to false once it is true.
+     * Belongs to this splash and stops its fetch callback and its fallback timer from both opening
+     * MainActivity.
      */
-    public static boolean launched;
+    private boolean launched;
 
     private void openMainActivity() {
         if (!launched) {
@@ -210,7 +210,7 @@ public class SflashScreenActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     if (!launched) {
-                        launched = false;
+                        launched = true;
                         Intent intent = new Intent(SflashScreenActivity.this, MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent);

@@ -140,7 +140,7 @@ public class ChapterAdapter extends BaseAdapter {
         int noDownLoad=Integer.parseInt(AppHelper.getInstance().getStringPreference(activity, "KEY_NO_DOWN_CHAP", "15"));
 
         // Ask for a rating after five downloads; once rated, block downloads past the stored limit
-        if(noDownload>=5 && !isRated && day_today.equals(dayToday + "")) {
+        if(noDownload>5 && !isRated && day_today.equals(dayToday + "")) {
 
           AppHelper.getInstance().showConfirmDialog(activity, "Tăng số lần tải truyện",
               "Nhấn Ok để ĐÁNH GIÁ (RATE) ứng dụng và tăng số lượt tải truyện", new DialogInterface.OnClickListener() {
@@ -158,7 +158,7 @@ public class ChapterAdapter extends BaseAdapter {
               });
 
         }
-        else if(noDownload>=noDownLoad && isRated && day_today.equals(dayToday + "")) {
+        else if(noDownload>noDownLoad && isRated && day_today.equals(dayToday + "")) {
           AppHelper.getInstance().showSingleConfirmDialog(activity,"Vượt quá lượt tải","Bạn đã vượt quá số lượt tải 1 ngày.",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
