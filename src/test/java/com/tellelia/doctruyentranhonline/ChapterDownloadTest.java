@@ -52,7 +52,7 @@ public class ChapterDownloadTest extends SiteTest {
     static final String TODAY = "" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
     SharedPreferences prefs;
     /** The completion broadcasts, as a receiver on the main thread gets them. */
-    final List<Intent> completed = new ArrayList<>();
+    final List<Intent> completions = new ArrayList<>();
 
     @Before
     public void reset() {
@@ -61,7 +61,7 @@ public class ChapterDownloadTest extends SiteTest {
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                completed.add(intent);
+                completions.add(intent);
             }
         }, new IntentFilter("sendBroadcastComplete"));
     }
@@ -85,12 +85,12 @@ public class ChapterDownloadTest extends SiteTest {
         assertEquals(COMIC, comic.title);
         assertEquals(Arrays.asList("Chapter 4", "Chapter 3"), comic.chapters.values().stream().map(c -> c.title).collect(Collectors.toList()));
 
-        waitFor("first chapter done", () -> completions().size() == 1);
-        assertFalse(completions().get(0).getBooleanExtra("isTotal", false));
+        waitFor("first chapter done", () -> completions.size() == 1);
+        assertFalse(completions.get(0).getBooleanExtra("isTotal", false));
         waitFor("completion snackbar", () -> hasText(main.getWindow().getDecorView(), "Tải hoàn thành tất cả các chap"));
-        assertTrue(completions().get(1).getBooleanExtra("isTotal", false));
+        assertTrue(completions.get(1).getBooleanExtra("isTotal", false));
         for (ChapterInfo chap : comic.chapters.values()) {
-            assertTrue(completions().stream().anyMatch(i -> i.getStringExtra("ChapName").endsWith(chap.title)));
+            assertTrue(completions.stream().anyMatch(i -> i.getStringExtra("ChapName").endsWith(chap.title)));
             // The local reader looks for the pages in /h2Comic/<chapter id>/
             String[] pages = new File(Environment.getExternalStorageDirectory(), "h2Comic/" + chap.id).list();
             Arrays.sort(pages);
@@ -139,7 +139,7 @@ public class ChapterDownloadTest extends SiteTest {
         for (int row = 0; row < 3; row++) {
             list.getChildAt(row).findViewById(R.id.imgDownload).performClick();
             int done = row + 1;
-            waitFor("chapter " + done + " saved", () -> completions().size() == done);
+            waitFor("chapter " + done + " saved", () -> completions.size() == done);
         }
         assertEquals(3, downloads().get(COMIC_URL).chapters.size());
 
@@ -167,10 +167,6 @@ public class ChapterDownloadTest extends SiteTest {
         waitFor("chapter rows", () -> (list[0] = main.findViewById(R.id.lvChaps)).getChildCount() > 0);
         assertEquals("Chapter 4", ((TextView) list[0].getChildAt(0).findViewById(R.id.tvChapName)).getText().toString());
         return list[0];
-    }
-
-    List<Intent> completions() {
-        return completed;
     }
 
     static Map<String, ComicInfo> downloads() {
