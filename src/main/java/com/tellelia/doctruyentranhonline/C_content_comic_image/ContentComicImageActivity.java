@@ -437,7 +437,8 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
      * task in onPageStarted runs.
      */
     public void loadPage(String url) {
-        // Each call replaces the progressDialog field with a new dialog.
+        // Each call closes the previous dialog and replaces the progressDialog field with a new one.
+        if (progressDialog != null) progressDialog.dismiss();
         progressDialog = new ProgressDialog(activity);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("Tải truyện có thể mất 3 đến 5 giây");
@@ -551,8 +552,8 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
                 playButton.setVisibility(View.VISIBLE);
             }
             webView.setVisibility(View.GONE);
-            // This runs after the style branch, so the play button ends up visible in both styles.
-            playButton.setVisibility(View.VISIBLE);
+            // The play button shows only with the list, as the style branch set it.
+            playButton.setVisibility(pageList.getVisibility() == View.VISIBLE ? View.VISIBLE : View.INVISIBLE);
             viewStyleButton.setVisibility(View.VISIBLE);
             // Appends one extra resource image to the end of the caller's list. It is shown as the
             // last page and is also included in prefetching.
@@ -660,11 +661,14 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
         return null;
     }
     /**
-     * The "\\A" delimiter makes next() return the whole stream as one token.
+     * The "\\A" delimiter makes next() return the whole stream as one token. Closing the Scanner
+     * closes the stream.
      */
     protected String readAssetFile(String filePath) throws IOException {
         InputStream is = this.getAssets().open(filePath);
-        return new Scanner(is, "UTF-8").useDelimiter("\\A").next();
+        try (Scanner scanner = new Scanner(is, "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
     }
     /**
      * Moves to the entry after the current link in chapterLinks and writes it into
@@ -690,15 +694,17 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
         return readAsset("real_library/jquery-3.4.1.min.js"); // the file you copy to Android assets folder
     }
     boolean firstTouchHint = true;
+    int lastTouchAction;
     @Override
     public boolean dispatchTouchEvent(final MotionEvent event) {
+        lastTouchAction = event.getAction();
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            // The header toggles only if, 110 ms after the down event, the same event object
-            // reports ACTION_UP. The event still goes to the views in every case.
+            // The header toggles only if, 110 ms after the down event, the latest touch event was
+            // ACTION_UP. The event still goes to the views in every case.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                    if (lastTouchAction == MotionEvent.ACTION_UP) {
                         if (header.getVisibility() == View.VISIBLE){
                             header.setVisibility(View.INVISIBLE);
                             // The hint toast is shown once per activity instance, on the first
@@ -873,6 +879,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
     private void playRandomMusic() {
         if (player != null) {
             player.stop();
+            player.release();
             Random random = new Random();
             // nextInt(4) yields 0 to 3, so one of the four tracks is always chosen.
             int i = random.nextInt(4);
@@ -903,6 +910,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
         // Pairs with registerReceiver in onCreate.
         unregisterReceiver(downloadReceiver);
         player.stop();
+        player.release();
         super.onDestroy();
         if (bannerAd != null) {
             bannerAd.destroy();

@@ -73,12 +73,16 @@ public class ReaderControlsTest extends ReaderBase {
         assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         a.playButton.performClick();
         assertEquals("2", ((TextView) a.seekDialog.findViewById(R.id.tvProcess)).getText().toString());
+        // OK without moving the bar keeps the speed shown.
+        a.seekDialog.findViewById(R.id.tvOk).performClick();
+        later(10);
+        assertEquals(4 * 2 * 3000, shadowOf(a.pageList).getLastSmoothScrollByDuration());
     }
 
     private static void touch(ContentComicImageActivity a, boolean lift) {
         MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0);
         a.dispatchTouchEvent(e);
-        // The system reuses the event object for the finger's lift, which the reader relies on.
+        // The system reuses the event object for the finger's lift.
         if (lift) {
             e.setAction(MotionEvent.ACTION_UP);
             a.dispatchTouchEvent(e);

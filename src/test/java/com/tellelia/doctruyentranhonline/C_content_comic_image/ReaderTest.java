@@ -2,6 +2,7 @@ package com.tellelia.doctruyentranhonline.C_content_comic_image;
 
 import android.view.View;
 
+import com.tellelia.doctruyentranhonline.C_content_comic_image.c.ChapterImageLoader;
 import com.tellelia.doctruyentranhonline.R;
 import com.tellelia.doctruyentranhonline.common.AppConstants;
 import com.tellelia.doctruyentranhonline.common.zoom_able.zoomable.ZoomableDraweeView;
@@ -54,6 +55,21 @@ public class ReaderTest extends ReaderBase {
         assertEquals(View.VISIBLE, b.pageList.getVisibility());
         assertEquals(View.GONE, b.viewPager.getVisibility());
         assertFalse(prefs().getBoolean("KEY_COMIC_VIEW_STYLE", true));
+    }
+
+    @Test
+    public void overlappingChapterLoadsEachDeliverTheirOwnChapter() throws Exception {
+        ContentComicImageActivity a = read(2);
+        List<String> got = new ArrayList<>();
+        ChapterImageLoader loader = new ChapterImageLoader(a,
+                (url, name, images) -> got.add(url + " " + name + " " + (images.isEmpty() ? "" : images.get(0))));
+        loader.startLoad(chap(3));
+        loader.startLoad(chap(4));
+        waitFor("both chapters", () -> got.size() == 2);
+        for (int n = 3; n <= 4; n++) {
+            assertTrue(got.toString(), got.contains(chap(n) + " Co Nang Ban Tra- Chapter " + n
+                    + " http://st.nettruyen.com/data/chapters/co-nang-ban-tra/" + n + "/1.jpg"));
+        }
     }
 
     @Test

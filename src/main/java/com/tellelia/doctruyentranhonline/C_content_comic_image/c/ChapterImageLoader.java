@@ -18,8 +18,8 @@ import org.jsoup.select.Elements;
 
 /**
  * Scrapes one chapter page with Jsoup on a background thread, then hands the url, chapter name and
- * image list to the callback. Each startLoad replaces chapterData, so overlapping loads all read
- * the newest map.
+ * image list to the callback. Each startLoad makes a new chapterData, which its own task keeps, so
+ * overlapping loads each deliver their own chapter.
  */
 public class ChapterImageLoader implements ChapterLoader {
     public ProgressDialog progressDialog;
@@ -34,7 +34,7 @@ public class ChapterImageLoader implements ChapterLoader {
         this.listener = listener;
     }
 
-    private void deliverResult(){
+    private void deliverResult(Map<String,Object> chapterData, ProgressDialog progressDialog){
         // Runs on the main thread from onPostExecute and closes the dialog opened in onPreExecute.
         progressDialog.dismiss();
         listener.onChapterLoaded((String) chapterData.get("url"),(String) chapterData.get("eChapName"),(List<String>) chapterData.get("comicContentImage"));
@@ -46,7 +46,7 @@ public class ChapterImageLoader implements ChapterLoader {
      * deliverResult always has both keys. A missing title element (first() returns null) also
      * counts as a failure.
      */
-    private void parseChapter(String imageUrl){
+    private void parseChapter(String imageUrl, Map<String,Object> chapterData){
         List<String> imgList = new ArrayList<>();
         try{
             Document doc = Jsoup.connect(imageUrl).get();
@@ -80,6 +80,8 @@ public class ChapterImageLoader implements ChapterLoader {
     }
 
     private class ChapterLoadTask extends AsyncTask<Void, Void, Void> {
+        private final Map<String,Object> chapterData = ChapterImageLoader.this.chapterData;
+        private ProgressDialog progressDialog;
 
         private void showProgress(String message){
             progressDialog = new ProgressDialog(context);
@@ -101,7 +103,7 @@ public class ChapterImageLoader implements ChapterLoader {
         @Override
         protected Void doInBackground(Void... voids) {
             if (((Integer)chapterData.get(actionTypeKey)).intValue() == loadAction.intValue()){
-                parseChapter((String) chapterData.get("url"));
+                parseChapter((String) chapterData.get("url"), chapterData);
             }
             return null;
         }
@@ -110,7 +112,7 @@ public class ChapterImageLoader implements ChapterLoader {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (((Integer)chapterData.get(actionTypeKey)).intValue() == loadAction.intValue()){
-                deliverResult();
+                deliverResult(chapterData, progressDialog);
             }
         }
     }

@@ -41,9 +41,10 @@ public class PageSeekDialog extends Dialog {
         progressText = (TextView) findViewById(R.id.tvProcess);
         okButton = (TextView) findViewById(R.id.tvOk);
         seekBar = (SeekBar) findViewById(R.id.seekBar);
-        // When pageSize is not 8, the bar starts at pageSize instead of the passed page.
-        // setProgress clamps to the bar's range.
+        // When pageSize is not 8, the bar and the chosen page start at pageSize instead of the
+        // passed page. setProgress clamps to the bar's range.
         if (AppConstants.pageSize!=8) {
+            selectedPage = AppConstants.pageSize;
             progressText.setText("" + AppConstants.pageSize);
             seekBar.setProgress(AppConstants.pageSize);
         } else {
