@@ -90,7 +90,7 @@ public class BookmarksTest extends SiteTest {
         list.performItemClick(list.getChildAt(pos), pos, 0);
         waitFor("detail", () -> shown() instanceof DetailFragment);
         TextView follow = shown().getView().findViewById(R.id.btnBookMark);
-        waitFor("detail loaded", () -> "Theo dõi".equals(follow.getText().toString()));
+        waitFor("detail loaded", () -> ((DetailFragment) shown()).comic != null && "Theo dõi".equals(follow.getText().toString()));
         follow.performClick();
         shown().getView().findViewById(R.id.btnBack).performClick();
         waitFor("home again", () -> shown() == home);
@@ -164,14 +164,15 @@ public class BookmarksTest extends SiteTest {
         bookmarksTab();
         assertNull(dialog("Sửa lỗi dự liệu"));
 
-        store(url("lop-hoc-vui-nhon"), null, url("mua-hoa-anh-dao"), "");
+        store(url("lop-hoc-vui-nhon"), null, url("mua-hoa-anh-dao"), "", url("kiem-si-bong-dem"), ComicSite.LONG_COMIC);
         ListView list = bookmarksTab();
         AlertDialog ask = dialog("Sửa lỗi dự liệu");
         assertNotNull(ask);
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("repair stored", () -> stored().get(url("lop-hoc-vui-nhon")).title != null);
-        // The repair writes the entries back in the order shown, so the list comes back reversed.
-        waitFor("repaired titles", () -> titles(list).equals(Arrays.asList("Lop Hoc Vui Nhon", "Mua Hoa Anh Dao")));
+        // The titled entry stays, and the stored order (so the order shown) is kept.
+        waitFor("repaired titles", () -> titles(list).equals(Arrays.asList(ComicSite.LONG_COMIC, "Mua Hoa Anh Dao", "Lop Hoc Vui Nhon")));
+        assertEquals(Arrays.asList(url("lop-hoc-vui-nhon"), url("mua-hoa-anh-dao"), url("kiem-si-bong-dem")), new ArrayList<>(stored().keySet()));
         ComicItem repaired = stored().get(url("lop-hoc-vui-nhon"));
         assertEquals("Lop Hoc Vui Nhon", repaired.title);
         assertEquals("http://st.nettruyen.com/data/comics/3/lop-hoc-vui-nhon.jpg", repaired.thumbnail);

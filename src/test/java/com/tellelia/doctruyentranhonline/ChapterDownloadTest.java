@@ -19,6 +19,7 @@ import com.google.gson.internal.LinkedHashTreeMap;
 import com.google.gson.reflect.TypeToken;
 import com.tellelia.doctruyentranhonline.G_sflash_screen.SflashScreenActivity;
 import com.tellelia.doctruyentranhonline.common.AppHelper;
+import com.tellelia.doctruyentranhonline.common.threadpool.DownloadScheduler;
 import com.tellelia.doctruyentranhonline.download.model.ChapterInfo;
 import com.tellelia.doctruyentranhonline.download.model.ComicInfo;
 import com.tellelia.doctruyentranhonline.info.ComicItem;
@@ -151,6 +152,20 @@ public class ChapterDownloadTest extends SiteTest {
         assertEquals("4", prefs.getString("KEY_COUNT_DOWNLOAD", null));
         assertEquals(R.drawable.ic_download, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(3, downloads().get(COMIC_URL).chapters.size());
+    }
+
+    @Test
+    public void aChapterWithoutPagesIsReportedAndTheNextOneStillDownloads() throws Exception {
+        // A chapter page that fails to load hands the scheduler an empty image list.
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<String> page = Arrays.asList("http://st.nettruyen.com/data/chapters/x/1/0.jpg");
+        new DownloadScheduler().enqueue("a", page, main, "A");
+        new DownloadScheduler().enqueue("empty", new ArrayList<>(), main, "Empty");
+        new DownloadScheduler().enqueue("b", page, main, "B");
+        waitFor("A and the empty chapter", () -> completions.size() >= 2);
+        waitFor("B", () -> completions.size() == 3);
+        assertEquals(Arrays.asList("A", "Empty", "B"), completions.stream().map(i -> i.getStringExtra("ChapName")).collect(Collectors.toList()));
+        assertTrue(completions.get(2).getBooleanExtra("isTotal", false));
     }
 
     /** Home → the comic in the new-comics list → its chapters tab; returns the laid-out chapter list. */

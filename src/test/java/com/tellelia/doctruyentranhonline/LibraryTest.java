@@ -15,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.tellelia.doctruyentranhonline.C_content_comic_image.ContentComicImageLocalActivity;
 import com.tellelia.doctruyentranhonline.C_content_comic_image.adapter.ComicImageListAdapter;
 import com.tellelia.doctruyentranhonline.common.AppHelper;
+import com.tellelia.doctruyentranhonline.download.chapter.ChapterFragment;
 import com.tellelia.doctruyentranhonline.download.model.ChapterInfo;
 import com.tellelia.doctruyentranhonline.download.model.ComicInfo;
 
@@ -39,10 +40,10 @@ public class LibraryTest extends SiteTest {
     static final String CAT = "Chu Meo Tham Tu", KNIGHT = "Hiep Khach Giang Ho";
     ComicInfo cat, knight;
 
-    /** What downloads leave behind: cat saved first, then knight; pages of cat's Chapter 10 on storage. */
+    /** What downloads leave behind: cat saved first, then knight; pages of cat's Chapter 10 (and a marker file) on storage. */
     @Before
     public void seed() throws Exception {
-        cat = comic(CAT, "Chapter 2", "Chapter 10", "Chapter 1");
+        cat = comic(CAT, "Chapter 2", "Ngoai Truyen", "Chapter 10", "Chapter 1");
         knight = comic(KNIGHT, "Chapter 4");
         LinkedHashTreeMap<String, ComicInfo> map = new LinkedHashTreeMap<>();
         map.put(cat.slug, cat);
@@ -51,7 +52,7 @@ public class LibraryTest extends SiteTest {
                 new Gson().toJson(map, new TypeToken<LinkedHashTreeMap<String, ComicInfo>>() {}.getType()));
         File dir = pages(chapter(cat, "Chapter 10"));
         dir.mkdirs();
-        for (String name : new String[]{"10.jpg", "2.jpg", "0.jpg", "1.jpg"}) new File(dir, name).createNewFile();
+        for (String name : new String[]{"10.jpg", "2.jpg", ".nomedia", "0.jpg", "1.jpg"}) new File(dir, name).createNewFile();
     }
 
     @Test
@@ -62,9 +63,16 @@ public class LibraryTest extends SiteTest {
 
         list.getChildAt(1).performClick();
         ListView[] chaps = new ListView[1];
-        waitFor("saved chapters", () -> (chaps[0] = main.findViewById(R.id.lvChaps)) != null && chaps[0].getChildCount() == 3);
+        waitFor("saved chapters", () -> (chaps[0] = main.findViewById(R.id.lvChaps)) != null && chaps[0].getChildCount() == 4);
         assertEquals(CAT, ((TextView) main.findViewById(R.id.tvTitleTypeComic)).getText().toString());
-        assertEquals(Arrays.asList("Chapter 10", "Chapter 2", "Chapter 1"), texts(chaps[0], R.id.tvChapName));
+        assertEquals(Arrays.asList("Chapter 10", "Chapter 2", "Chapter 1", "Ngoai Truyen"), texts(chaps[0], R.id.tvChapName));
+
+        // The system re-creates the screen; the chapter list, now under the home tab, comes back.
+        mainController.recreate();
+        main = mainController.get();
+        main.getSupportFragmentManager().popBackStackImmediate(ChapterFragment.class.getName(), 0);
+        waitFor("saved chapters again", () -> (chaps[0] = main.findViewById(R.id.lvChaps)) != null && chaps[0].getChildCount() == 4);
+        assertEquals(CAT, ((TextView) main.findViewById(R.id.tvTitleTypeComic)).getText().toString());
 
         chaps[0].getChildAt(0).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -120,7 +128,8 @@ public class LibraryTest extends SiteTest {
     }
 
     private ListView openLibrary(int rows) throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
         main.findViewById(R.id.tab_library).performClick();
         ListView[] list = new ListView[1];
         waitFor("library", () -> (list[0] = main.findViewById(R.id.lvDownload)) != null && list[0].getChildCount() == rows);

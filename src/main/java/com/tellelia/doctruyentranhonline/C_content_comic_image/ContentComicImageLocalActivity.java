@@ -54,6 +54,8 @@ public class ContentComicImageLocalActivity extends AppCompatActivity implements
         // returns an empty list.
         if (files != null && files.length > 0) {
             for (File inFile : files) {
+                // Only pages named by number, such as "3.png", are listed; any other file is skipped.
+                if (!inFile.getName().matches("[0-9]+\\.(jpg|png)")) continue;
                 // Strips the extension to get the page number, so "3.png" becomes 3.
                 int order = Integer.parseInt(inFile.getName().toString().replace(".jpg", "").replace(".png", ""));
                 listOrder.add(order);

@@ -201,6 +201,9 @@ public class BookmarkFragment extends BaseFragment implements RefreshListener {
         items.clear();
         loadMarks();
         adapter.notifyDataSetChanged();
+        // The search filter rebuilds from this snapshot, so it takes the reloaded list too.
+        allItems.clear();
+        allItems.addAll(items);
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.tellelia.doctruyentranhonline.info.ComicDetail;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,8 +26,8 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
- * Fetches details for comics that have no title and saves them as JSON under COMIC_MARK. Progress
- * is shown in a dialog, and refreshListener runs at the end.
+ * Fetches details for comics that have no title and saves the whole list, in stored order, as JSON
+ * under COMIC_MARK. Progress is shown in a dialog, and refreshListener runs at the end.
  */
 public class ComicListLoader implements ComicListCallback {
     private Context context;
@@ -181,13 +182,15 @@ public class ComicListLoader implements ComicListCallback {
         }
 
         /**
-         * Iterates a copy of the list. The items themselves are shared, so fetchComicDetail
-         * updates them in the caller's list too.
+         * Iterates a copy of the list, reversed because the caller shows the stored marks newest
+         * first. The items themselves are shared, so fetchComicDetail updates them in the caller's
+         * list too.
          */
         private void repairComics(List<ComicItem> comicItems){
             final Type type = new TypeToken<LinkedHashTreeMap<String, ComicItem>>() {}.getType();
             List<ComicItem> cloneComicItems = new ArrayList<>();
             cloneComicItems.addAll(comicItems);
+            Collections.reverse(cloneComicItems);
 
             // Parsing "{}" gives an empty map of the declared type.
             LinkedHashTreeMap<String, ComicItem> comicMap = new Gson().fromJson("{}", type);
@@ -201,8 +204,8 @@ public class ComicListLoader implements ComicListCallback {
                     String url = comicItem.url;
                     ComicItem newComicItem = fetchComicDetail(url, comicItem);
                     if(newComicItem != null){
-                        // Only fetched items go into the map, keyed by url. If a url repeats, the
-                        // later item wins.
+                        // Fetched items go into the map, keyed by url. If a url repeats, the later
+                        // item wins.
                         comicMap.put(url, newComicItem);
 
                         try {
@@ -213,6 +216,8 @@ public class ComicListLoader implements ComicListCallback {
                         }
                     }
                 }
+                // Every item is written back, titled, fetched or not, so no mark is lost.
+                comicMap.put(comicItem.url, comicItem);
 
                 currentProgress++;
                 // Multiplying before dividing keeps the integer percent accurate: 3 of 8 gives 300

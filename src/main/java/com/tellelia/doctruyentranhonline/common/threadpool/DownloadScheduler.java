@@ -1,6 +1,7 @@
 package com.tellelia.doctruyentranhonline.common.threadpool;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -25,11 +26,11 @@ public class DownloadScheduler {
     private void startDownloads(DownloadRequest req, PoolListener listener) {
         ThreadFactory factory = Executors.defaultThreadFactory();
         // The work queue is sized to the URL count, so it never fills and the pool never grows
-        // past one thread. An empty URL list makes the queue constructor throw
-        // IllegalArgumentException.
+        // past one thread. An empty URL list still gets a queue of one, and its monitor reports it
+        // finished at once.
         ThreadPoolExecutor executor = new ThreadPoolExecutor(
                 1, 2, 15, TimeUnit.SECONDS,
-                new ArrayBlockingQueue<Runnable>(req.urls.size()),
+                new ArrayBlockingQueue<Runnable>(Math.max(1, req.urls.size())),
                 factory);
 
         PoolMonitor monitor = new PoolMonitor(executor, 3, req.urls.size(),req.chapterName);
@@ -58,8 +59,9 @@ public class DownloadScheduler {
 
     public void enqueue(String nameHentai, List<String> listImg,Activity activity,String chapterName) {
         queue.add(new DownloadRequest(nameHentai,listImg,chapterName));
-        // The listener is created once and keeps the first activity passed in; later calls reuse
-        // it.
+        // The listener is created once and keeps the application context of the first activity
+        // passed in; later calls reuse it.
+        final Context context = activity.getApplicationContext();
         if(listener == null) {
             listener = new PoolListener() {
                 @Override
@@ -71,25 +73,30 @@ public class DownloadScheduler {
                     bundle.putString("ChapName",chapName);
 
                     // The next request starts on the monitor thread. The broadcast carries isTotal
-                    // only when the queue has drained.
-                    if (!queue.isEmpty()) {
-                        DownloadRequest req = queue.poll();
-                        startDownloads(req, listener);
-                    }else{
-                        idle = 1;
-                        bundle.putBoolean("isTotal",true);
+                    // only when the queue has drained. The check and idle change together under the
+                    // queue's lock, so a request enqueued meanwhile is not left waiting.
+                    synchronized (queue) {
+                        if (!queue.isEmpty()) {
+                            DownloadRequest req = queue.poll();
+                            startDownloads(req, listener);
+                        }else{
+                            idle = 1;
+                            bundle.putBoolean("isTotal",true);
+                        }
                     }
                     intent.putExtras(bundle);
-                    activity.sendBroadcast(intent);
+                    context.sendBroadcast(intent);
                 }
             };
         }
         // Starts at once only when nothing is running; otherwise the request waits for the current
         // one to finish.
-        if(idle == 1) {
-            DownloadRequest req = queue.poll();
-            startDownloads(req, listener);
-            idle = 0;
+        synchronized (queue) {
+            if(idle == 1) {
+                DownloadRequest req = queue.poll();
+                startDownloads(req, listener);
+                idle = 0;
+            }
         }
     }
 }

@@ -25,6 +25,8 @@ public class ImageDownloader implements Runnable {
         this.index = index;
     }
     public void saveBitmap(String namehentai,Bitmap bitmap, String fileName) {
+        // Data that decodes to no bitmap leaves no file behind.
+        if (bitmap == null) return;
         File base = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/h2Comic/");
         File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/h2Comic/" + namehentai);
         File file = new File(directory, fileName);
@@ -64,12 +66,14 @@ public class ImageDownloader implements Runnable {
             URL url = new URL(this.url);
             InputStream input = url.openConnection().getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
             // The last URL segment decides the name; for example .../a.png at index 3 becomes
-            // 3.png. Other names keep the segment. Bytes are always written as JPEG.
+            // 3.png and any other name 3.jpg, the names the local reader lists. Bytes are always
+            // written as JPEG.
             String firefileName = this.url.split("/")[this.url.split("/").length - 1];
             if(firefileName.contains(".png")){
                 firefileName = this.index+".png";
-            }else if(firefileName.contains(".jpg")){
+            }else {
                 firefileName = this.index+".jpg";
             }
             saveBitmap(this.folder,myBitmap,firefileName);

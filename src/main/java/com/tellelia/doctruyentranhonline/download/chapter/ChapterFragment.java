@@ -1,10 +1,12 @@
 package com.tellelia.doctruyentranhonline.download.chapter;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.tellelia.doctruyentranhonline.R;
 import com.tellelia.doctruyentranhonline.common.BaseFragment;
 import com.tellelia.doctruyentranhonline.download.adapter.ChapterAdapter;
@@ -25,8 +27,15 @@ public class ChapterFragment extends BaseFragment {
 	ImageView backButton;
 	TextView titleView;
 
+	public ChapterFragment() {
+	}
+
 	public ChapterFragment(ComicInfo comic) {
 		this.comic = comic;
+		// Kept in the arguments too, so a fragment the framework re-creates gets its comic back.
+		Bundle args = new Bundle();
+		args.putString("comic", new Gson().toJson(comic));
+		setArguments(args);
 	}
 
 	/**
@@ -50,14 +59,13 @@ public class ChapterFragment extends BaseFragment {
 
 			// Highest chapter number first, taken from the digits in the title
 			private int compareChapters(ChapterInfo chap1, ChapterInfo chap2) {
-				// All digits in the title are joined into one number: "Chap 12.5" becomes " 12 5"
-				// and then 125. A title with no digits leaves an empty string, which
-				// Integer.parseInt rejects with NumberFormatException.
-				int number1 = Integer.parseInt(chap1.title
-						.replaceAll("[^0-9]+", " ").replaceAll(" ", "").trim());
-				int number2 = Integer.parseInt(chap2.title
-						.replaceAll("[^0-9]+", " ").replaceAll(" ", "").trim());
-				return number2 - number1;
+				// The first number in the title counts, decimals included: "Chap 12.5" gives 12.5.
+				// A title with no digits, such as an extra chapter, counts as 0.
+				double number1 = Double.parseDouble("0" + chap1.title
+						.replaceAll("(?s)^[^0-9]*([0-9]+(\\.[0-9]+)?)?.*$", "$1"));
+				double number2 = Double.parseDouble("0" + chap2.title
+						.replaceAll("(?s)^[^0-9]*([0-9]+(\\.[0-9]+)?)?.*$", "$1"));
+				return Double.compare(number2, number1);
 			}
 		});
 
@@ -69,6 +77,7 @@ public class ChapterFragment extends BaseFragment {
 	@Override
 	public void onBeforeCreateView() {
 		super.onBeforeCreateView();
+		if (comic == null) comic = new Gson().fromJson(getArguments().getString("comic"), ComicInfo.class);
 	}
 
 	@Override
