@@ -66,6 +66,8 @@ public final class ComicSite {
             new Comic(13, "Ky Si Rong Bac", "ky-si-rong-bac", "Action", false, 10, 20415),
             new Comic(14, "Thu Gui Ban Nho", "thu-gui-ban-nho", "Ngôn Tình", false, 5, 9120),
             new Comic(15, "Quan Ca Phe Goc Pho", "quan-ca-phe-goc-pho", "Ngôn Tình", false, 7, 11004));
+    /** Found only by a search, first: a comic with no chapter out yet, so its item has no chapter link. */
+    static final Comic UPCOMING = new Comic(16, "Tham Tu Nhi", "tham-tu-nhi", "Hài Hước", false, 0, 0);
     public static final List<String> TITLES = COMICS.stream().map(c -> c.name).collect(Collectors.toList());
 
     private final HttpServer server;
@@ -135,6 +137,7 @@ public final class ComicSite {
                     List<Comic> found = COMICS.stream().filter(c -> c.genres.contains(genre)
                             && c.name.toLowerCase(Locale.ROOT).contains(key)
                             && (!"2".equals(q.get("status")) || c.done)).collect(Collectors.toList());
+                    if (!key.isEmpty() && UPCOMING.name.toLowerCase(Locale.ROOT).contains(key)) found.add(0, UPCOMING);
                     html = list(found, path, raw, q, true);
                 }
             } else if (path.startsWith("/truyen-tranh/")) {
@@ -197,6 +200,7 @@ public final class ComicSite {
                     .append(info("Thể loại", c.genres)).append(info("Tình trạng", c.status()))
                     .append(info("Lượt xem", c.views)).append(info("Theo dõi", c.views / 20))
                     .append(info("Ngày cập nhật", (10 + c.index) + "/05/2019")).append("</div></div></div>");
+            if (c.chapters == 0) b.delete(b.lastIndexOf("<li class=\"chapter\">"), b.lastIndexOf("</ul></figcaption>"));
         }
         String rest = Arrays.stream(raw.split("&")).filter(s -> !s.isEmpty() && !s.startsWith("page="))
                 .collect(Collectors.joining("&"));

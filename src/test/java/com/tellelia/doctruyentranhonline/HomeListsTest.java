@@ -1,25 +1,35 @@
 package com.tellelia.doctruyentranhonline;
 
+import android.app.Activity;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.tellelia.doctruyentranhonline.adapter3.ComicListAdapter;
+import com.tellelia.doctruyentranhonline.comicloader.ComicLoader;
 import com.tellelia.doctruyentranhonline.detail.DetailFragment;
 import com.tellelia.doctruyentranhonline.home.ui.HotComicsFragment;
 import com.tellelia.doctruyentranhonline.home.ui.NewComicsFragment;
 import com.tellelia.doctruyentranhonline.home.ui.NormalComicsFragment;
 import com.tellelia.doctruyentranhonline.home.ui.SearchFragment;
 import com.tellelia.doctruyentranhonline.info.ComicItem;
+import com.tellelia.doctruyentranhonline.listener.ComicListListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,6 +37,7 @@ import java.util.List;
 import comicsite.ComicSite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,6 +163,12 @@ public class HomeListsTest extends SiteTest {
         root.findViewById(R.id.btn4).performClick();
         waitTitles(list, "Hiep Khach Giang Ho");
         assertEquals(Arrays.asList(false, false, false, true, false), highlighted(root));
+        // A listing whose first item reports one page leaves no page button.
+        ComicItem only = (ComicItem) list.getAdapter().getItem(0);
+        only.lastPage = "1";
+        ((NormalComicsFragment) sub()).onComicsRemoved(new ArrayList<>(Arrays.asList(only)));
+        for (int id : new int[]{R.id.btn4, R.id.btn5})
+            assertEquals(View.GONE, root.findViewById(id).getVisibility());
         tapOpensDetail(list, 0, "hiep-khach-giang-ho");
     }
 
@@ -170,6 +187,9 @@ public class HomeListsTest extends SiteTest {
         field.setText("meo");
         waitTitles(results, "Chu Meo Tham Tu");
         assertEquals(View.GONE, sub().getView().findViewById(R.id.progress).getVisibility());
+        // A hit with no chapter out yet is listed, and so are the hits after it.
+        field.setText("tham tu");
+        waitTitles(results, "Tham Tu Nhi", "Chu Meo Tham Tu");
         field.setText("hoa anh");
         waitTitles(results, "Mua Hoa Anh Dao");
 
@@ -182,5 +202,53 @@ public class HomeListsTest extends SiteTest {
         waitFor("search again", () -> sub() instanceof SearchFragment);
         assertSame(results, sub().getView().findViewById(R.id.lvSearch));
         tapOpensDetail(results, 0, "mua-hoa-anh-dao");
+    }
+
+    @Test
+    public void pageTapWhileTheFirstPageLoadsShowsBothPagesInTurn() throws Exception {
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("new comics list", () -> sub() instanceof NewComicsFragment);
+        loads.runAll();
+        View root = sub().getView();
+        // Page 2 is asked for before page 1 has been shown.
+        root.findViewById(R.id.btn4).performClick();
+        waitTitles(newList(main), PAGE1);
+        loads.runAll();
+        waitTitles(newList(main), "Rong Lua Phuong Dong", "Mua Hoa Anh Dao");
+    }
+
+    @Test
+    public void newListLoaderKeepsTheItemsOfAOnePageListing() throws Exception {
+        List<List<ComicItem>> added = new ArrayList<>();
+        new ComicLoader(RuntimeEnvironment.getApplication(), new ComicListListener() {
+            public void onComicsLoaded(List<ComicItem> comics) {}
+            public void onComicsAdded(List<ComicItem> comics) { added.add(comics); }
+            public void onComicsRemoved(List<ComicItem> comics) {}
+            public void onComicsUpdated(List<ComicItem> comics) {}
+        }).onSelectWithValue(ComicSite.SITE + "/tim-truyen/hai-huoc", "0");
+        waitFor("one-page list", () -> added.size() == 1);
+        assertEquals(3, added.get(0).size());
+        assertEquals("Lop Hoc Vui Nhon", added.get(0).get(0).title);
+    }
+
+    @Test
+    public void appRowReusedBelowTheFifthLosesItsRankBadge() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<com.tellelia.doctruyentranhonline.model.ComicItem> apps = new ArrayList<>();
+        for (int i = 0; i < 6; i++) apps.add(new com.tellelia.doctruyentranhonline.model.ComicItem());
+        ComicListAdapter adapter = new ComicListAdapter(activity, apps);
+        ListView parent = new ListView(activity);
+        View row = adapter.getView(0, null, parent);
+        ImageView badge = row.findViewById(R.id.imgNo);
+        // The image loader hands its results over after a short batching delay.
+        for (int i = 0; i < 100 && badge.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(badge.getDrawable() != null);
+        assertSame(row, adapter.getView(5, row, parent));
+        assertNull(badge.getDrawable());
     }
 }

@@ -103,6 +103,8 @@ public class ComicListAdapter extends BaseAdapter {
 						"android.resource://" + AppConstants.packageName + "/" + R.drawable.number_5,
 						holder.numberView);
 				break;
+			default:
+				holder.numberView.setImageDrawable(null);
 		}
 
 		return convertView;

@@ -30,9 +30,9 @@ public class ComicLoader extends ActionCallback  {
 	private Integer searchType = 4;
 	
 	/**
-	 * Each public entry point replaces this map before starting a task. The task reads this field
-	 * on every use rather than keeping its own copy, so it sees whichever map the latest call
-	 * installed.
+	 * Each public entry point replaces this map before starting a task. The task keeps the map it
+	 * was started with and hands it to the fetch and deliver methods, so a later call does not
+	 * change what an earlier task loads or delivers.
 	 */
 	public Map<String, Object> results;
 	
@@ -52,9 +52,12 @@ public class ComicLoader extends ActionCallback  {
 
 	private class ComicTask  extends AsyncTask<Void, Void, Void> {
 
+		private final Map<String, Object> results = ComicLoader.this.results;
+
 		private void showHotDialog(String message) {
-			// Each show replaces the field, so the deliver methods only ever dismiss the most
-			// recent dialog.
+			// Each show closes the previous dialog and replaces the field, so the deliver methods
+			// only ever dismiss the most recent dialog.
+			if (progressDialog != null) progressDialog.dismiss();
 			progressDialog = new ProgressDialog(context);
 			// Touching outside the dialog does not close it; the back key still can, since
 			// cancelable is left at its default.
@@ -63,6 +66,7 @@ public class ComicLoader extends ActionCallback  {
 			progressDialog.show();
 		}
 		private void showTopReadDialog(String message) {
+			if (progressDialog != null) progressDialog.dismiss();
 			progressDialog = new ProgressDialog(context);
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.setMessage(message);
@@ -70,6 +74,7 @@ public class ComicLoader extends ActionCallback  {
 		}
 		
 		private void showMangaDialog(String message) {
+			if (progressDialog != null) progressDialog.dismiss();
 			progressDialog = new ProgressDialog(context);
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.setMessage(message);
@@ -82,19 +87,19 @@ public class ComicLoader extends ActionCallback  {
 			// The int on the left forces each Integer constant to unbox, so this is a numeric
 			// comparison, not a reference comparison of boxed values.
 			if (actionType == hotType) {
-				fetchHot();
+				fetchHot(results);
 
 			} else if (actionType == newType) {
 
-				fetchNew();
+				fetchNew(results);
 
 			} else if (actionType == normalType) {
 
-				fetchNormal();
+				fetchNormal(results);
 
 			} else if (actionType == searchType) {
 
-				fetchSearch();
+				fetchSearch(results);
 
 			}
 
@@ -107,19 +112,19 @@ public class ComicLoader extends ActionCallback  {
 			int actionType = (Integer) results.get(actionKey);
 			if (actionType == hotType) {
 
-				deliverHot();
+				deliverHot(results);
 
 			} else if (actionType == newType) {
 
-				deliverNew();
+				deliverNew(results);
 
 			} else if (actionType == normalType) {
 
-				deliverNormal();
+				deliverNormal(results);
 
 			} else if (actionType == searchType) {
 
-				deliverSearch();
+				deliverSearch(results);
 
 			}
 
@@ -166,7 +171,7 @@ public class ComicLoader extends ActionCallback  {
 		}
 	}
 
-	private void fetchHot() {
+	private void fetchHot(Map<String, Object> results) {
 
 		System.out.println("dev01 running =========");
 		List<ComicItem> comics = new ArrayList<ComicItem>();
@@ -301,7 +306,7 @@ public class ComicLoader extends ActionCallback  {
 		}
 	}
 
-	private void fetchNew() {
+	private void fetchNew(Map<String, Object> results) {
 
 		String urlSearchComic = (String) results.get(newType + "url");
 		List<ComicItem> comics = new ArrayList<ComicItem>();
@@ -311,17 +316,20 @@ public class ComicLoader extends ActionCallback  {
 			Element first = doc.body().getElementsByClass("items").first();
 			Elements elements = first.getElementsByClass("item");
 			System.out.println("Size comic new = " + elements.size());
-			// If the page has no pagination block, the next line throws, and the outer catch ends
-			// with an empty list.
+			// A page without a pagination block has one page; as in fetchNormal, every item then
+			// gets lastPage "0".
 			Element pager = doc.body().getElementsByClass("pagination").first();
-			Element lastPage = pager.getElementsByTag("li").last();
-			Elements eEndPage = lastPage.select("a[href]");
+			String eLastPage = "0";
+			if (pager != null) {
+				Element lastPage = pager.getElementsByTag("li").last();
+				Elements eEndPage = lastPage.select("a[href]");
 
-			// The last page number is the value after the final "=" of the last pager link
-			String likPage = eEndPage.get(0).attr("abs:href");
-			String[] rLink = likPage.split("=");
-			String eLastPage = rLink[rLink.length - 1];
-			System.out.println("eLastPage = " + eLastPage);
+				// The last page number is the value after the final "=" of the last pager link
+				String likPage = eEndPage.get(0).attr("abs:href");
+				String[] rLink = likPage.split("=");
+				eLastPage = rLink[rLink.length - 1];
+				System.out.println("eLastPage = " + eLastPage);
+			}
 			for (Element element : elements) {
 				ComicItem comic = new ComicItem();
 				comic.lastPage = eLastPage;
@@ -409,7 +417,7 @@ public class ComicLoader extends ActionCallback  {
 		results.put("comicNew", comics);
 	}
 
-	private void fetchNormal() {
+	private void fetchNormal(Map<String, Object> results) {
 
 		String urlSearchComic = (String) results.get(normalType + "url");
 		List<ComicItem> comics = new ArrayList<ComicItem>();
@@ -531,7 +539,7 @@ public class ComicLoader extends ActionCallback  {
 		results.put("comicNomal", comics);
 	}
 
-	private void fetchSearch() {
+	private void fetchSearch(Map<String, Object> results) {
 
 		String urlSearchComic = (String) results.get(searchType + "url");
 
@@ -545,12 +553,17 @@ public class ComicLoader extends ActionCallback  {
 			for (Element element : elements) {
 				ComicItem comic = new ComicItem();
 
-				// There is no inner try here, so an item without a "message_main" block throws
-				// into the outer catch. That stops the whole search list at that item.
-				Element timeElement = element.getElementsByClass("message_main").first();
-				System.out.println("Time update Chap = " + timeElement.toString());
-				comic.description = timeElement.toString().replaceAll(":", " : ");
-				String thumbUrl = comic.description.toUpperCase();
+				// As in the other fetch methods, an item without a "message_main" block keeps an
+				// empty description and is still listed.
+				String thumbUrl = "";
+				try {
+					Element timeElement = element.getElementsByClass("message_main").first();
+					System.out.println("Time update Chap = " + timeElement.toString());
+					comic.description = timeElement.toString().replaceAll(":", " : ");
+					thumbUrl = comic.description.toUpperCase();
+				} catch (Exception ex) {
+					comic.description = "";
+				}
 				
 				Element contentLink = element.select("a[href]").get(0);
 				String url = contentLink.attr("abs:href");
@@ -597,13 +610,18 @@ public class ComicLoader extends ActionCallback  {
 
 					comic.url = url;
 
-					Element chapLink = element.select("a[href]").get(2);
-					String urlChap = chapLink.attr("abs:href");
-					String titleChap = chapLink.attr("title");
-					System.out.println("Content Chap = " + urlChap + "   -Text=" + titleChap);
+					try {
+						Element chapLink = element.select("a[href]").get(2);
+						String urlChap = chapLink.attr("abs:href");
+						String titleChap = chapLink.attr("title");
+						System.out.println("Content Chap = " + urlChap + "   -Text=" + titleChap);
 
-					comic.newestChapterName = titleChap;
-					comic.newestChapterLink = urlChap;
+						comic.newestChapterName = titleChap;
+						comic.newestChapterLink = urlChap;
+					} catch (Exception ex) {
+						comic.newestChapterName = "";
+						comic.newestChapterLink = "";
+					}
 
 					System.out.println("----------------------");
 
@@ -620,7 +638,7 @@ public class ComicLoader extends ActionCallback  {
 
 	}
 
-	private void deliverHot() {
+	private void deliverHot(Map<String, Object> results) {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
@@ -629,19 +647,19 @@ public class ComicLoader extends ActionCallback  {
 		listener.onComicsLoaded((List<ComicItem>) results.get("comics"));
 	}
 
-	private void deliverSearch() {
+	private void deliverSearch(Map<String, Object> results) {
 		// Unlike the other three deliver methods, this one does not dismiss the progress dialog.
 		listener.onComicsUpdated((List<ComicItem>) results.get("comicSearch"));
 	}
 
-	private void deliverNew() {
+	private void deliverNew(Map<String, Object> results) {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
 		listener.onComicsAdded((List<ComicItem>) results.get("comicNew"));
 	}
 
-	private void deliverNormal() {
+	private void deliverNormal(Map<String, Object> results) {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}

@@ -34,7 +34,7 @@ public class NewComicsFragment extends BaseFragment implements View.OnClickListe
     private int selectedPosition = -1;
     private int selectedOffset = 0;
 
-    String lastPage;
+    String lastPage = "0";
 
     private LinearLayout templeLayout;
     boolean hideTemple;
@@ -159,8 +159,8 @@ public class NewComicsFragment extends BaseFragment implements View.OnClickListe
      * numbers or the two markers "Cuối" and "Đầu".
      */
     public void onPageSelected(int buttonId, String pageIndex) {
-        // lastPage must hold a number here. It is set only in onComicsAdded, to "0" when no items
-        // arrived.
+        // lastPage must hold a number here. It is "0" until onComicsAdded sets it, and stays "0"
+        // when no items arrived.
         int pageIndexInt = Integer.parseInt(lastPage);
         // Page 1 is the default target, used as is by the "Đầu" branch.
         String searchText = "http://www.nettruyen.com/tim-truyen?status=-1&sort=10&page=" + "1";

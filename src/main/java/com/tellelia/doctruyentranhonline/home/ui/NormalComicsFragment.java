@@ -39,11 +39,10 @@ public class NormalComicsFragment extends BaseFragment implements View.OnClickLi
     public String title;
     boolean hideHeader;
     /**
-     * This is the total page count as a decimal string, taken from the first item. loadPage and
-     * updatePageVisibility run Integer.parseInt on it, so it must be numeric before any page
-     * button is pressed.
+     * This is the total page count as a decimal string, taken from the first item, and "0" until
+     * the first list arrives. loadPage and updatePageVisibility run Integer.parseInt on it.
      */
-    private String lastPage;
+    private String lastPage = "0";
     private LinearLayout templeLayout;
     private RelativeLayout headerLayout;
     private ImageView backButton;
@@ -229,11 +228,12 @@ public class NormalComicsFragment extends BaseFragment implements View.OnClickLi
     /**
      * Hides leading buttons so only as many numbered buttons remain as there are pages. Take the
      * labels set by the "Đầu" branch of loadPage: btn1..btn5 = "Cuối", 4, 3, 2, 1. Then 2 pages
-     * leaves btn4 and btn5, 3 pages leaves btn3 to btn5, and 4 pages hides only btn1.
+     * leaves btn4 and btn5, 3 pages leaves btn3 to btn5, and 4 pages hides only btn1. One page, or
+     * none, hides all five.
      */
     public void updatePageVisibility() {
         int pageCount = Integer.parseInt(lastPage);
-        if (pageCount == 0) {
+        if (pageCount <= 1) {
             pageButton1.setVisibility(View.GONE);
             pageButton2.setVisibility(View.GONE);
             pageButton3.setVisibility(View.GONE);

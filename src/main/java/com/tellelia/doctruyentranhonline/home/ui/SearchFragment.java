@@ -1,5 +1,6 @@
 package com.tellelia.doctruyentranhonline.home.ui;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -87,10 +88,10 @@ public class SearchFragment extends BaseFragment implements ComicListListener {
                             new TimerTask() {
                                 @Override
                                 public void run() {
-                                    // Runs on the timer's background thread. Only spaces are
+                                    // Runs on the timer's background thread. Spaces are
                                     // rewritten, so "one piece" becomes "one+piece"; other
-                                    // characters reach the URL unchanged.
-                                    searchManga(query.replaceAll(" ","+"));
+                                    // reserved or non-ASCII characters are percent-encoded.
+                                    searchManga(Uri.encode(query, " ").replaceAll(" ","+"));
                                 }
                             },
                             1000
