@@ -145,6 +145,8 @@ public final class ComicSite {
                     int n = Integer.parseInt(parts[1].substring(5));
                     if (n >= 1 && n <= c.chapters && c.chapUrl(n).endsWith("/" + parts[2])) html = chapter(c, n);
                 }
+                // ?bare: the comic page without its content block.
+                if (html != null && parts.length == 1 && q.containsKey("bare")) html = html.replaceFirst("<div class=\"detail-content\">.*?</div>", "");
             }
             if (html == null) send(ex, 404, "text/html; charset=utf-8", page("404", "<p>Không tìm thấy</p>").getBytes(StandardCharsets.UTF_8));
             else send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));

@@ -29,7 +29,7 @@ public class ChapterListTest extends SiteTest {
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) detail.getView().findViewById(R.id.viewpager);
         final View[] page = new View[1];
         waitFor("chapters page", () -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments())
+            for (Fragment f : detail.getChildFragmentManager().getFragments())
                 if (f instanceof ChapterListFragment && f.getView() != null) page[0] = f.getView();
             return page[0] != null && pager.getCurrentItem() == 1;
         });

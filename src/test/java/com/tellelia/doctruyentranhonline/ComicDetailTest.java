@@ -3,6 +3,7 @@ package com.tellelia.doctruyentranhonline;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tellelia.doctruyentranhonline.C_content_comic_image.ContentComicImageActivity;
@@ -32,7 +33,7 @@ public class ComicDetailTest extends SiteTest {
     ComicInfoFragment infoPage() throws Exception {
         final ComicInfoFragment[] info = new ComicInfoFragment[1];
         waitFor("info page", () -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments())
+            for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getChildFragmentManager().getFragments())
                 if (f instanceof ComicInfoFragment && f.getView() != null) info[0] = (ComicInfoFragment) f;
             return info[0] != null;
         });
@@ -83,6 +84,27 @@ public class ComicDetailTest extends SiteTest {
     }
 
     @Test
+    public void leavingTheDetailScreenTakesItsPagesAlongAndALoadFinishingLaterIsDropped() throws Exception {
+        ViewGroup pager = openDetail(LONG_URL, ComicSite.LONG_COMIC).getView().findViewById(R.id.viewpager);
+        waitFor("pages", () -> pager.getChildCount() == 2);
+        main.onBackPressed();
+        mainController.recreate();
+        main = mainController.get();
+
+        DetailFragment detail = new DetailFragment(OTHER_URL, "Co Nang Ban Tra", "");
+        leaveWhileLoading(() -> AppHelper.getInstance().replaceFragment(main.getSupportFragmentManager(), detail, R.id.fragmentContainer),
+                () -> detail.getView() != null, main::onBackPressed);
+        assertNull(detail.comic);
+    }
+
+    @Test
+    public void aComicPageWithoutItsContentBlockStillListsItsChapters() throws Exception {
+        DetailFragment detail = openDetail(LONG_URL + "?bare", ComicSite.LONG_COMIC);
+        assertEquals(50, detail.comic.chapters.size());
+        assertEquals("", text(infoPage().getView(), R.id.tvIntroduce));
+    }
+
+    @Test
     public void continueButtonShowsOnlyForProgressOnThisComicAndOpensThatChapter() throws Exception {
         AppHelper.getInstance().setConfigValue("READ_CONTINUE", "{\"" + OTHER_URL + "\":\"" + OTHER_URL + "/chap-2/2002\"}");
         openDetail(LONG_URL, ComicSite.LONG_COMIC);
@@ -95,6 +117,14 @@ public class ComicDetailTest extends SiteTest {
         info = infoPage().getView();
         assertEquals(View.VISIBLE, info.findViewById(R.id.btnReadContinue).getVisibility());
         assertEquals(LONG_URL + "/chap-7/1007", tapRead(info, R.id.btnReadContinue).link);
+
+        // A stored value that is not a map counts as no progress.
+        AppHelper.getInstance().setConfigValue("READ_CONTINUE", "not a map");
+        main.onBackPressed();
+        DetailFragment again = new DetailFragment(LONG_URL, ComicSite.LONG_COMIC, "");
+        AppHelper.getInstance().replaceFragment(main.getSupportFragmentManager(), again, R.id.fragmentContainer);
+        waitFor("detail loaded", () -> again.comic != null);
+        assertEquals(View.GONE, infoPage().getView().findViewById(R.id.btnReadContinue).getVisibility());
     }
 
     @Test

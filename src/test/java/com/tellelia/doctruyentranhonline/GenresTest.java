@@ -15,6 +15,7 @@ import com.tellelia.doctruyentranhonline.home.ui.NormalComicsFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,6 +69,17 @@ public class GenresTest extends SiteTest {
 
         root.findViewById(R.id.btnBack).performClick();
         waitFor("back to genres", () -> shown() == genres);
+    }
+
+    @Test
+    public void leavingTheGenresTabWhileItLoadsDropsTheLateList() throws Exception {
+        main = HomeListsTest.launch();
+        Fragment home = shown();
+        leaveWhileLoading(main.findViewById(R.id.tab_more)::performClick, () -> shown() instanceof ComicTypeFragment, () -> {
+            ShadowDialog.getLatestDialog().cancel();
+            main.onBackPressed();
+        });
+        assertEquals(home, shown());
     }
 
     @Test

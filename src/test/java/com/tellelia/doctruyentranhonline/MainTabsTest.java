@@ -170,4 +170,14 @@ public class MainTabsTest extends SiteTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(web.getData(), shadowOf(main).getNextStartedActivity().getData());
     }
+
+    @Test
+    public void appsTabStopsLoadingWhenTheFetchFails() throws Exception {
+        System.clearProperty("remote.config.url");
+        MainActivity main = launchMain();
+        tap(main, main.findViewById(R.id.tab_apps));
+        waitFor("the apps", () -> shown(main) instanceof AppsFragment && shown(main).getView() != null
+                && ((ListView) shown(main).getView().findViewById(R.id.lvApps)).getAdapter() != null);
+        assertEquals(View.GONE, shown(main).getView().findViewById(R.id.progress).getVisibility());
+    }
 }

@@ -1,5 +1,6 @@
 package com.tellelia.doctruyentranhonline;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.tellelia.doctruyentranhonline.common.AppHelper;
@@ -11,7 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import comicsite.ComicSite;
 
@@ -39,6 +42,19 @@ public abstract class SiteTest {
             Thread.sleep(25);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Opens a screen while the site hangs, leaves it, then fails its requests and runs what its tasks post back. */
+    protected static void leaveWhileLoading(Runnable open, Callable<Boolean> opened, Runnable leave) throws Exception {
+        try (ServerSocket hung = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(hung.getLocalPort()));
+            open.run();
+            waitFor("screen open", opened);
+            leave.run();
+        }
+        site.useAsProxy();
+        waitFor("tasks done", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens a comic's detail screen in MainActivity the way a home list row tap does. */

@@ -40,24 +40,23 @@ public class RemoteConfigLoader {
         task.addOnCompleteListener(activity, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                // On failure the callback is never called.
-                if(task.isSuccessful()){
+                // On failure the values last activated, or config_default, are used.
+                if(task.isSuccessful())
                     remoteConfig.activateFetched();
 
-                    // If "apps" was not fetched, the value from config_default is used.
-                    String json = remoteConfig.getString("apps");
+                // If "apps" was not fetched, the value from config_default is used.
+                String json = remoteConfig.getString("apps");
 
-                    GenericTypeIndicator<ArrayList<ComicItem>> objectsGTypeIndicator = new GenericTypeIndicator<ArrayList<ComicItem>>() {};
-                    Gson gson = new Gson();
-                    Type jsonType = new TypeToken<ArrayList<ComicItem>>(){}.getType();
-                    ArrayList<ComicItem> appItems = gson.fromJson(json, jsonType);
+                GenericTypeIndicator<ArrayList<ComicItem>> objectsGTypeIndicator = new GenericTypeIndicator<ArrayList<ComicItem>>() {};
+                Gson gson = new Gson();
+                Type jsonType = new TypeToken<ArrayList<ComicItem>>(){}.getType();
+                ArrayList<ComicItem> appItems = gson.fromJson(json, jsonType);
 
-                    // On success the callback always gets a non-null list; empty or missing JSON
-                    // gives an empty one.
-                    if(appItems != null)
-                        appListCallback.onItemsLoaded(appItems);
-                    else appListCallback.onItemsLoaded(new ArrayList<ComicItem>());
-                }
+                // The callback always gets a non-null list; empty or missing JSON
+                // gives an empty one.
+                if(appItems != null)
+                    appListCallback.onItemsLoaded(appItems);
+                else appListCallback.onItemsLoaded(new ArrayList<ComicItem>());
             }
         });
     }

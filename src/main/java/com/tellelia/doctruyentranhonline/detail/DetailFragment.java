@@ -130,7 +130,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
       bookmarkButton.setBackgroundResource(R.drawable.bg_button_accent);
       bookmarkButton.setText("Theo dõi");
     }
-    DetailPagerAdapter adapter = new DetailPagerAdapter(getActivity().getSupportFragmentManager());
+    DetailPagerAdapter adapter = new DetailPagerAdapter(getChildFragmentManager());
     viewPager.setAdapter(adapter);
     // The pager and the tabs are linked both ways, so a swipe selects the tab and a tab tap turns
     // the page.

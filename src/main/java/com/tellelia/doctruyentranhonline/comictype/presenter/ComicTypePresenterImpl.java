@@ -3,6 +3,7 @@ package com.tellelia.doctruyentranhonline.comictype.presenter;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 
 import com.tellelia.doctruyentranhonline.comictype.model.ComicType;
 import com.tellelia.doctruyentranhonline.comictype.view.ComicTypeView;
@@ -105,6 +106,9 @@ public class ComicTypePresenterImpl implements ComicTypePresenter {
     }
 
     private void onComicTypesLoaded() {
+        // A genre screen left meanwhile (its activity destroyed, or popped once back had cancelled
+        // the dialog) has no activity, window or dialog to update.
+        if (((Fragment) view).getActivity() == null) return;
         // progressDialog is set only in showProgress. This relies on onPreExecute having shown it
         // under the same action check.
         progressDialog.dismiss();

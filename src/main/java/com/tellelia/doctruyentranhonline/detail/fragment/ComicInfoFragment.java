@@ -133,7 +133,7 @@ public class ComicInfoFragment extends BaseFragment implements View.OnClickListe
             }
             return continueChapter;
         } catch (Exception ex) {
-            return "";
+            return continueChapter = "";
         }
     }
 

@@ -3,6 +3,7 @@ package com.tellelia.doctruyentranhonline.detail.loader;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -44,6 +45,8 @@ public class ComicDetailLoader implements DetailLoader {
      * same task.
      */
     private void onDetailLoaded() {
+        // A detail screen left meanwhile has no activity, window or dialog to update.
+        if (((Fragment) callback).getActivity() == null) return;
         progressDialog.dismiss();
 
         final ComicDetail aComicNomalDetail = (ComicDetail) results.get("comicNomalDetail");
@@ -151,7 +154,7 @@ public class ComicDetailLoader implements DetailLoader {
         } catch (Exception e) {
             comic.introduction = "";
         }
-        System.out.println("Comic introduce = " + comicDescriptionElement.getElementsByTag("p").text());
+        System.out.println("Comic introduce = " + comic.introduction);
     }
 
     /**
