@@ -36,6 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -50,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Download icon of a chapter row in the detail screen: the download itself and the daily limit rules. */
 public class ChapterDownloadTest extends SiteTest {
     static final String COMIC = ComicSite.TITLES.get(1), COMIC_URL = ComicSite.SITE + "/truyen-tranh/co-nang-ban-tra";
-    static final String TODAY = "" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+    static final String TODAY = String.format("%tF", Calendar.getInstance());
     SharedPreferences prefs;
     /** The completion broadcasts, as a receiver on the main thread gets them. */
     final List<Intent> completions = new ArrayList<>();
@@ -164,7 +165,10 @@ public class ChapterDownloadTest extends SiteTest {
         new DownloadScheduler().enqueue("b", page, main, "B");
         waitFor("A and the empty chapter", () -> completions.size() >= 2);
         waitFor("B", () -> completions.size() == 3);
-        assertEquals(Arrays.asList("A", "Empty", "B"), completions.stream().map(i -> i.getStringExtra("ChapName")).collect(Collectors.toList()));
+        // A's report is sent after the empty chapter has started, so those two may come in either order.
+        List<String> names = completions.stream().map(i -> i.getStringExtra("ChapName")).collect(Collectors.toList());
+        assertEquals(new HashSet<>(Arrays.asList("A", "Empty")), new HashSet<>(names.subList(0, 2)));
+        assertEquals("B", names.get(2));
         assertTrue(completions.get(2).getBooleanExtra("isTotal", false));
     }
 

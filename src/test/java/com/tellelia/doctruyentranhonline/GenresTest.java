@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -15,7 +16,9 @@ import com.tellelia.doctruyentranhonline.home.ui.NormalComicsFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,14 +75,24 @@ public class GenresTest extends SiteTest {
     }
 
     @Test
-    public void leavingTheGenresTabWhileItLoadsDropsTheLateList() throws Exception {
+    public void genresThatArriveAfterTheTabWasLeftShowOnTheNextVisit() throws Exception {
         main = HomeListsTest.launch();
         Fragment home = shown();
-        leaveWhileLoading(main.findViewById(R.id.tab_more)::performClick, () -> shown() instanceof ComicTypeFragment, () -> {
-            ShadowDialog.getLatestDialog().cancel();
-            main.onBackPressed();
-        });
-        assertEquals(home, shown());
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        main.findViewById(R.id.tab_more).performClick();
+        waitFor("genres tab", () -> shown() instanceof ComicTypeFragment);
+        Fragment genres = shown();
+        ShadowDialog.getLatestDialog().cancel();
+        main.onBackPressed();
+        waitFor("back home", () -> shown() == home);
+        loads.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main.findViewById(R.id.tab_library).performClick();
+        main.findViewById(R.id.tab_more).performClick();
+        waitFor("genres again", () -> shown() == genres);
+        assertEquals(Arrays.asList("Action", "Hài Hước", "Ngôn Tình"), names(genres.getView().findViewById(R.id.lvTypeComic)));
     }
 
     @Test

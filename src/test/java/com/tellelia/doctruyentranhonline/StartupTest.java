@@ -88,7 +88,7 @@ public class StartupTest extends SiteTest {
     @Test
     public void splashResetsTheDailyDownloadCounterOnlyOnANewDay() {
         goOffline();
-        String today = "" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        String today = String.format("%tF", Calendar.getInstance());
         prefs.edit().putString("KEY_DAY_TODAY", "0").putString("KEY_COUNT_DOWNLOAD", "7").commit();
         Robolectric.buildActivity(SflashScreenActivity.class).setup();
         assertEquals("0", prefs.getString("KEY_COUNT_DOWNLOAD", null));

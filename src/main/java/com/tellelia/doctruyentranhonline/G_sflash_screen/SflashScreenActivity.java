@@ -177,9 +177,9 @@ public class SflashScreenActivity extends AppCompatActivity {
         playAnimations();
 
         Calendar calendar = Calendar.getInstance();
-        // Only the day of month is stored, so the counter resets whenever that number changes.
-        // Opening on March 5 and next on April 5 gives 5 both times, so the counter is not reset.
-        int date = calendar.get(Calendar.DAY_OF_MONTH);
+        // The full date is stored, such as "2019-05-12", so the counter resets whenever the day
+        // changes, also from March 5 to April 5.
+        String date = String.format("%tF", calendar);
         String dayToday = AppHelper.getInstance().getStringPreference(activity, "KEY_DAY_TODAY", "");
         if (!dayToday.equals("" + date)){
             AppHelper.getInstance().saveStringPreference(activity, "KEY_COUNT_DOWNLOAD", "0");

@@ -31,13 +31,17 @@ public class ComicTypeFragment extends BaseFragment implements View.OnClickListe
     ImageView fanpageView, rateView;
     ComicTypePresenter presenter;
     ComicTypeAdapter adapter;
+    // The list may arrive after the screen was left, when getActivity() is null; it is kept for
+    // the next visit.
+    Activity activity;
 
     @Override
     public void onBeforeCreateView() {
         super.onBeforeCreateView();
         // The presenter is built before the view exists and keeps the activity as the context for
         // its progress dialog.
-        presenter = new ComicTypePresenterImpl(getActivity(), this);
+        activity = getActivity();
+        presenter = new ComicTypePresenterImpl(activity, this);
     }
     public void openRateApp(Activity context) {
         final String appPackageName = AppConstants.packageName;
@@ -60,7 +64,7 @@ public class ComicTypeFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void showComicTypes(final List<ComicType> comicTypes) {
         // The flag defaults to false when unset, so the full, clickable list is the default path.
-        if (AppHelper.getInstance().getBooleanPreference(getActivity(), "KEY_CHECK_FIREBASE", false)) {
+        if (AppHelper.getInstance().getBooleanPreference(activity, "KEY_CHECK_FIREBASE", false)) {
             // Hide some genres, keep only entries among the first 16 and disable item clicks
             List<ComicType> temp = new ArrayList<>(comicTypes);
             comicTypes.clear();
@@ -75,7 +79,7 @@ public class ComicTypeFragment extends BaseFragment implements View.OnClickListe
                     comicTypes.add(item);
                 }
             }
-            adapter = new ComicTypeAdapter(getActivity(), comicTypes);
+            adapter = new ComicTypeAdapter(activity, comicTypes);
             comicListView.setAdapter(adapter);
             // This branch clears any earlier listener, so taps do nothing here.
             comicListView.setOnItemClickListener(null);
@@ -88,7 +92,7 @@ public class ComicTypeFragment extends BaseFragment implements View.OnClickListe
                     comicTypes.add(item);
                 }
             }
-            adapter = new ComicTypeAdapter(getActivity(), comicTypes);
+            adapter = new ComicTypeAdapter(activity, comicTypes);
             comicListView.setAdapter(adapter);
             comicListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -105,7 +109,7 @@ public class ComicTypeFragment extends BaseFragment implements View.OnClickListe
         // An empty list means either a failed load, since the presenter stores an empty list on
         // any exception, or that filtering removed every item.
         if (comicTypes.size() == 0) {
-            AppHelper.getInstance().showMessageDialog(getContext(), "Có lỗi xảy ra", "Không có internet hoặc lỗi hệ thống");
+            AppHelper.getInstance().showMessageDialog(activity, "Có lỗi xảy ra", "Không có internet hoặc lỗi hệ thống");
         }
     }
 

@@ -1,9 +1,9 @@
 package com.tellelia.doctruyentranhonline.comictype.presenter;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v4.app.Fragment;
 
 import com.tellelia.doctruyentranhonline.comictype.model.ComicType;
 import com.tellelia.doctruyentranhonline.comictype.view.ComicTypeView;
@@ -106,9 +106,9 @@ public class ComicTypePresenterImpl implements ComicTypePresenter {
     }
 
     private void onComicTypesLoaded() {
-        // A genre screen left meanwhile (its activity destroyed, or popped once back had cancelled
-        // the dialog) has no activity, window or dialog to update.
-        if (((Fragment) view).getActivity() == null) return;
+        // A finished activity has no window left for the dialog or the list. A genre screen that
+        // was only left keeps its list for when it is shown again.
+        if (((Activity) context).isFinishing()) return;
         // progressDialog is set only in showProgress. This relies on onPreExecute having shown it
         // under the same action check.
         progressDialog.dismiss();

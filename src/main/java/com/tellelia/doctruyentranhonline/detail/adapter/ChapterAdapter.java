@@ -130,10 +130,10 @@ public class ChapterAdapter extends BaseAdapter {
         int noDownload = Integer.parseInt( AppHelper.getInstance().getStringPreference(activity, "KEY_COUNT_DOWNLOAD", "0"))+1;
         AppHelper.getInstance().saveStringPreference(activity,"KEY_COUNT_DOWNLOAD",noDownload+"");
         boolean isRated = AppHelper.getInstance().getBooleanPreference(activity, "KEY_RATED", false);
-        // This is the day of the month only. The limits below apply only when KEY_DAY_TODAY holds
-        // the same number. For example, stored "12" and today 12 means the checks apply; today 13
-        // means the download goes ahead.
-        int dayToday= Calendar.getInstance().get(Calendar.DATE);
+        // This is the full date, as the splash stores it. The limits below apply only when
+        // KEY_DAY_TODAY holds the same date. For example, stored "2019-05-12" and today 2019-05-12
+        // means the checks apply; any other day means the download goes ahead.
+        String dayToday= String.format("%tF", Calendar.getInstance());
         String day_today =  AppHelper.getInstance().getStringPreference(activity, "KEY_DAY_TODAY", "");
         String packageName = AppConstants.packageName;
         // The limit for users who have rated; it defaults to 15.

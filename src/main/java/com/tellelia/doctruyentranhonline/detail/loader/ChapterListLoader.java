@@ -3,6 +3,7 @@ package com.tellelia.doctruyentranhonline.detail.loader;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,6 +41,8 @@ public class ChapterListLoader implements ChapterLoader {
      * Runs on the UI thread from onPostExecute, after the dialog from onPreExecute.
      */
     private void onChaptersLoaded() {
+        // A detail screen left meanwhile has no activity, window or dialog to update.
+        if (((Fragment) callback).getActivity() == null) return;
         progressDialog.dismiss();
 
         @SuppressWarnings("unchecked")
