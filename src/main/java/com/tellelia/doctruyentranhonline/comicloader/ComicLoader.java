@@ -428,8 +428,8 @@ public class ComicLoader extends ActionCallback  {
 			Element first = doc.body().getElementsByClass("items").first();
 			Elements elements = first.getElementsByClass("item");
 			System.out.println("Size comic new = " + elements.size());
-			// Unlike fetchNew, a missing or unparsable pager does not abort the list; every item
-			// gets lastPage "0" instead.
+			// As in fetchNew, a missing pager gives every item lastPage "0"; unlike fetchNew, an
+			// unparsable pager does not abort the list either.
 			String eLastPage = "0";
 			try {
 
