@@ -3,7 +3,6 @@ package com.tellelia.doctruyentranhonline.common;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.a.a.t;
 import com.tellelia.doctruyentranhonline.R;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -11,6 +10,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.squareup.picasso.Picasso;
 
 public class ImageLoaderHelper {
     private static ImageLoaderHelper instance;
@@ -49,6 +49,6 @@ public class ImageLoaderHelper {
     private static ImageLoader imageLoader = null;
 
     public void displayImage(String url, ImageView imageView){
-        t.a(context).a(url).a(imageView);
+        Picasso.with(context).load(url).into(imageView);
     }
 }
