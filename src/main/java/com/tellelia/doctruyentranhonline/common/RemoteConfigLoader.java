@@ -7,7 +7,6 @@ import android.widget.ProgressBar;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.database.GenericTypeIndicator;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.Gson;
@@ -47,7 +46,6 @@ public class RemoteConfigLoader {
                 // If "apps" was not fetched, the value from config_default is used.
                 String json = remoteConfig.getString("apps");
 
-                GenericTypeIndicator<ArrayList<ComicItem>> objectsGTypeIndicator = new GenericTypeIndicator<ArrayList<ComicItem>>() {};
                 Gson gson = new Gson();
                 Type jsonType = new TypeToken<ArrayList<ComicItem>>(){}.getType();
                 ArrayList<ComicItem> appItems = gson.fromJson(json, jsonType);
