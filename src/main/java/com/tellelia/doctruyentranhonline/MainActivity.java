@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         activity = this;
         setContentView(R.layout.activity_main);
-        rootContainer = (RelativeLayout) findViewById(R.id.rlContainer);
+        rootContainer = findViewById(R.id.rlContainer);
 
         FirebaseInstanceId.getInstance().getToken();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                     Manifest.permission.MEDIA_CONTENT_CONTROL}, 200);
         }
-        bottomBar = (BottomBar) findViewById(R.id.bottomBar);
+        bottomBar = findViewById(R.id.bottomBar);
         // kiểm tra kết nối
         if (!AppHelper.getInstance().isNetworkAvailable(this)) {
             // When offline at launch, it starts on the library tab, the only tab that works
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
                 View sbView = snackbar.getView();
                 // snackbar_text is the support design library's id for the snackbar message
                 // TextView.
-                TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+                TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
                 textView.setTextColor(Color.GREEN);
                 snackbar.show();
             }
@@ -155,9 +155,9 @@ public class MainActivity extends AppCompatActivity {
                 boolean isConnected = activeNetwork != null &&
                         activeNetwork.isConnected();
                 connected = isConnected;
-                // With enableFeature off, regaining a connection restarts the app from the splash
+                // After an offline start, regaining a connection restarts the app from the splash
                 // screen without animation and finishes this activity.
-                if (!AppConstants.enableFeature && connected) {
+                if (!AppConstants.startedOnline && connected) {
                     Intent i = new Intent(activity, SflashScreenActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(i);

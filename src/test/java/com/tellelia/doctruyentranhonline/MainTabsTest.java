@@ -43,7 +43,7 @@ public class MainTabsTest extends SiteTest {
 
     @Before
     public void reset() {
-        AppConstants.enableFeature = true;
+        AppConstants.startedOnline = true;
         cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         online = cm.getActiveNetworkInfo();
     }
@@ -106,7 +106,7 @@ public class MainTabsTest extends SiteTest {
         assertFalse(onlineMain.isFinishing());
 
         shadowOf(cm).setActiveNetworkInfo(null);
-        AppConstants.enableFeature = false;
+        AppConstants.startedOnline = false;
         MainActivity main = launchMain();
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(getMainLooper()).idle();

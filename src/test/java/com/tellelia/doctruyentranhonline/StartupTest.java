@@ -38,8 +38,8 @@ public class StartupTest extends SiteTest {
     @Before
     public void reset() {
         if (served == null) served = new LinkedHashMap<>(site.config);
-        AppConstants.enableFeature = true;
-        AppConstants.currentGenre = "";
+        AppConstants.startedOnline = true;
+        AppConstants.linkGirl = "";
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("shared_save_data", Context.MODE_PRIVATE);
     }
 
@@ -104,7 +104,7 @@ public class StartupTest extends SiteTest {
         goOffline();
         long start = SystemClock.uptimeMillis();
         SflashScreenActivity splash = Robolectric.buildActivity(SflashScreenActivity.class).setup().get();
-        assertFalse(AppConstants.enableFeature);
+        assertFalse(AppConstants.startedOnline);
         // The shown splash's animations move the clock on; step to just before and just after 2000 ms.
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(start + 1950 - SystemClock.uptimeMillis()));
         assertNull(shadowOf(splash).peekNextStartedActivity());
@@ -120,12 +120,12 @@ public class StartupTest extends SiteTest {
         site.config.put("so_lan_download_chap", "9");
         SflashScreenActivity splash = launchSplash();
         assertOpensMain(splash);
-        assertTrue(AppConstants.enableFeature);
+        assertTrue(AppConstants.startedOnline);
         assertFalse(prefs.getBoolean("KEY_CHECK_FIREBASE", true));
         assertEquals("4", prefs.getString("KEY_LIMIT_DISPLAY_ADS", null));
         assertEquals("true", prefs.getString("KEY_HAVE_DISPLAY_ADS", null));
         assertEquals("9", prefs.getString("KEY_NO_DOWN_CHAP", null));
-        assertEquals(site.config.get("link_girl"), AppConstants.currentGenre);
+        assertEquals(site.config.get("link_girl"), AppConstants.linkGirl);
     }
 
     @Test

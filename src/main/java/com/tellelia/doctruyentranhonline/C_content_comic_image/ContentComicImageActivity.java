@@ -58,6 +58,7 @@ import com.tellelia.doctruyentranhonline.common.AdHelper;
 import com.tellelia.doctruyentranhonline.common.AppConstants;
 import com.tellelia.doctruyentranhonline.common.AppHelper;
 import com.tellelia.doctruyentranhonline.common.threadpool.ThreadPoolReceiver;
+import com.tellelia.doctruyentranhonline.info.ComicDetail;
 import com.tellelia.doctruyentranhonline.info.ComicInfo;
 
 import java.io.IOException;
@@ -78,11 +79,11 @@ import net.frederico.showtipsview.ShowTipsBuilder;
  */
 public class ContentComicImageActivity extends AppCompatActivity implements View.OnClickListener, ChapterDoneListener, ChapterContentCallback {
     Activity activity;
-    ChapterDoneListener comicView;
+    ChapterDoneListener doneListener;
     ChapterLoader chapterLoader;
     private String currentUrl;
     ComicImageListAdapter verticalAdapter;
-    com.tellelia.doctruyentranhonline.C_content_comic_image.adapter.ComicImagePagerAdapter horizontalAdapter;
+    ComicImagePagerAdapter horizontalAdapter;
 
     ListView pageList;
     ViewPager viewPager;
@@ -100,7 +101,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
     ImageView musicButton;
     MediaPlayer player;
     Handler handler = new Handler();
-    com.tellelia.doctruyentranhonline.info.ComicDetail comicDetail;
+    ComicDetail comicDetail;
     ComicInfo chapContent;
     int readCount;
     boolean adLoaded = false;
@@ -210,7 +211,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
                     // reload the WebView several times.
                     if (!imageLoadFailed) {
                         imageLoadFailed = true;
-                        comicView.onFinished();
+                        doneListener.onFinished();
                     }
                 }
             }, CallerThreadExecutor.getInstance());
@@ -220,24 +221,24 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
-        comicView = this;
+        doneListener = this;
         setContentView(R.layout.content_comic_image_activity);
         // Both counters are stored as decimal strings and parsed back with Integer.parseInt.
         clickCount=Integer.parseInt(AppHelper.getInstance().getStringPreference(this,"KEY_NO_CLICK","0"));
         readCount=Integer.parseInt(AppHelper.getInstance().getStringPreference(this,"KEY_READ_COMIC","0"));
         readCount++;
         AppHelper.getInstance().saveStringPreference(this,"KEY_READ_COMIC", readCount + "");
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        pageList = (ListView) findViewById(R.id.recycler_view);
-        chapterTitle = (TextView) findViewById(R.id.tvChapTitle);
-        backButton = (ImageView) findViewById(R.id.imgBack);
+        viewPager = findViewById(R.id.viewPager);
+        pageList = findViewById(R.id.recycler_view);
+        chapterTitle = findViewById(R.id.tvChapTitle);
+        backButton = findViewById(R.id.imgBack);
         backButton.setOnClickListener(this);
-        nextChapButton = (LinearLayout) findViewById(R.id.llNextChap);
-        prevChapButton = (LinearLayout) findViewById(R.id.llPreviousChap);
-        viewStyleButton = (LinearLayout) findViewById(R.id.llViewStyle);
+        nextChapButton = findViewById(R.id.llNextChap);
+        prevChapButton = findViewById(R.id.llPreviousChap);
+        viewStyleButton = findViewById(R.id.llViewStyle);
         viewStyleButton.setOnClickListener(this);
-        viewStyleIcon = (ImageView) findViewById(R.id.imgViewStyle);
-        viewStyleText = (TextView) findViewById(R.id.tvViewStyle);
+        viewStyleIcon = findViewById(R.id.imgViewStyle);
+        viewStyleText = findViewById(R.id.tvViewStyle);
         container = findViewById(R.id.rlContainer);
         header = findViewById(R.id.rlHeader);
         bottomBar = findViewById(R.id.rlBottom);
@@ -257,12 +258,12 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
         // "comicNomalDetail". Loading starts before the detail is read.
         chapContent= (ComicInfo) bundle.getSerializable("ChapContent");
         chapterLoader.startLoad(chapContent.link);
-        comicDetail= (com.tellelia.doctruyentranhonline.info.ComicDetail) bundle.getSerializable("comicNomalDetail");
+        comicDetail= (ComicDetail) bundle.getSerializable("comicNomalDetail");
 
         // For the newest chapter the nav buttons are hidden, the continue-reading entry is not
         // written and updateNavButtons is skipped.
-        boolean ChapNewest=bundle.getBoolean("ChapNewest");
-        if(ChapNewest){
+        boolean chapNewest=bundle.getBoolean("ChapNewest");
+        if(chapNewest){
             prevChapButton.setVisibility(View.GONE);
             nextChapButton.setVisibility(View.GONE);
         }else {
@@ -286,26 +287,24 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
                 Snackbar snackbar;
                 if(bundle.getBoolean("isTotal")){
                     snackbar = Snackbar.make(container , "Tải hoàn thành tất cả các chap", Snackbar.LENGTH_INDEFINITE);
-                    // The anonymous listener needs a final reference to the snackbar it dismisses.
-                    final Snackbar bar =snackbar;
                     snackbar.setAction("OK", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            bar.dismiss();
+                            snackbar.dismiss();
                         }
                     });
                 }else {
                     snackbar = Snackbar.make(container , "Tải thành công chap : " + bundle.getString("ChapName"), Snackbar.LENGTH_LONG);
                 }
                 View sbView = snackbar.getView();
-                TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                TextView textView = sbView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.GREEN);
                 snackbar.show();
             }
         };
         // Unregistered in onDestroy, so every created activity registers exactly once.
         registerReceiver(downloadReceiver, filter);
-        if(!ChapNewest){
+        if(!chapNewest){
             updateNavButtons();
         }
         String text = "";
@@ -386,7 +385,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
                         Bundle bundle=new Bundle();
                         bundle.putSerializable("ChapContent", chapContent);
                         bundle.putSerializable("comicNomalDetail", comicDetail);
-                        bundle.putBoolean("ChapNewest", ChapNewest);
+                        bundle.putBoolean("ChapNewest", chapNewest);
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }
@@ -557,7 +556,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
             viewStyleButton.setVisibility(View.VISIBLE);
             // Appends one extra resource image to the end of the caller's list. It is shown as the
             // last page and is also included in prefetching.
-            images.add(Uri.parse("android.resource://" + AppConstants.packageName + "/2131165330").toString());
+            images.add(Uri.parse("android.resource://" + AppConstants.packageName + "/" + R.drawable.end_chapter).toString());
             /**************Xu ly truoc hinh anh ************/
             new Thread(new Runnable() {
                 @Override
@@ -731,14 +730,14 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
      * link that is not found leaves both visible.
      */
     private void updateNavButtons() {
-        int trigger = 0;
-        int loCount = comicDetail.chapterLinks.size();
+        int index = 0;
+        int linkCount = comicDetail.chapterLinks.size();
         for (String str : comicDetail.chapterLinks) {
-            if (str.equals(chapContent.link) && trigger == 0) {
+            if (str.equals(chapContent.link) && index == 0) {
                 nextChapButton.setVisibility(View.GONE);
                 prevChapButton.setVisibility(View.VISIBLE);
                 break;
-            } else if (str.equals(chapContent.link) && trigger == (loCount - 1)) {
+            } else if (str.equals(chapContent.link) && index == (linkCount - 1)) {
                 nextChapButton.setVisibility(View.VISIBLE);
                 prevChapButton.setVisibility(View.GONE);
                 break;
@@ -746,7 +745,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
                 nextChapButton.setVisibility(View.VISIBLE);
                 prevChapButton.setVisibility(View.VISIBLE);
             }
-            trigger++;
+            index++;
         }
     }
 
@@ -756,15 +755,15 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
             case R.id.imgMusic:
                 // A newest-chapter screen has no comic detail; its chapter link stands in.
                 String targetUrl = comicDetail != null ? comicDetail.url : chapContent.link;
-                // AppConstants.searchQuery holds the url of the comic whose music is on. It is
+                // AppConstants.musicComicUrl holds the url of the comic whose music is on. It is
                 // static, so the state carries across screens.
-                if (AppConstants.searchQuery.equals(targetUrl)) {
+                if (AppConstants.musicComicUrl.equals(targetUrl)) {
                     player.stop();
                     musicButton.setImageResource(R.drawable.ic_volume_up_black_24dp);
-                    AppConstants.searchQuery = "";
+                    AppConstants.musicComicUrl = "";
                 } else {
                     Toast.makeText(getApplicationContext(), "Tăng âm lượng loa để có thể nghe rõ hơn", Toast.LENGTH_LONG).show();
-                    AppConstants.searchQuery = targetUrl;
+                    AppConstants.musicComicUrl = targetUrl;
                     musicButton.setImageResource(R.drawable.ic_volume_off_black_24dp);
                     // A stopped MediaPlayer cannot start without prepare, so turning music on goes
                     // through playRandomMusic, which creates a new player.
@@ -777,9 +776,8 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
                 seekDialog = new PageSeekDialog(this, 8, new PageSeekDialog.PageChosenListener() {
                     @Override
                     public void choosePage(final int page) {
-                        AppConstants.pageSize=page;
+                        AppConstants.scrollSpeed=page;
                         Toast.makeText(getApplicationContext(), "Chạm vào màn hình để dừng tự đọc", Toast.LENGTH_LONG).show();
-                        final int finalPage = page;
                         // The scroll distance is the first image's height times the page count.
                         // For example, 20 pages of height 1500 chosen at speed 2 give 30000 px
                         // over 20*2*3000 = 120000 ms.
@@ -793,7 +791,7 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                pageList.smoothScrollBy(scrollY, size * finalPage * 3000);
+                                pageList.smoothScrollBy(scrollY, size * page * 3000);
                             }
                         });
 
@@ -821,13 +819,13 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
                 updateClickLimit();
                 // The "next" button loads the entry before the current one in chapterLinks. That
                 // call has already moved chapContent.link, which updateNavButtons reads.
-                String asd = findPreviousChapter();
-                if (asd.length() > 0) {
-                    saveContinueReading(comicDetail.url, asd);
+                String previousLink = findPreviousChapter();
+                if (previousLink.length() > 0) {
+                    saveContinueReading(comicDetail.url, previousLink);
                     imageLoadFailed=false;
-                    chapterLoader.startLoad(asd);
+                    chapterLoader.startLoad(previousLink);
                 }
-                if (AppConstants.searchQuery.equals(comicDetail.url)) {
+                if (AppConstants.musicComicUrl.equals(comicDetail.url)) {
                     playRandomMusic();
                 }
                 updateNavButtons();
@@ -837,13 +835,13 @@ public class ContentComicImageActivity extends AppCompatActivity implements View
                 AppHelper.getInstance().saveStringPreference(this,"KEY_NO_CLICK", clickCount + "");
                 updateClickLimit();
                 // The "previous" button loads the entry after the current one in chapterLinks.
-                String findPre = findNextChapter();
-                if (findPre.length() > 0) {
-                    saveContinueReading(comicDetail.url, findPre);
+                String nextLink = findNextChapter();
+                if (nextLink.length() > 0) {
+                    saveContinueReading(comicDetail.url, nextLink);
                     imageLoadFailed=false;
-                    chapterLoader.startLoad(findPre);
+                    chapterLoader.startLoad(nextLink);
                 }
-                if (AppConstants.searchQuery.equals(comicDetail.url)) {
+                if (AppConstants.musicComicUrl.equals(comicDetail.url)) {
                     playRandomMusic();
                 }
                 updateNavButtons();

@@ -99,9 +99,9 @@ public class ContentComicImageLocalActivity extends AppCompatActivity implements
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_comic_image_local_activity);
-        chapterList = (ListView) findViewById(R.id.recycler_view);
-        titleView = (TextView) findViewById(R.id.tvChapTitle);
-        backButton = (ImageView) findViewById(R.id.imgBack);
+        chapterList = findViewById(R.id.recycler_view);
+        titleView = findViewById(R.id.tvChapTitle);
+        backButton = findViewById(R.id.imgBack);
         backButton.setOnClickListener(this);
         // The intent must carry a ChapterInfo under "chap". Its id names the chapter's directory.
         chapter = (ChapterInfo) getIntent().getExtras().getSerializable("chap");
@@ -110,7 +110,7 @@ public class ContentComicImageLocalActivity extends AppCompatActivity implements
         chapterList.setAdapter(imageAdapter);
 
         // add listener
-        rootContainer = (RelativeLayout) findViewById(R.id.rlContainer);
+        rootContainer = findViewById(R.id.rlContainer);
         //registerBroadcastComplete
         IntentFilter intentFilter = new IntentFilter("sendBroadcastComplete");
         // Same handling as in MainActivity. It is registered separately so completions still show
@@ -135,7 +135,7 @@ public class ContentComicImageLocalActivity extends AppCompatActivity implements
                     snackbar = Snackbar
                             .make(rootContainer, "Tải thành công chap : " + bundle.getString("ChapName"), Snackbar.LENGTH_LONG);
                 View sbView = snackbar.getView();
-                TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+                TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
                 textView.setTextColor(Color.GREEN);
                 snackbar.show();
             }

@@ -104,7 +104,7 @@ public class SflashScreenActivity extends AppCompatActivity {
                                                     new Intent(Intent.ACTION_VIEW,
                                                             Uri.parse("market://details?id=" + AppConstants.packageName))
                                                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                                        } catch (android.content.ActivityNotFoundException anfe) {
+                                        } catch (ActivityNotFoundException anfe) {
                                             // Fallback to the web listing when no app handles
                                             // market: links.
                                             currentActivity.startActivity(
@@ -121,7 +121,7 @@ public class SflashScreenActivity extends AppCompatActivity {
                                 AppHelper.getInstance().saveStringPreference(currentActivity,"KEY_LIMIT_DISPLAY_ADS", limitDisplayAds);
                                 AppHelper.getInstance().saveStringPreference(currentActivity,"KEY_HAVE_DISPLAY_ADS", haveDisplayAds);
                                 AppHelper.getInstance().saveStringPreference(currentActivity,"KEY_NO_DOWN_CHAP", soLanDownloadChap);
-                                AppConstants.currentGenre = linkGirl;
+                                AppConstants.linkGirl = linkGirl;
 
                                 // An empty link_app_thay_the means no redirect; any other value is
                                 // used as a store package id.
@@ -131,7 +131,7 @@ public class SflashScreenActivity extends AppCompatActivity {
                                         public void onClick(DialogInterface dialog, int which) {
                                             try {
                                                 SflashScreenActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + linkAppThayThe)));
-                                            } catch (android.content.ActivityNotFoundException anfe) {
+                                            } catch (ActivityNotFoundException anfe) {
                                                 SflashScreenActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + linkAppThayThe)));
                                             }
                                         }
@@ -154,13 +154,13 @@ public class SflashScreenActivity extends AppCompatActivity {
     private void playAnimations() {
         Animation fade_in = AnimationUtils.loadAnimation(this, R.anim.alpha);
         fade_in.reset();
-        ConstraintLayout layoutLogoMain = (ConstraintLayout) findViewById(R.id.llRoot);
+        ConstraintLayout layoutLogoMain = findViewById(R.id.llRoot);
         layoutLogoMain.clearAnimation();
         layoutLogoMain.startAnimation(fade_in);
 
         Animation translation = AnimationUtils.loadAnimation(this, R.anim.translate);
         translation.reset();
-        ImageView logo = (ImageView) findViewById(R.id.logo);
+        ImageView logo = findViewById(R.id.logo);
         logo.clearAnimation();
         logo.startAnimation(translation);
     }
@@ -191,7 +191,7 @@ public class SflashScreenActivity extends AppCompatActivity {
         if (!AppHelper.getInstance().isNetworkAvailable(this)){
             // The offline path skips remote config entirely. It opens MainActivity after 2000 ms
             // without checking or setting launched.
-            AppConstants.enableFeature = false;
+            AppConstants.startedOnline = false;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -202,7 +202,7 @@ public class SflashScreenActivity extends AppCompatActivity {
                 }
             },2000);
         }else{
-            AppConstants.enableFeature = true;
+            AppConstants.startedOnline = true;
 
             // Fallback in case the fetch never completes. The launched check keeps it from opening
             // MainActivity a second time.

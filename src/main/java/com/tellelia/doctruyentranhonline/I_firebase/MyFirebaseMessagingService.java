@@ -25,10 +25,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d("MyFirebaseMsgService", "From: " + from);
 
         // data-only messages carry no notification part
-        String data = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null;
+        String body = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null;
 
         // Empty bodies are skipped as well as missing ones.
-        if (data != null && data.length() > 0) {
+        if (body != null && body.length() > 0) {
             Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getNotification().getBody());
             showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }

@@ -79,12 +79,12 @@ public class AppHelper {
      */
     private void writeConfigFile(String pathFile, String jsonString){
         try {
-            File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + pathFile);
-            if (!folder.exists()) {
-                folder.createNewFile();
+            File configFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + pathFile);
+            if (!configFile.exists()) {
+                configFile.createNewFile();
             }
 
-            FileOutputStream fo = new FileOutputStream(folder);
+            FileOutputStream fo = new FileOutputStream(configFile);
             OutputStreamWriter osw = new OutputStreamWriter(fo);
             osw.append(jsonString);
             osw.close();

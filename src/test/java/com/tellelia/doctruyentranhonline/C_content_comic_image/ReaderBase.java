@@ -35,8 +35,8 @@ abstract class ReaderBase extends SiteTest {
 
     @Before
     public void resetReader() {
-        AppConstants.searchQuery = "";
-        AppConstants.pageSize = 8;
+        AppConstants.musicComicUrl = "";
+        AppConstants.scrollSpeed = 8;
         // Robolectric's MediaPlayer needs to be told the raw tracks are playable.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }

@@ -37,7 +37,7 @@ public class ReaderControlsTest extends ReaderBase {
     public void musicButtonPlaysARelaxTrackThatFollowsChapterMovesUntilTurnedOff() throws Exception {
         ContentComicImageActivity a = read(2);
         a.musicButton.performClick();
-        assertEquals(COMIC, AppConstants.searchQuery);
+        assertEquals(COMIC, AppConstants.musicComicUrl);
         assertTrue(a.player.isPlaying());
         assertTrue(Arrays.asList(R.raw.piano_relax, R.raw.baroque_relax, R.raw.eletrosamba_relax, R.raw.jazz_space_relax)
                 .contains(shadowOf(a.player).getSourceResId()));
@@ -48,7 +48,7 @@ public class ReaderControlsTest extends ReaderBase {
         assertTrue(a.player.isPlaying());
         a.musicButton.performClick();
         assertFalse(a.player.isPlaying());
-        assertEquals("", AppConstants.searchQuery);
+        assertEquals("", AppConstants.musicComicUrl);
 
         ContentComicImageActivity newest = open(chap(4), null);
         showing(newest, 4);

@@ -137,8 +137,7 @@ public class ComicImageListAdapter extends BaseAdapter {
         Display display = ((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        return width;
+        return size.x;
     }
 
     @Override
@@ -170,7 +169,7 @@ public class ComicImageListAdapter extends BaseAdapter {
 
         // This lookup runs on every call, including for reused rows, so the holder always points
         // at this row's view.
-        holder.photoView = (ZoomableDraweeView) convertView.findViewById(R.id.photo_drawee_view);
+        holder.photoView = convertView.findViewById(R.id.photo_drawee_view);
         loadImage(Uri.parse(imageUrls.get(position)), holder.photoView);
 
         return convertView;

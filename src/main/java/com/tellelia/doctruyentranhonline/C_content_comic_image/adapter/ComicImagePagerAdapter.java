@@ -125,8 +125,7 @@ public class ComicImagePagerAdapter extends PagerAdapter {
         Display display = ((WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        return width;
+        return size.x;
     }
 
     /**
@@ -163,7 +162,7 @@ public class ComicImagePagerAdapter extends PagerAdapter {
         // Inflating with attachToRoot false applies the container's layout params without adding
         // the view. It is then added explicitly and returned as the page key.
         View itemView = inflater.inflate(R.layout.content_comic_img_item, container, false);
-        ZoomableDraweeView fresco = (ZoomableDraweeView) itemView.findViewById(R.id.photo_drawee_view);
+        ZoomableDraweeView fresco = itemView.findViewById(R.id.photo_drawee_view);
         loadImage(Uri.parse(imageUrls.get(position)), fresco);
         container.addView(itemView);
         return itemView;

@@ -46,10 +46,10 @@ public class ChapterImageLoader implements ChapterLoader {
      * deliverResult always has both keys. A missing title element (first() returns null) also
      * counts as a failure.
      */
-    private void parseChapter(String imageUrl, Map<String,Object> chapterData){
+    private void parseChapter(String chapterUrl, Map<String,Object> chapterData){
         List<String> imgList = new ArrayList<>();
         try{
-            Document doc = Jsoup.connect(imageUrl).get();
+            Document doc = Jsoup.connect(chapterUrl).get();
             Element title = doc.body().getElementsByClass("txt-primary").first();
             Elements images = doc.body().getElementsByClass("page-chapter");
 

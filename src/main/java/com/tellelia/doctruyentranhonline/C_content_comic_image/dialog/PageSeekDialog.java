@@ -38,15 +38,15 @@ public class PageSeekDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        progressText = (TextView) findViewById(R.id.tvProcess);
-        okButton = (TextView) findViewById(R.id.tvOk);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        // When pageSize is not 8, the bar and the chosen page start at pageSize instead of the
+        progressText = findViewById(R.id.tvProcess);
+        okButton = findViewById(R.id.tvOk);
+        seekBar = findViewById(R.id.seekBar);
+        // When scrollSpeed is not 8, the bar and the chosen page start at scrollSpeed instead of the
         // passed page. setProgress clamps to the bar's range.
-        if (AppConstants.pageSize!=8) {
-            selectedPage = AppConstants.pageSize;
-            progressText.setText("" + AppConstants.pageSize);
-            seekBar.setProgress(AppConstants.pageSize);
+        if (AppConstants.scrollSpeed!=8) {
+            selectedPage = AppConstants.scrollSpeed;
+            progressText.setText("" + AppConstants.scrollSpeed);
+            seekBar.setProgress(AppConstants.scrollSpeed);
         } else {
             progressText.setText("" + selectedPage);
             seekBar.setProgress(selectedPage);

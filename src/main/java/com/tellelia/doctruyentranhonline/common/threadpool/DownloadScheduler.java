@@ -50,15 +50,15 @@ public class DownloadScheduler {
         public List<String> urls;
         public String chapterName;
 
-        public DownloadRequest(String nameHentai,List<String> listImg,String chapterName) {
-            this.comicName = nameHentai;
+        public DownloadRequest(String comicName,List<String> listImg,String chapterName) {
+            this.comicName = comicName;
             this.urls = listImg;
             this.chapterName = chapterName;
         }
     }
 
-    public void enqueue(String nameHentai, List<String> listImg,Activity activity,String chapterName) {
-        queue.add(new DownloadRequest(nameHentai,listImg,chapterName));
+    public void enqueue(String comicName, List<String> listImg,Activity activity,String chapterName) {
+        queue.add(new DownloadRequest(comicName,listImg,chapterName));
         // The listener is created once and keeps the application context of the first activity
         // passed in; later calls reuse it.
         final Context context = activity.getApplicationContext();

@@ -24,11 +24,11 @@ public class ImageDownloader implements Runnable {
         this.folder = folder;
         this.index = index;
     }
-    public void saveBitmap(String namehentai,Bitmap bitmap, String fileName) {
+    public void saveBitmap(String comicName,Bitmap bitmap, String fileName) {
         // Data that decodes to no bitmap leaves no file behind.
         if (bitmap == null) return;
         File base = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/h2Comic/");
-        File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/h2Comic/" + namehentai);
+        File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/h2Comic/" + comicName);
         File file = new File(directory, fileName);
         try {
             // Refuses a name that resolves outside the base or comic folder, for example one
@@ -70,13 +70,13 @@ public class ImageDownloader implements Runnable {
             // The last URL segment decides the name; for example .../a.png at index 3 becomes
             // 3.png and any other name 3.jpg, the names the local reader lists. Bytes are always
             // written as JPEG.
-            String firefileName = this.url.split("/")[this.url.split("/").length - 1];
-            if(firefileName.contains(".png")){
-                firefileName = this.index+".png";
+            String fileName = this.url.split("/")[this.url.split("/").length - 1];
+            if(fileName.contains(".png")){
+                fileName = this.index+".png";
             }else {
-                firefileName = this.index+".jpg";
+                fileName = this.index+".jpg";
             }
-            saveBitmap(this.folder,myBitmap,firefileName);
+            saveBitmap(this.folder,myBitmap,fileName);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
