@@ -166,7 +166,7 @@ public class HomeListsTest extends SiteTest {
         // A listing whose first item reports one page leaves no page button.
         ComicItem only = (ComicItem) list.getAdapter().getItem(0);
         only.lastPage = "1";
-        ((NormalComicsFragment) sub()).onComicsRemoved(new ArrayList<>(Arrays.asList(only)));
+        ((NormalComicsFragment) sub()).onNormalComicsLoaded(new ArrayList<>(Arrays.asList(only)));
         for (int id : new int[]{R.id.btn4, R.id.btn5})
             assertEquals(View.GONE, root.findViewById(id).getVisibility());
         tapOpensDetail(list, 0, "hiep-khach-giang-ho");
@@ -223,11 +223,11 @@ public class HomeListsTest extends SiteTest {
     public void newListLoaderKeepsTheItemsOfAOnePageListing() throws Exception {
         List<List<ComicItem>> added = new ArrayList<>();
         new ComicLoader(RuntimeEnvironment.getApplication(), new ComicListListener() {
-            public void onComicsLoaded(List<ComicItem> comics) {}
-            public void onComicsAdded(List<ComicItem> comics) { added.add(comics); }
-            public void onComicsRemoved(List<ComicItem> comics) {}
-            public void onComicsUpdated(List<ComicItem> comics) {}
-        }).onSelectWithValue(ComicSite.SITE + "/tim-truyen/hai-huoc", "0");
+            public void onHotComicsLoaded(List<ComicItem> comics) {}
+            public void onNewComicsLoaded(List<ComicItem> comics) { added.add(comics); }
+            public void onNormalComicsLoaded(List<ComicItem> comics) {}
+            public void onSearchComicsLoaded(List<ComicItem> comics) {}
+        }).loadNewComics(ComicSite.SITE + "/tim-truyen/hai-huoc", "0");
         waitFor("one-page list", () -> added.size() == 1);
         assertEquals(3, added.get(0).size());
         assertEquals("Lop Hoc Vui Nhon", added.get(0).get(0).title);

@@ -62,10 +62,10 @@ public class ComicAdapter extends BaseAdapter {
         }
 
         // The child views are looked up again on every bind, even for a reused holder.
-        holder.thumbnail = (ImageView) view.findViewById(R.id.imgThumb);
-        holder.title = (TextView) view.findViewById(R.id.tvTitle);
-        holder.description = (TextView) view.findViewById(R.id.tvDesc);
-        holder.readButton = (Button) view.findViewById(R.id.btnReadHotChap);
+        holder.thumbnail = view.findViewById(R.id.imgThumb);
+        holder.title = view.findViewById(R.id.tvTitle);
+        holder.description = view.findViewById(R.id.tvDesc);
+        holder.readButton = view.findViewById(R.id.btnReadHotChap);
 
         ImageLoaderHelper.getInstance(activity).displayImage(item.imageUrl, holder.thumbnail);
         holder.title.setText(item.title);

@@ -34,15 +34,15 @@ public class ComicListAdapter extends BaseAdapter{
 	public List<ComicItem> comics;
 	LinkedHashTreeMap<String,String> readContinueMap;
 	
-	public ComicListAdapter(List<ComicItem> c,FragmentActivity a) {
+	public ComicListAdapter(List<ComicItem> comics,FragmentActivity activity) {
 		String readContinueJson = AppHelper.getInstance().getConfigValue("READ_CONTINUE", "");
-		Type listOfTestObject = new TypeToken<LinkedHashTreeMap<String,String>>(){}.getType();
+		Type mapType = new TypeToken<LinkedHashTreeMap<String,String>>(){}.getType();
 		// The parse result may be null; getContinueChapter replaces it with an empty map before
 		// any lookup.
-		readContinueMap = new Gson().fromJson(readContinueJson, listOfTestObject);
+		readContinueMap = new Gson().fromJson(readContinueJson, mapType);
 		
-		this.comics = c;
-		this.activity = a;
+		this.comics = comics;
+		this.activity = activity;
 	}
 	
 	/**
@@ -62,39 +62,39 @@ public class ComicListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return comics.get(arg0);
+	public Object getItem(int position) {
+		return comics.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		final ComicItem comic = comics.get(arg0);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		final ComicItem comic = comics.get(position);
     	final ViewHolder holder;
-    	if (arg1 == null) {
+    	if (convertView == null) {
     		LayoutInflater inflater = LayoutInflater.from(activity);
-    		arg1 = inflater.inflate(R.layout.home_item_new, null);
+    		convertView = inflater.inflate(R.layout.home_item_new, null);
     		holder = new ViewHolder();
-    		arg1.setTag(holder);
+    		convertView.setTag(holder);
     	} else {
-    		holder = (ViewHolder) arg1.getTag();
+    		holder = (ViewHolder) convertView.getTag();
     	}
     	
     	// Looked up on every call, recycled or not, so the holder always refers to the views of
-    	// arg1.
-    	holder.thumb = (ImageView) arg1.findViewById(R.id.imgThumb);
-    	holder.title = (TextView) arg1.findViewById(R.id.tvTitle);
-    	holder.typeText = (TextView) arg1.findViewById(R.id.tvType);
-    	holder.statusText = (TextView) arg1.findViewById(R.id.tvStatus);
-    	holder.viewText = (TextView) arg1.findViewById(R.id.tvView);
-    	holder.followText = (TextView) arg1.findViewById(R.id.tvFollow);
-    	holder.updateText = (TextView) arg1.findViewById(R.id.tvUpdate);
-    	holder.readHotButton = (Button) arg1.findViewById(R.id.btnReadHotChap);
-    	holder.continueText = (TextView) arg1.findViewById(R.id.btnReadContinue);
+    	// convertView.
+    	holder.thumb = convertView.findViewById(R.id.imgThumb);
+    	holder.title = convertView.findViewById(R.id.tvTitle);
+    	holder.typeText = convertView.findViewById(R.id.tvType);
+    	holder.statusText = convertView.findViewById(R.id.tvStatus);
+    	holder.viewText = convertView.findViewById(R.id.tvView);
+    	holder.followText = convertView.findViewById(R.id.tvFollow);
+    	holder.updateText = convertView.findViewById(R.id.tvUpdate);
+    	holder.readHotButton = convertView.findViewById(R.id.btnReadHotChap);
+    	holder.continueText = convertView.findViewById(R.id.btnReadContinue);
     	
     	// Both branches set both views because a recycled row keeps the visibility left by the
     	// comic it showed before.
@@ -133,7 +133,7 @@ public class ComicListAdapter extends BaseAdapter{
 			}
 		});
     	
-		return arg1;
+		return convertView;
 	}
 	
 	public class ViewHolder {

@@ -35,12 +35,12 @@ public class NormalComicAdapter extends BaseAdapter {
     public NormalComicAdapter(List<ComicItem> comicItems, FragmentActivity activity) {
         // READ_CONTINUE is parsed once here. Progress saved later is not seen until a new adapter
         // is built.
-        String _continue_dat = AppHelper.getInstance().getConfigValue("READ_CONTINUE", "");
+        String readContinueJson = AppHelper.getInstance().getConfigValue("READ_CONTINUE", "");
         TypeToken<LinkedHashTreeMap<String, String>> token = new TypeToken<LinkedHashTreeMap<String, String>>() {
         };
 
         Gson gson = new Gson();
-        readContinueMap = gson.fromJson(_continue_dat, token.getType());
+        readContinueMap = gson.fromJson(readContinueJson, token.getType());
         comics = comicItems;
         this.activity = activity;
     }
@@ -82,25 +82,25 @@ public class NormalComicAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         final ComicItem item = comics.get(i);
-        NormalComicAdapter.ViewHolder holder = null;
+        ViewHolder holder = null;
         // Recycled rows reuse the holder stored in the tag. New rows get a fresh one.
         if (view == null) {
             view = LayoutInflater.from(activity).inflate(R.layout.home_item_new, null);
-            holder = new NormalComicAdapter.ViewHolder();
+            holder = new ViewHolder();
             view.setTag(holder);
         } else {
-            holder = (NormalComicAdapter.ViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         }
 
-        holder.thumbnail = (ImageView) view.findViewById(R.id.imgThumb);
-        holder.title = (TextView) view.findViewById(R.id.tvTitle);
-        holder.type = (TextView) view.findViewById(R.id.tvType);
-        holder.status = (TextView) view.findViewById(R.id.tvStatus);
-        holder.views = (TextView) view.findViewById(R.id.tvView);
-        holder.follows = (TextView) view.findViewById(R.id.tvFollow);
-        holder.updateTime = (TextView) view.findViewById(R.id.tvUpdate);
-        holder.readButton = (Button) view.findViewById(R.id.btnReadHotChap);
-        holder.continueText = (TextView) view.findViewById(R.id.btnReadContinue);
+        holder.thumbnail = view.findViewById(R.id.imgThumb);
+        holder.title = view.findViewById(R.id.tvTitle);
+        holder.type = view.findViewById(R.id.tvType);
+        holder.status = view.findViewById(R.id.tvStatus);
+        holder.views = view.findViewById(R.id.tvView);
+        holder.follows = view.findViewById(R.id.tvFollow);
+        holder.updateTime = view.findViewById(R.id.tvUpdate);
+        holder.readButton = view.findViewById(R.id.btnReadHotChap);
+        holder.continueText = view.findViewById(R.id.btnReadContinue);
 
         ImageLoaderHelper.getInstance(activity).displayImage(item.imageUrl, holder.thumbnail);
         holder.title.setText(item.title);
@@ -111,9 +111,7 @@ public class NormalComicAdapter extends BaseAdapter {
         holder.follows.setText(item.followers);
         holder.updateTime.setText(item.lastUpdate);
 
-        String comicLink = item.url;
-
-        String continueChapter = getContinueChapter(comicLink);
+        String continueChapter = getContinueChapter(item.url);
         // Both branches set both views because recycled rows keep the visibility from their
         // previous item. With saved progress only the continue label shows, otherwise only the
         // read button.

@@ -36,12 +36,12 @@ public class SearchAdapter extends BaseAdapter {
     public SearchAdapter(List<ComicItem> comicItems, FragmentActivity activity) {
         // READ_CONTINUE is parsed once here. Progress saved later is not seen until a new adapter
         // is built.
-        String _continue_dat = AppHelper.getInstance().getConfigValue("READ_CONTINUE", "");
+        String readContinueJson = AppHelper.getInstance().getConfigValue("READ_CONTINUE", "");
         TypeToken<LinkedHashTreeMap<String, String>> token = new TypeToken<LinkedHashTreeMap<String, String>>() {
         };
 
         Gson gson = new Gson();
-        readContinueMap = gson.fromJson(_continue_dat, token.getType());
+        readContinueMap = gson.fromJson(readContinueJson, token.getType());
         comics = comicItems;
         this.activity = activity;
     }
@@ -82,29 +82,28 @@ public class SearchAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         final ComicItem item = comics.get(i);
-        SearchAdapter.ViewHolder holder = null;
+        ViewHolder holder = null;
         // Recycled rows reuse the holder stored in the tag. New rows get a fresh one.
         if (view == null) {
             view = LayoutInflater.from(activity).inflate(R.layout.home_item_search, null);
-            holder = new SearchAdapter.ViewHolder();
+            holder = new ViewHolder();
             view.setTag(holder);
         } else {
-            holder = (SearchAdapter.ViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         }
 
-        holder.thumbnail = (ImageView) view.findViewById(R.id.imgThumb);
-        holder.title = (TextView) view.findViewById(R.id.tvTitle);
-        holder.readButton = (Button) view.findViewById(R.id.btnReadHotChap);
-        holder.description = (TextView) view.findViewById(R.id.tvDesc);
+        holder.thumbnail = view.findViewById(R.id.imgThumb);
+        holder.title = view.findViewById(R.id.tvTitle);
+        holder.readButton = view.findViewById(R.id.btnReadHotChap);
+        holder.description = view.findViewById(R.id.tvDesc);
 
         ImageLoaderHelper.getInstance(activity).displayImage(item.imageUrl, holder.thumbnail);
         holder.title.setText(item.title);
         // The description is treated as HTML.
         holder.description.setText(Html.fromHtml(item.description));
-        holder.continueText = (TextView) view.findViewById(R.id.btnReadContinue);
-        String comicLink = item.url;
+        holder.continueText = view.findViewById(R.id.btnReadContinue);
 
-        String continueChapter = getContinueChapter(comicLink);
+        String continueChapter = getContinueChapter(item.url);
         // Both branches set both views because recycled rows keep the visibility from their
         // previous item.
         if (continueChapter.length() > 0) {

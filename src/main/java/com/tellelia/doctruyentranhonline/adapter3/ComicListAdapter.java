@@ -64,13 +64,13 @@ public class ComicListAdapter extends BaseAdapter {
 
 		// Lookups run on every call, so the holder fields always point into the current
 		// convertView.
-		holder.titleView = (TextView) convertView.findViewById(R.id.tvTitle);
+		holder.titleView = convertView.findViewById(R.id.tvTitle);
 		holder.titleView.setText(item.title);
 
-		holder.thumbView = (ImageView) convertView.findViewById(R.id.imgThumb);
-		holder.numberView = (ImageView) convertView.findViewById(R.id.imgNo);
+		holder.thumbView = convertView.findViewById(R.id.imgThumb);
+		holder.numberView = convertView.findViewById(R.id.imgNo);
 
-		holder.descriptionView = (TextView) convertView.findViewById(R.id.tvDesc);
+		holder.descriptionView = convertView.findViewById(R.id.tvDesc);
 		holder.descriptionView.setText(item.description);
 
 		ImageLoaderHelper.getInstance(activity).displayImage(item.thumbUrl, holder.thumbView);

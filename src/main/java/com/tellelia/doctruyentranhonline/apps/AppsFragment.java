@@ -1,6 +1,7 @@
 package com.tellelia.doctruyentranhonline.apps;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -42,17 +43,17 @@ public class AppsFragment extends BaseFragment implements View.OnClickListener {
         final String appPackageName = AppConstants.packageName;
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
     @Override
     public void initViews(View view) {
-        listView = (ListView) view.findViewById(R.id.lvApps);
-        fanpageView = (ImageView) view.findViewById(R.id.tvFanpage);
-        rateView = (ImageView) view.findViewById(R.id.tvRate);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        listView = view.findViewById(R.id.lvApps);
+        fanpageView = view.findViewById(R.id.tvFanpage);
+        rateView = view.findViewById(R.id.tvRate);
+        progressBar = view.findViewById(R.id.progress);
 
         // One list shared by the load callback and the click listener, so both index the same
         // items. It is final so both anonymous classes can capture it.
@@ -81,7 +82,7 @@ public class AppsFragment extends BaseFragment implements View.OnClickListener {
                     // The item's id field is used as the package id in the store link, with the
                     // same web fallback as openRateApp.
                     getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + items.get(position).id)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                } catch (android.content.ActivityNotFoundException anfe) {
+                } catch (ActivityNotFoundException anfe) {
                     getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + items.get(position).id)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }

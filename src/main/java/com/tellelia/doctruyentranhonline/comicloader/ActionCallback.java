@@ -1,12 +1,12 @@
 package com.tellelia.doctruyentranhonline.comicloader;
 
 /**
- * Every callback has an empty body, so subclasses override only the events they handle.
+ * Every load has an empty body, so subclasses override only the loads they handle.
  */
 public abstract class ActionCallback {
 	
-	public void onSelect(String functionName){}
-	public void onSelectWithValue(String functionName,String value){}
-	public void onUpdate(String functionName,String value){}
-	public void onError(String functionName,String error){}
+	public void loadHotComics(String loadingFlag){}
+	public void loadNewComics(String url,String loadingFlag){}
+	public void loadNormalComics(String url,String loadingFlag){}
+	public void searchComics(String url,String loadingFlag){}
 }

@@ -131,8 +131,8 @@ public class ComicLoader extends ActionCallback  {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
-			return loadInBackground(arg0);
+		protected Void doInBackground(Void... params) {
+			return loadInBackground(params);
 		}
 
 		@Override
@@ -184,7 +184,7 @@ public class ComicLoader extends ActionCallback  {
 			System.out.println("Size comic hot = " + elements.size());
 			for (Element element : elements) {
 				ComicItem comic = new ComicItem();
-				String thumbUrl = "";
+				String descriptionUpper = "";
 				try {
 
 					// A missing info block leaves description empty and the item is still kept.
@@ -195,9 +195,9 @@ public class ComicLoader extends ActionCallback  {
 					// even inside attribute values. For example, "a:b" becomes "a : b".
 					comic.description = timeElement.toString().replaceAll(":", " : ");
 					parseDetails(comic, timeElement);
-					// Despite its name, thumbUrl holds the uppercased info block, so the adult
-					// check below matches "ADULT" in any letter case.
-					thumbUrl += comic.description.toUpperCase();
+					// descriptionUpper holds the uppercased info block, so the adult check below
+					// matches "ADULT" in any letter case.
+					descriptionUpper += comic.description.toUpperCase();
 				} catch (Exception ex) {
 					comic.description = "";
 				}
@@ -217,7 +217,7 @@ public class ComicLoader extends ActionCallback  {
 				String contentTitleUpper = titleUpperCase.replaceAll("\\W", " ");
 
 				// Comics marked as adult are skipped
-				if (!thumbUrl.contains("ADULT") && !contentTitleUpper.contains("ADULT")) {
+				if (!descriptionUpper.contains("ADULT") && !contentTitleUpper.contains("ADULT")) {
 					Element contentImage = element.select("[data-original]").first();
 					String absImage = contentImage.attr("abs:data-original");
 
@@ -289,19 +289,19 @@ public class ComicLoader extends ActionCallback  {
 	 * detected in the paragraph's full HTML, but only its own text, without child elements, is
 	 * stored.
 	 */
-	private void parseDetails(ComicItem comic, Element addressElement) {
-		Elements urlElements = addressElement.getElementsByTag("p");
-		for (Element urlElement : urlElements) {
-			if (urlElement.toString().contains("Thể loại")) {
-				comic.genres = urlElement.ownText();
-			} else if (urlElement.toString().contains("Tình trạng")) {
-				comic.status = urlElement.ownText();
-			} else if (urlElement.toString().contains("Lượt xem")) {
-				comic.views = urlElement.ownText() + " lượt xem";
-			} else if (urlElement.toString().contains("Theo dõi")) {
-				comic.followers = urlElement.ownText() + " theo dõi";
-			} else if (urlElement.toString().contains("Ngày cập nhật")) {
-				comic.lastUpdate = "Cập nhật : " + urlElement.ownText();
+	private void parseDetails(ComicItem comic, Element infoElement) {
+		Elements paragraphs = infoElement.getElementsByTag("p");
+		for (Element paragraph : paragraphs) {
+			if (paragraph.toString().contains("Thể loại")) {
+				comic.genres = paragraph.ownText();
+			} else if (paragraph.toString().contains("Tình trạng")) {
+				comic.status = paragraph.ownText();
+			} else if (paragraph.toString().contains("Lượt xem")) {
+				comic.views = paragraph.ownText() + " lượt xem";
+			} else if (paragraph.toString().contains("Theo dõi")) {
+				comic.followers = paragraph.ownText() + " theo dõi";
+			} else if (paragraph.toString().contains("Ngày cập nhật")) {
+				comic.lastUpdate = "Cập nhật : " + paragraph.ownText();
 			}
 		}
 	}
@@ -333,14 +333,14 @@ public class ComicLoader extends ActionCallback  {
 			for (Element element : elements) {
 				ComicItem comic = new ComicItem();
 				comic.lastPage = eLastPage;
-				String thumbUrl = "";
+				String descriptionUpper = "";
 				try {
 
 					Element timeElement = element.getElementsByClass("message_main").first();
 					System.out.println("Time update Chap = " + timeElement.toString());
 					comic.description = timeElement.toString().replaceAll(":", " : ");
 					parseDetails(comic, timeElement);
-					thumbUrl += comic.description.toUpperCase();
+					descriptionUpper += comic.description.toUpperCase();
 				} catch (Exception ex) {
 					comic.description = "";
 				}
@@ -355,7 +355,7 @@ public class ComicLoader extends ActionCallback  {
 				String contentTitle = title.replaceAll("\\W", " ");
 				String contentTitleUpper = titleUpperCase.replaceAll("\\W", " ");
 
-				if (!thumbUrl.contains("ADULT") && !contentTitleUpper.contains("ADULT")) {
+				if (!descriptionUpper.contains("ADULT") && !contentTitleUpper.contains("ADULT")) {
 					Element contentImage = element.select("[data-original]").first();
 					String absImage = contentImage.attr("abs:data-original");
 
@@ -453,14 +453,14 @@ public class ComicLoader extends ActionCallback  {
 			for (Element element : elements) {
 				ComicItem comic = new ComicItem();
 				comic.lastPage = eLastPage;
-				String thumbUrl = "";
+				String descriptionUpper = "";
 				try {
 
 					Element timeElement = element.getElementsByClass("message_main").first();
 					System.out.println("Time update Chap = " + timeElement.toString());
 					comic.description = timeElement.toString().replaceAll(":", " : ");
 					parseDetails(comic, timeElement);
-					thumbUrl += comic.description.toUpperCase();
+					descriptionUpper += comic.description.toUpperCase();
 
 				} catch (Exception ex) {
 					comic.description = "";
@@ -476,7 +476,7 @@ public class ComicLoader extends ActionCallback  {
 				String contentTitle = title.replaceAll("\\W", " ");
 				String contentTitleUpper = titleUpperCase.replaceAll("\\W", " ");
 
-				if (!thumbUrl.contains("ADULT") && !contentTitleUpper.contains("ADULT")) {
+				if (!descriptionUpper.contains("ADULT") && !contentTitleUpper.contains("ADULT")) {
 					Element contentImage = element.select("[data-original]").first();
 					String absImage = contentImage.attr("abs:data-original");
 
@@ -555,12 +555,12 @@ public class ComicLoader extends ActionCallback  {
 
 				// As in the other fetch methods, an item without a "message_main" block keeps an
 				// empty description and is still listed.
-				String thumbUrl = "";
+				String descriptionUpper = "";
 				try {
 					Element timeElement = element.getElementsByClass("message_main").first();
 					System.out.println("Time update Chap = " + timeElement.toString());
 					comic.description = timeElement.toString().replaceAll(":", " : ");
-					thumbUrl = comic.description.toUpperCase();
+					descriptionUpper = comic.description.toUpperCase();
 				} catch (Exception ex) {
 					comic.description = "";
 				}
@@ -575,7 +575,7 @@ public class ComicLoader extends ActionCallback  {
 				String contentTitle = title.replaceAll("\\W", " ");
 				String contentTitleUpper = titleUpperCase.replaceAll("\\W", " ");
 
-				if (!thumbUrl.contains("ADULT") && !contentTitleUpper.contains("ADULT")) {
+				if (!descriptionUpper.contains("ADULT") && !contentTitleUpper.contains("ADULT")) {
 					Element contentImage = element.select("[data-original]").first();
 					String absImage = contentImage.attr("abs:data-original");
 
@@ -644,32 +644,30 @@ public class ComicLoader extends ActionCallback  {
 		}
 		// Each deliver method must read the same key its fetch method wrote: "comics", "comicNew",
 		// "comicNomal" and "comicSearch".
-		listener.onComicsLoaded((List<ComicItem>) results.get("comics"));
+		listener.onHotComicsLoaded((List<ComicItem>) results.get("comics"));
 	}
 
 	private void deliverSearch(Map<String, Object> results) {
 		// Unlike the other three deliver methods, this one does not dismiss the progress dialog.
-		listener.onComicsUpdated((List<ComicItem>) results.get("comicSearch"));
+		listener.onSearchComicsLoaded((List<ComicItem>) results.get("comicSearch"));
 	}
 
 	private void deliverNew(Map<String, Object> results) {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
-		listener.onComicsAdded((List<ComicItem>) results.get("comicNew"));
+		listener.onNewComicsLoaded((List<ComicItem>) results.get("comicNew"));
 	}
 
 	private void deliverNormal(Map<String, Object> results) {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
-		// The actions map to listener methods this way: hot goes to onComicsLoaded, new to
-		// onComicsAdded, normal to onComicsRemoved and search to onComicsUpdated.
-		listener.onComicsRemoved((List<ComicItem>) results.get("comicNomal"));
+		listener.onNormalComicsLoaded((List<ComicItem>) results.get("comicNomal"));
 	}
 
 	@Override
-	public void onSelect(String loadingFlag) {
+	public void loadHotComics(String loadingFlag) {
 		results = new HashMap<String, Object>();
 		results.put(actionKey, hotType);
 		results.put(hotLoadingKey, loadingFlag);
@@ -680,7 +678,7 @@ public class ComicLoader extends ActionCallback  {
 	}
 
 	@Override
-	public void onSelectWithValue(String url, String loadingFlag) {
+	public void loadNewComics(String url, String loadingFlag) {
 		results = new HashMap<String, Object>();
 		results.put(actionKey, newType);
 		// The key is the type number followed by "url", e.g. 2 + "url" gives "2url"; fetchNew
@@ -692,7 +690,7 @@ public class ComicLoader extends ActionCallback  {
 	}
 
 	@Override
-	public void onUpdate(String url, String loadingFlag) {
+	public void loadNormalComics(String url, String loadingFlag) {
 		results = new HashMap<String, Object>();
 		results.put(actionKey, normalType);
 		results.put(normalType + "url", url);
@@ -703,7 +701,7 @@ public class ComicLoader extends ActionCallback  {
 	}
 
 	@Override
-	public void onError(String url, String loadingFlag) {
+	public void searchComics(String url, String loadingFlag) {
 		results = new HashMap<String, Object>();
 		results.put(actionKey, searchType);
 		results.put(searchType + "url", url);

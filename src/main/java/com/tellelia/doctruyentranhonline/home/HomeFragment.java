@@ -51,12 +51,12 @@ public class HomeFragment extends BaseFragment {
         }
 
         /*FindViews*/
-        radioGroup = (RadioGroup) view.findViewById(R.id.rgQuickMenu);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        radioGroup = view.findViewById(R.id.rgQuickMenu);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        searchView = (MaterialSearchView) view.findViewById(R.id.search_view);
+        searchView = view.findViewById(R.id.search_view);
 
         searchView.setEllipsize(true);
         // The search fragment keeps this reference, so it drives the same search view the toolbar
@@ -78,9 +78,9 @@ public class HomeFragment extends BaseFragment {
         final NormalComicsFragment normalComicsFragment = new NormalComicsFragment("http://www.nettruyen.com/tim-truyen?status=2&sort=30");
         // The new-comics list is shown first, whatever radio button is checked.
         AppHelper.getInstance().replaceFragment(getFragmentManager(), newComicsFragment, R.id.fragmentSubContainer);
-        final RadioButton hotButon = (RadioButton) radioGroup.findViewById(R.id.rbHot);
-        final RadioButton newButon = (RadioButton) radioGroup.findViewById(R.id.rbNew);
-        final RadioButton weekButon = (RadioButton) radioGroup.findViewById(R.id.rbNomal);
+        final RadioButton hotButton = radioGroup.findViewById(R.id.rbHot);
+        final RadioButton newButton = radioGroup.findViewById(R.id.rbNew);
+        final RadioButton normalButton = radioGroup.findViewById(R.id.rbNomal);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
@@ -89,31 +89,31 @@ public class HomeFragment extends BaseFragment {
                 // white and normal weight, then its list replaces the sub-container.
                 switch (checkedId) {
                     case R.id.rbHot:
-                        hotButon.setTextColor(getContext().getResources().getColor(android.R.color.white));
-                        newButon.setTextColor(getContext().getResources().getColor(R.color.colorWhiteSoft));
-                        weekButon.setTextColor(getContext().getResources().getColor(R.color.colorWhiteSoft));
-                        hotButon.setTypeface(null, Typeface.BOLD);
-                        newButon.setTypeface(null, Typeface.NORMAL);
-                        weekButon.setTypeface(null, Typeface.NORMAL);
+                        hotButton.setTextColor(getContext().getResources().getColor(android.R.color.white));
+                        newButton.setTextColor(getContext().getResources().getColor(R.color.colorWhiteSoft));
+                        normalButton.setTextColor(getContext().getResources().getColor(R.color.colorWhiteSoft));
+                        hotButton.setTypeface(null, Typeface.BOLD);
+                        newButton.setTypeface(null, Typeface.NORMAL);
+                        normalButton.setTypeface(null, Typeface.NORMAL);
                         AppHelper.getInstance()
                                 .replaceFragment(getFragmentManager(), hotComicsFragment, R.id.fragmentSubContainer);
                         break;
                     case R.id.rbNew:
-                        newButon.setTextColor(getContext().getResources().getColor(android.R.color.white));
-                        hotButon.setTextColor(getContext().getResources().getColor(R.color.colorWhiteSoft));
-                        weekButon.setTextColor(getContext().getResources().getColor(R.color.colorWhiteSoft));
-                        newButon.setTypeface(null, Typeface.BOLD);
-                        hotButon.setTypeface(null, Typeface.NORMAL);
-                        weekButon.setTypeface(null, Typeface.NORMAL);
+                        newButton.setTextColor(getContext().getResources().getColor(android.R.color.white));
+                        hotButton.setTextColor(getContext().getResources().getColor(R.color.colorWhiteSoft));
+                        normalButton.setTextColor(getContext().getResources().getColor(R.color.colorWhiteSoft));
+                        newButton.setTypeface(null, Typeface.BOLD);
+                        hotButton.setTypeface(null, Typeface.NORMAL);
+                        normalButton.setTypeface(null, Typeface.NORMAL);
                         AppHelper.getInstance().replaceFragment(getFragmentManager(), newComicsFragment, R.id.fragmentSubContainer);
                         break;
                     case R.id.rbNomal:
-                        weekButon.setTextColor(getContext().getResources().getColor(android.R.color.white));
-                        newButon.setTextColor(getContext().getResources().getColor(R.color.colorWhiteSoft));
-                        hotButon.setTextColor(getContext().getResources().getColor(R.color.colorWhiteSoft));
-                        weekButon.setTypeface(null, Typeface.BOLD);
-                        hotButon.setTypeface(null, Typeface.NORMAL);
-                        newButon.setTypeface(null, Typeface.NORMAL);
+                        normalButton.setTextColor(getContext().getResources().getColor(android.R.color.white));
+                        newButton.setTextColor(getContext().getResources().getColor(R.color.colorWhiteSoft));
+                        hotButton.setTextColor(getContext().getResources().getColor(R.color.colorWhiteSoft));
+                        normalButton.setTypeface(null, Typeface.BOLD);
+                        hotButton.setTypeface(null, Typeface.NORMAL);
+                        newButton.setTypeface(null, Typeface.NORMAL);
                         AppHelper.getInstance().replaceFragment(getFragmentManager(), normalComicsFragment, R.id.fragmentSubContainer);
                         break;
                 }

@@ -5,14 +5,14 @@ import com.tellelia.doctruyentranhonline.info.ComicItem;
 import java.util.List;
 
 /**
- * Callbacks that each deliver a list of comics: loaded, added, removed or updated.
+ * Callbacks that each deliver one of the loader's lists: hot, new, normal or search results.
  */
 public interface ComicListListener {
-    void onComicsLoaded(List<ComicItem> comics);
+    void onHotComicsLoaded(List<ComicItem> comics);
 
-    void onComicsAdded(List<ComicItem> comics);
+    void onNewComicsLoaded(List<ComicItem> comics);
 
-    void onComicsRemoved(List<ComicItem> comics);
+    void onNormalComicsLoaded(List<ComicItem> comics);
 
-    void onComicsUpdated(List<ComicItem> comics);
+    void onSearchComicsLoaded(List<ComicItem> comics);
 }

@@ -51,12 +51,12 @@ public class HotComicsFragment extends BaseFragment implements ComicListListener
 
     @Override
     public void initViews(View view) {
-        listView = (ListView) view.findViewById(R.id.lvHots);
-        btnBack = (ImageView)view.findViewById(R.id.btnBack);
+        listView = view.findViewById(R.id.lvHots);
+        btnBack = view.findViewById(R.id.btnBack);
     }
 
     @Override
-    public void onComicsLoaded(List<ComicItem> list) {
+    public void onHotComicsLoaded(List<ComicItem> list) {
         // The samples go in before the adapter is built, so they are what the list shows. A null
         // list stays null here.
         if (checkFirebase){
@@ -166,24 +166,24 @@ public class HotComicsFragment extends BaseFragment implements ComicListListener
     }
 
     @Override
-    public void onComicsAdded(List<ComicItem> list) {
+    public void onNewComicsLoaded(List<ComicItem> list) {
     }
 
     @Override
     public void onViewReady() {
         super.onViewReady();
-        // Of the listener callbacks, only onComicsLoaded renders data in this fragment; the others
+        // Of the listener callbacks, only onHotComicsLoaded renders data in this fragment; the others
         // are empty.
-        presenter.onSelect("1");
+        presenter.loadHotComics("1");
     }
 
     @Override
-    public void onComicsRemoved(List<ComicItem> list) {
+    public void onNormalComicsLoaded(List<ComicItem> list) {
 
     }
 
     @Override
-    public void onComicsUpdated(List<ComicItem> list) {
+    public void onSearchComicsLoaded(List<ComicItem> list) {
 
     }
 

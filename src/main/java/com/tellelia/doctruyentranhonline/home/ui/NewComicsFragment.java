@@ -49,7 +49,7 @@ public class NewComicsFragment extends BaseFragment implements View.OnClickListe
         super.onBeforeCreateView();
         loader = new ComicLoader(getContext(), this);
         // Read once, before the views exist. The same flag hides llTemple in initViews and swaps
-        // loaded results for sample entries in onComicsAdded.
+        // loaded results for sample entries in onNewComicsLoaded.
         hideTemple = AppHelper.getInstance().getBooleanPreference(getActivity(), "KEY_CHECK_FIREBASE", false);
     }
 
@@ -159,48 +159,48 @@ public class NewComicsFragment extends BaseFragment implements View.OnClickListe
      * numbers or the two markers "Cuối" and "Đầu".
      */
     public void onPageSelected(int buttonId, String pageIndex) {
-        // lastPage must hold a number here. It is "0" until onComicsAdded sets it, and stays "0"
+        // lastPage must hold a number here. It is "0" until onNewComicsLoaded sets it, and stays "0"
         // when no items arrived.
-        int pageIndexInt = Integer.parseInt(lastPage);
+        int pageCount = Integer.parseInt(lastPage);
         // Page 1 is the default target, used as is by the "Đầu" branch.
         String searchText = "http://www.nettruyen.com/tim-truyen?status=-1&sort=10&page=" + "1";
         // With lastPage 50 the buttons read 50, 49, 48, 47, "Đầu" from first to fifth, and the
         // tapped first button is highlighted.
         if(pageIndex.equals("Cuối")) {
             firstButton.setText(lastPage);
-            secondButton.setText("" + (pageIndexInt - 1));
-            thirdButton.setText("" + (pageIndexInt - 2));
-            fourthButton.setText("" + (pageIndexInt - 3));
+            secondButton.setText("" + (pageCount - 1));
+            thirdButton.setText("" + (pageCount - 2));
+            fourthButton.setText("" + (pageCount - 3));
             fifthButton.setText("Đầu");
             searchText = "http://www.nettruyen.com/tim-truyen?status=-1&sort=10&page=" + lastPage;
-            loader.onSelectWithValue(searchText, "1");
+            loader.loadNewComics(searchText, "1");
         } else if(pageIndex.equals("Đầu")) {
             firstButton.setText("Cuối");
             secondButton.setText("4");
             thirdButton.setText("3");
             fourthButton.setText("2");
             fifthButton.setText("1");
-            loader.onSelectWithValue(searchText, "1");
+            loader.loadNewComics(searchText, "1");
         } else {
-            int page1 = Integer.parseInt(pageIndex);
+            int page = Integer.parseInt(pageIndex);
             // Pages 1 to 3 and the last three pages load without relabelling, so the tapped button
             // keeps its label and is highlighted. With lastPage 50 that covers 1-3 and 48-50.
-            if(page1 >= pageIndexInt - 2 || Integer.parseInt(pageIndex) <= 3) {
+            if(page >= pageCount - 2 || Integer.parseInt(pageIndex) <= 3) {
                 searchText = "http://www.nettruyen.com/tim-truyen?status=-1&sort=10&page=" + pageIndex;
-                loader.onSelectWithValue(searchText, "1");
+                loader.loadNewComics(searchText, "1");
             } else {
                 // Centre the chosen page on the middle button
-                page1 = Integer.parseInt(pageIndex);
+                page = Integer.parseInt(pageIndex);
                 // Tapping 10 gives "Cuối", 11, 10, 9, "Đầu" from first to fifth.
                 fifthButton.setText("Đầu");
-                int page2 = page1 - 1;
-                fourthButton.setText("" + page2);
+                int previousPage = page - 1;
+                fourthButton.setText("" + previousPage);
                 thirdButton.setText(pageIndex);
-                page1 = page1 + 1;
-                secondButton.setText("" + page1);
+                page = page + 1;
+                secondButton.setText("" + page);
                 firstButton.setText("Cuối");
                 searchText = "http://www.nettruyen.com/tim-truyen?status=-1&sort=10&page=" + pageIndex;
-                loader.onSelectWithValue(searchText, "1");
+                loader.loadNewComics(searchText, "1");
                 firstButton.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.bg_unselect_button));
                 secondButton.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.bg_unselect_button));
                 thirdButton.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.bg_button));
@@ -216,21 +216,21 @@ public class NewComicsFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void initViews(View parentView) {
-        newsList = (ListView) parentView.findViewById(R.id.lvNews);
-        firstButton = (Button) parentView.findViewById(R.id.btn1);
-        secondButton = (Button) parentView.findViewById(R.id.btn2);
-        thirdButton = (Button) parentView.findViewById(R.id.btn3);
-        fourthButton = (Button) parentView.findViewById(R.id.btn4);
-        fifthButton = (Button) parentView.findViewById(R.id.btn5);
+        newsList = parentView.findViewById(R.id.lvNews);
+        firstButton = parentView.findViewById(R.id.btn1);
+        secondButton = parentView.findViewById(R.id.btn2);
+        thirdButton = parentView.findViewById(R.id.btn3);
+        fourthButton = parentView.findViewById(R.id.btn4);
+        fifthButton = parentView.findViewById(R.id.btn5);
 
-        templeLayout = (LinearLayout) parentView.findViewById(R.id.llTemple);
+        templeLayout = parentView.findViewById(R.id.llTemple);
         if(hideTemple)
             templeLayout.setVisibility(View.GONE);
-        backButton = (ImageView) parentView.findViewById(R.id.btnBack);
+        backButton = parentView.findViewById(R.id.btnBack);
     }
 
     @Override
-    public void onComicsLoaded(List<ComicItem> comics) {
+    public void onHotComicsLoaded(List<ComicItem> comics) {
 
     }
 
@@ -273,7 +273,7 @@ public class NewComicsFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onComicsAdded(List<ComicItem> comics) {
+    public void onNewComicsLoaded(List<ComicItem> comics) {
 
         // With the flag set, the loaded list is replaced by fixed sample entries
         if(hideTemple)
@@ -307,16 +307,16 @@ public class NewComicsFragment extends BaseFragment implements View.OnClickListe
         super.onViewReady();
         // The first load, without a page parameter, starts once the view is ready; later pages
         // come from the buttons.
-        loader.onSelectWithValue("http://www.nettruyen.com/tim-truyen?status=-1&sort=10", "1");
+        loader.loadNewComics("http://www.nettruyen.com/tim-truyen?status=-1&sort=10", "1");
     }
 
     @Override
-    public void onComicsRemoved(List<ComicItem> comics) {
+    public void onNormalComicsLoaded(List<ComicItem> comics) {
 
     }
 
     @Override
-    public void onComicsUpdated(List<ComicItem> comics) {
+    public void onSearchComicsLoaded(List<ComicItem> comics) {
 
     }
 

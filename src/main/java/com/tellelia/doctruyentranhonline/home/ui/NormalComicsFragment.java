@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Shows a paged comic list for one listing URL, with five page buttons. Results are rendered in
- * onComicsRemoved, not onComicsLoaded.
+ * onNormalComicsLoaded, not onHotComicsLoaded.
  */
 public class NormalComicsFragment extends BaseFragment implements View.OnClickListener,ComicListListener {
 
@@ -37,7 +37,7 @@ public class NormalComicsFragment extends BaseFragment implements View.OnClickLi
      */
     public boolean hasTitle;
     public String title;
-    boolean hideHeader;
+    boolean hideTemple;
     /**
      * This is the total page count as a decimal string, taken from the first item, and "0" until
      * the first list arrives. loadPage and updatePageVisibility run Integer.parseInt on it.
@@ -59,7 +59,7 @@ public class NormalComicsFragment extends BaseFragment implements View.OnClickLi
         presenter = new ComicLoader(getContext(), this);
         // This is the same preference HotComicsFragment reads. When it is true, templeLayout is
         // hidden and results are replaced by samples.
-        hideHeader = AppHelper.getInstance().getBooleanPreference(getActivity(), "KEY_CHECK_FIREBASE", false);
+        hideTemple = AppHelper.getInstance().getBooleanPreference(getActivity(), "KEY_CHECK_FIREBASE", false);
     }
 
     /**
@@ -72,32 +72,32 @@ public class NormalComicsFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void initViews(View view) {
-        listView = (ListView) view.findViewById(R.id.lvNomals);
-        pageButton1 = (Button) view.findViewById(R.id.btn1);
-        pageButton2 = (Button) view.findViewById(R.id.btn2);
-        pageButton3 = (Button) view.findViewById(R.id.btn3);
-        pageButton4 = (Button) view.findViewById(R.id.btn4);
-        pageButton5 = (Button) view.findViewById(R.id.btn5);
-        templeLayout = (LinearLayout) view.findViewById(R.id.llTemple);
-        headerLayout = (RelativeLayout) view.findViewById(R.id.rlHeader);
-        backButton = (ImageView) view.findViewById(R.id.btnBack);
-        titleText = (TextView) view.findViewById(R.id.tvTitleTypeComic);
+        listView = view.findViewById(R.id.lvNomals);
+        pageButton1 = view.findViewById(R.id.btn1);
+        pageButton2 = view.findViewById(R.id.btn2);
+        pageButton3 = view.findViewById(R.id.btn3);
+        pageButton4 = view.findViewById(R.id.btn4);
+        pageButton5 = view.findViewById(R.id.btn5);
+        templeLayout = view.findViewById(R.id.llTemple);
+        headerLayout = view.findViewById(R.id.rlHeader);
+        backButton = view.findViewById(R.id.btnBack);
+        titleText = view.findViewById(R.id.tvTitleTypeComic);
 
         if (hasTitle) {
             headerLayout.setVisibility(View.VISIBLE);
             titleText.setText(title);
         }
-        if (hideHeader) {
+        if (hideTemple) {
             templeLayout.setVisibility(View.GONE);
         }
 
     }
 
     /**
-     * Results for this fragment arrive through onComicsRemoved instead.
+     * Results for this fragment arrive through onNormalComicsLoaded instead.
      */
     @Override
-    public void onComicsLoaded(List<ComicItem> list) {
+    public void onHotComicsLoaded(List<ComicItem> list) {
     }
 
     // Replaces the contents with a fixed set of sample comics.
@@ -185,7 +185,7 @@ public class NormalComicsFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onComicsAdded(List<ComicItem> list) {
+    public void onNewComicsLoaded(List<ComicItem> list) {
 
     }
 
@@ -193,14 +193,14 @@ public class NormalComicsFragment extends BaseFragment implements View.OnClickLi
     public void onViewReady() {
         super.onViewReady();
         // The first page is fetched from baseUrl itself, with no page parameter.
-        presenter.onUpdate(baseUrl, "1");
+        presenter.loadNormalComics(baseUrl, "1");
     }
 
     @Override
-    public void onComicsRemoved(List<ComicItem> list) {
+    public void onNormalComicsLoaded(List<ComicItem> list) {
         // The samples are substituted before the adapter is filled. They are then what is shown,
         // and the empty-list dialog below cannot fire.
-        if (hideHeader) {
+        if (hideTemple) {
             addSampleComics(list);
         }
         // The first result creates the adapter. Later pages refill the same adapter and notify it,
@@ -257,7 +257,7 @@ public class NormalComicsFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onComicsUpdated(List<ComicItem> list) {
+    public void onSearchComicsLoaded(List<ComicItem> list) {
 
     }
 
@@ -302,15 +302,15 @@ public class NormalComicsFragment extends BaseFragment implements View.OnClickLi
      * anything else must be a page number or Integer.parseInt throws.
      */
     public void loadPage(int id, String text) {
-        int b = Integer.parseInt(lastPage);
+        int pageCount = Integer.parseInt(lastPage);
         String url;
         if (text.equals("Cuối")) {
             // Example with lastPage 10: btn1..btn5 become 10, 9, 8, 7, "Đầu", and page 10 is
             // fetched.
             pageButton1.setText(lastPage);
-            pageButton2.setText("" + (b - 1));
-            pageButton3.setText("" + (b - 2));
-            pageButton4.setText("" + (b - 3));
+            pageButton2.setText("" + (pageCount - 1));
+            pageButton3.setText("" + (pageCount - 2));
+            pageButton4.setText("" + (pageCount - 3));
             pageButton5.setText("Đầu");
             url = baseUrl + "&page=" + lastPage;
         } else if (text.equals("Đầu")) {
@@ -325,15 +325,15 @@ public class NormalComicsFragment extends BaseFragment implements View.OnClickLi
             // A page strictly between 3 and lastPage - 2 recentres the window on btn3. For
             // example, with lastPage 10, clicking "5" gives btn5..btn1 = "Đầu", 4, 5, 6, "Cuối"
             // and fetches page 5.
-            if (Integer.parseInt(text) < b - 2 && Integer.parseInt(text) > 3) {
-                int k = Integer.parseInt(text);
+            if (Integer.parseInt(text) < pageCount - 2 && Integer.parseInt(text) > 3) {
+                int page = Integer.parseInt(text);
                 pageButton5.setText("Đầu");
-                pageButton4.setText("" + (k - 1));
+                pageButton4.setText("" + (page - 1));
                 pageButton3.setText(text);
-                pageButton2.setText("" + (k + 1));
+                pageButton2.setText("" + (page + 1));
                 pageButton1.setText("Cuối");
-                url = baseUrl + "&page=" + k;
-                presenter.onUpdate(url, "1");
+                url = baseUrl + "&page=" + page;
+                presenter.loadNormalComics(url, "1");
                 pageButton1.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.bg_unselect_button));
                 pageButton2.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.bg_unselect_button));
                 // The chosen page now sits in btn3, so btn3 is highlighted whichever button was
@@ -345,11 +345,11 @@ public class NormalComicsFragment extends BaseFragment implements View.OnClickLi
             }else{
                 // Near either end the labels stay as they are and only the fetched page changes.
                 // For example, with lastPage 10, clicking "8" or "3" lands here.
-                int k = Integer.parseInt(text);
-                url = baseUrl + "&page=" + k;
+                int page = Integer.parseInt(text);
+                url = baseUrl + "&page=" + page;
             }
         }
-        presenter.onUpdate(url, "1");
+        presenter.loadNormalComics(url, "1");
         // The clicked button itself is highlighted, because outside the recentring branch its
         // label did not move.
         highlightPageButton(id);

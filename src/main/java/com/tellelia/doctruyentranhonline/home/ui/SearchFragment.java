@@ -42,8 +42,8 @@ public class SearchFragment extends BaseFragment implements ComicListListener {
 
     @Override
     public void initViews(View parentView) {
-        searchList = (ListView) parentView.findViewById(R.id.lvSearch);
-        progressBar = (ProgressBar) parentView.findViewById(R.id.progress);
+        searchList = parentView.findViewById(R.id.lvSearch);
+        progressBar = parentView.findViewById(R.id.progress);
     }
 
     public void searchManga(String keyword) {
@@ -52,11 +52,11 @@ public class SearchFragment extends BaseFragment implements ComicListListener {
         // Created on the first search and reused for every later one.
         if(loader == null)
             loader = new ComicLoader(getContext(), this);
-        loader.onError(searchUrl, "");
+        loader.searchComics(searchUrl, "");
     }
 
     @Override
-    public void onComicsLoaded(List<ComicItem> comics) {
+    public void onHotComicsLoaded(List<ComicItem> comics) {
 
     }
 
@@ -79,7 +79,7 @@ public class SearchFragment extends BaseFragment implements ComicListListener {
                 @Override
                 public boolean b(final String query) {
                     // The spinner is shown on every text change and hidden only when
-                    // onComicsUpdated delivers results.
+                    // onSearchComicsLoaded delivers results.
                     progressBar.setVisibility(View.VISIBLE);
                     // Restart the one-second delay so only the latest text is searched
                     timer[0].cancel();
@@ -125,7 +125,7 @@ public class SearchFragment extends BaseFragment implements ComicListListener {
     }
 
     @Override
-    public void onComicsAdded(List<ComicItem> comics) {
+    public void onNewComicsLoaded(List<ComicItem> comics) {
 
     }
 
@@ -135,12 +135,12 @@ public class SearchFragment extends BaseFragment implements ComicListListener {
 
     }
     @Override
-    public void onComicsRemoved(List<ComicItem> comics) {
+    public void onNormalComicsLoaded(List<ComicItem> comics) {
 
     }
 
     @Override
-    public void onComicsUpdated(List<ComicItem> comics) {
+    public void onSearchComicsLoaded(List<ComicItem> comics) {
         progressBar.setVisibility(View.GONE);
         // The first result list becomes the adapter's backing list. Later results replace its
         // contents in place, so the ListView keeps one adapter; a later null list just empties it.
