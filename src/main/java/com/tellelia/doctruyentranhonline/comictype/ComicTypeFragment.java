@@ -1,6 +1,7 @@
 package com.tellelia.doctruyentranhonline.comictype;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -49,16 +50,16 @@ public class ComicTypeFragment extends BaseFragment implements View.OnClickListe
             // Tries the market: scheme first. If no activity handles it, ActivityNotFoundException
             // sends the same package to the web store page.
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
     @Override
     public void initViews(View view) {
-        comicListView = (ListView) view.findViewById(R.id.lvTypeComic);
-        fanpageView = (ImageView) view.findViewById(R.id.tvFanpage);
-        rateView = (ImageView) view.findViewById(R.id.tvRate);
+        comicListView = view.findViewById(R.id.lvTypeComic);
+        fanpageView = view.findViewById(R.id.tvFanpage);
+        rateView = view.findViewById(R.id.tvRate);
     }
 
     @Override

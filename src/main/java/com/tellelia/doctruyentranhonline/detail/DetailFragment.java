@@ -69,11 +69,11 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 
   @Override
   public void initViews(View view) {
-    backButton = (ImageView) view.findViewById(R.id.btnBack);
-    bookmarkButton = (TextView) view.findViewById(R.id.btnBookMark);
-    titleView = (TextView) view.findViewById(R.id.tvTitleComic);
-    viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-    tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+    backButton = view.findViewById(R.id.btnBack);
+    bookmarkButton = view.findViewById(R.id.btnBookMark);
+    titleView = view.findViewById(R.id.tvTitleComic);
+    viewPager = view.findViewById(R.id.viewpager);
+    tabLayout = view.findViewById(R.id.tabs);
   }
 
   @Override

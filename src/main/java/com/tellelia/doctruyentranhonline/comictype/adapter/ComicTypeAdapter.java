@@ -55,7 +55,7 @@ public class ComicTypeAdapter extends BaseAdapter {
 			// view already defined, retrieve view holder
 			holder = (ViewHolder) convertView.getTag();
 		}
-        holder.titleView = (TextView) convertView.findViewById(R.id.tvTitle);
+        holder.titleView = convertView.findViewById(R.id.tvTitle);
 		holder.titleView.setText(comicType.name);
         // Both branches set a color because rows are recycled. Leaving the default unset would
         // carry red over to another genre. A null name throws NullPointerException in this switch.

@@ -106,8 +106,8 @@ public class ChapterAdapter extends BaseAdapter {
     } else {
       holder = (ViewHolder) convertView.getTag();
     }
-    holder.downloadIcon = (ImageView) convertView.findViewById(R.id.imgDownload);
-    holder.chapterName = (TextView) convertView.findViewById(R.id.tvChapName);
+    holder.downloadIcon = convertView.findViewById(R.id.imgDownload);
+    holder.chapterName = convertView.findViewById(R.id.tvChapName);
 
     holder.chapterName.setText(chap.name);
 
@@ -121,7 +121,6 @@ public class ChapterAdapter extends BaseAdapter {
     } else {
       holder.downloadIcon.setImageResource(R.drawable.ic_sd_card);
     }
-    final ViewHolder finalHolder = holder;
     holder.downloadIcon.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -134,13 +133,13 @@ public class ChapterAdapter extends BaseAdapter {
         // KEY_DAY_TODAY holds the same date. For example, stored "2019-05-12" and today 2019-05-12
         // means the checks apply; any other day means the download goes ahead.
         String dayToday= String.format("%tF", Calendar.getInstance());
-        String day_today =  AppHelper.getInstance().getStringPreference(activity, "KEY_DAY_TODAY", "");
+        String storedDay =  AppHelper.getInstance().getStringPreference(activity, "KEY_DAY_TODAY", "");
         String packageName = AppConstants.packageName;
         // The limit for users who have rated; it defaults to 15.
-        int noDownLoad=Integer.parseInt(AppHelper.getInstance().getStringPreference(activity, "KEY_NO_DOWN_CHAP", "15"));
+        int downloadLimit=Integer.parseInt(AppHelper.getInstance().getStringPreference(activity, "KEY_NO_DOWN_CHAP", "15"));
 
         // Ask for a rating after five downloads; once rated, block downloads past the stored limit
-        if(noDownload>5 && !isRated && day_today.equals(dayToday + "")) {
+        if(noDownload>5 && !isRated && storedDay.equals(dayToday + "")) {
 
           AppHelper.getInstance().showConfirmDialog(activity, "Tăng số lần tải truyện",
               "Nhấn Ok để ĐÁNH GIÁ (RATE) ứng dụng và tăng số lượt tải truyện", new DialogInterface.OnClickListener() {
@@ -158,7 +157,7 @@ public class ChapterAdapter extends BaseAdapter {
               });
 
         }
-        else if(noDownload>noDownLoad && isRated && day_today.equals(dayToday + "")) {
+        else if(noDownload>downloadLimit && isRated && storedDay.equals(dayToday + "")) {
           AppHelper.getInstance().showSingleConfirmDialog(activity,"Vượt quá lượt tải","Bạn đã vượt quá số lượt tải 1 ngày.",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -168,7 +167,7 @@ public class ChapterAdapter extends BaseAdapter {
         }
         else {
           // The icon changes at once, before the chapter's image list has loaded.
-          finalHolder.downloadIcon.setImageResource(R.drawable.ic_sd_card);
+          holder.downloadIcon.setImageResource(R.drawable.ic_sd_card);
           recordDownload(chap);
         }
       }
@@ -197,8 +196,8 @@ public class ChapterAdapter extends BaseAdapter {
         @Override
         public void onChapterLoaded(String url, String title, List<String> listLinkImg) {
           Toast.makeText(activity, "Đang tải chuyện..." + title, Toast.LENGTH_SHORT).show();
-          DownloadScheduler mDownloadHelper = new DownloadScheduler();
-          mDownloadHelper.enqueue(chapterItem.id, listLinkImg, activity, title);
+          DownloadScheduler downloadScheduler = new DownloadScheduler();
+          downloadScheduler.enqueue(chapterItem.id, listLinkImg, activity, title);
         }
       }).startLoad(chap.link);
     }

@@ -43,7 +43,7 @@ public class ChapterListFragment extends BaseFragment implements
      * Holds ComicDetail.pageCount, the total number of pages as a string ("0" for one page). It is
      * parsed with Integer.parseInt where used.
      */
-    private String currentPage;
+    private String pageCount;
 
     private LinearLayout templeLayout;
 
@@ -56,8 +56,8 @@ public class ChapterListFragment extends BaseFragment implements
         //Init loader object for loading chapters
         chapterLoader = new ChapterListLoader(getContext(), this);
         chapterUrl = comicDetail.url;
-        currentPage = comicDetail.pageCount;
-        Log.e("page size =", currentPage);
+        pageCount = comicDetail.pageCount;
+        Log.e("page size =", pageCount);
     }
 
     /**
@@ -155,18 +155,18 @@ public class ChapterListFragment extends BaseFragment implements
     }
 
     public void onPageSelected(int btnId, String btnLabel) {
-        int currentPageInt;
-        currentPageInt = Integer.parseInt(currentPage);
+        int pageCountInt;
+        pageCountInt = Integer.parseInt(pageCount);
         // Jump to the last page. btn1 to btn4 count down from the page count, so a count of 10
         // shows 10, 9, 8, 7, and btn5 becomes "Đầu".
         if (btnLabel.equals("Cuối")) {
-            pageButton1.setText(currentPage);
-            pageButton2.setText((currentPageInt - 1) + "");
-            pageButton3.setText((currentPageInt - 2) + "");
-            pageButton4.setText((currentPageInt - 3) + "");
+            pageButton1.setText(pageCount);
+            pageButton2.setText((pageCountInt - 1) + "");
+            pageButton3.setText((pageCountInt - 2) + "");
+            pageButton4.setText((pageCountInt - 3) + "");
             pageButton5.setText("Đầu");
 
-            chapterLoader.load(Integer.parseInt(currentPage), chapterUrl);
+            chapterLoader.load(Integer.parseInt(pageCount), chapterUrl);
         } else if (btnLabel.equals("Đầu")) {
 
             // Restores the first layout, read right to left: btn5 is page 1, btn2 is page 4, and
@@ -178,7 +178,7 @@ public class ChapterListFragment extends BaseFragment implements
             pageButton5.setText("1");
 
             chapterLoader.load(1, chapterUrl);
-        } else if (Integer.parseInt(btnLabel) < (currentPageInt - 2) && Integer.parseInt(btnLabel) > 3) {
+        } else if (Integer.parseInt(btnLabel) < (pageCountInt - 2) && Integer.parseInt(btnLabel) > 3) {
             int currentpage = Integer.parseInt(btnLabel);
             pageButton5.setText("Đầu");
             pageButton4.setText((currentpage - 1) + "");
@@ -207,16 +207,16 @@ public class ChapterListFragment extends BaseFragment implements
     @Override
     public void initViews(View v) {
         //Init list view
-        chapterList = (ListView) v.findViewById(R.id.lvChaps);
+        chapterList = v.findViewById(R.id.lvChaps);
 
         //Init button
-        pageButton1 = (Button) v.findViewById(R.id.btn1);
-        pageButton2 = (Button) v.findViewById(R.id.btn2);
-        pageButton3 = (Button) v.findViewById(R.id.btn3);
-        pageButton4 = (Button) v.findViewById(R.id.btn4);
-        pageButton5 = (Button) v.findViewById(R.id.btn5);
+        pageButton1 = v.findViewById(R.id.btn1);
+        pageButton2 = v.findViewById(R.id.btn2);
+        pageButton3 = v.findViewById(R.id.btn3);
+        pageButton4 = v.findViewById(R.id.btn4);
+        pageButton5 = v.findViewById(R.id.btn5);
 
-        templeLayout = (LinearLayout) v.findViewById(R.id.llTemple);
+        templeLayout = v.findViewById(R.id.llTemple);
     }
 
     /**
@@ -282,27 +282,27 @@ public class ChapterListFragment extends BaseFragment implements
      * only when btn3 already shows the count.
      */
     public void updatePageButtons() {
-        int currentPageInt = Integer.parseInt(currentPage);
+        int pageCountInt = Integer.parseInt(pageCount);
 
-        if (currentPageInt == 0) {
+        if (pageCountInt == 0) {
             pageButton1.setVisibility(View.GONE);
             pageButton2.setVisibility(View.GONE);
             pageButton3.setVisibility(View.GONE);
             pageButton4.setVisibility(View.GONE);
             pageButton5.setVisibility(View.GONE);
-        } else if (currentPageInt == 2) {
+        } else if (pageCountInt == 2) {
             pageButton1.setVisibility(View.GONE);
             pageButton2.setVisibility(View.GONE);
             pageButton3.setVisibility(View.GONE);
-        } else if (currentPageInt == 3) {
+        } else if (pageCountInt == 3) {
             pageButton1.setVisibility(View.GONE);
             pageButton2.setVisibility(View.GONE);
-        } else if (currentPageInt == 4) {
+        } else if (pageCountInt == 4) {
             pageButton1.setVisibility(View.GONE);
         } else {
 
             String page3 = pageButton3.getText().toString();
-            if (page3.equals(currentPage)) {
+            if (page3.equals(pageCount)) {
                 pageButton1.setVisibility(View.GONE);
                 pageButton2.setVisibility(View.GONE);
             } else {

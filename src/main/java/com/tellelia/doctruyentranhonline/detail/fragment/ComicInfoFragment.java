@@ -46,14 +46,14 @@ public class ComicInfoFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void initViews(View view) {
         /*FindViews*/
-        thumbImage = (ImageView) view.findViewById(R.id.imgThumb);
-        titleView = (TextView) view.findViewById(R.id.tvTitle);
-        descView = (TextView) view.findViewById(R.id.tvDesc);
-        introView = (TextView) view.findViewById(R.id.tvIntroduce);
-        continueButton = (Button) view.findViewById(R.id.btnReadContinue);
-        firstButton = (Button) view.findViewById(R.id.btnReadFirst);
-        newestButton = (Button) view.findViewById(R.id.btnReadNewest);
-        adView = (AdView) view.findViewById(R.id.av_banner_2);
+        thumbImage = view.findViewById(R.id.imgThumb);
+        titleView = view.findViewById(R.id.tvTitle);
+        descView = view.findViewById(R.id.tvDesc);
+        introView = view.findViewById(R.id.tvIntroduce);
+        continueButton = view.findViewById(R.id.btnReadContinue);
+        firstButton = view.findViewById(R.id.btnReadFirst);
+        newestButton = view.findViewById(R.id.btnReadNewest);
+        adView = view.findViewById(R.id.av_banner_2);
         AdHelper.loadAdIfEnabled(adView);
 
     }

@@ -46,8 +46,8 @@ public class ChapterListLoader implements ChapterLoader {
         progressDialog.dismiss();
 
         @SuppressWarnings("unchecked")
-        List<ComicInfo> aComicNomalDetail = (List<ComicInfo>) results.get("comicNomalDetailChaps");
-        callback.onChaptersLoaded(aComicNomalDetail);
+        List<ComicInfo> chapters = (List<ComicInfo>) results.get("comicNomalDetailChaps");
+        callback.onChaptersLoaded(chapters);
     }
 
     /**
@@ -75,8 +75,8 @@ public class ChapterListLoader implements ChapterLoader {
      * keeps indexes (p - 1) * 50 to p * 50 - 1, so page 3 gives 100 to 149. A page of 0 or past
      * the end gives an empty list.
      */
-    private List<ComicInfo> parseChapterPage(int page, Element chaperElements) {
-        Elements chapterElements = chaperElements.getElementsByClass("row");
+    private List<ComicInfo> parseChapterPage(int page, Element comicChapterElement) {
+        Elements chapterElements = comicChapterElement.getElementsByClass("row");
         List<ComicInfo> pageChapters = new ArrayList<ComicInfo>();
         List<ComicInfo> allChapters = new ArrayList<ComicInfo>();
 
