@@ -113,15 +113,15 @@ public class BookmarkAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        holder.thumbView = (ImageView) view.findViewById(R.id.imgThumb);
+        holder.thumbView = view.findViewById(R.id.imgThumb);
 
 
-        holder.removeView = (ImageView) view.findViewById(R.id.imgRemove);
+        holder.removeView = view.findViewById(R.id.imgRemove);
 
-        holder.titleView = (TextView) view.findViewById(R.id.tvTitle);
-        holder.descView = (TextView) view.findViewById(R.id.tvDesc);
+        holder.titleView = view.findViewById(R.id.tvTitle);
+        holder.descView = view.findViewById(R.id.tvDesc);
 
-        holder.continueView = (TextView) view.findViewById(R.id.btnReadContinue);
+        holder.continueView = view.findViewById(R.id.btnReadContinue);
 
         String progress = getProgress(item.url);
 

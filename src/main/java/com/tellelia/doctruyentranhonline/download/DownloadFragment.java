@@ -54,19 +54,19 @@ public class DownloadFragment extends BaseFragment {
 	public void initViews(View view) {
 		setHasOptionsMenu(true);
 
-		listView = (ListView) view.findViewById(R.id.lvDownload);
+		listView = view.findViewById(R.id.lvDownload);
 
-		searchView = (MaterialSearchView) view.findViewById(R.id.search_view);
+		searchView = view.findViewById(R.id.search_view);
 		searchView.setEllipsize(true);
-		Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+		Toolbar toolbar = view.findViewById(R.id.toolbar);
 		((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 		((AppCompatActivity) getActivity()).getSupportActionBar()
 				.setDisplayShowTitleEnabled(false);
 
 		// Banner
-		adView = (AdView) view.findViewById(R.id.av_banner_2);
+		adView = view.findViewById(R.id.av_banner_2);
 		AdHelper.loadAdIfEnabled(adView);
-		emptyView = (TextView) view.findViewById(R.id.tvEmptyData);
+		emptyView = view.findViewById(R.id.tvEmptyData);
 	}
 
 	@Override

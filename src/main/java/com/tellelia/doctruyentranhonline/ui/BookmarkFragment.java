@@ -84,26 +84,26 @@ public class BookmarkFragment extends BaseFragment implements RefreshListener {
 
     @Override
     public void initViews(View v) {
-        listView = (ListView) v.findViewById(R.id.lvMark);
+        listView = v.findViewById(R.id.lvMark);
 
 
         setHasOptionsMenu(true);
-        searchView = (MaterialSearchView) v.findViewById(R.id.search_view);
+        searchView = v.findViewById(R.id.search_view);
 
         searchView.setEllipsize(true);
 
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        adView = (AdView) v.findViewById(R.id.av_banner_2);
+        adView = v.findViewById(R.id.av_banner_2);
         AdHelper.loadAdIfEnabled(adView);
 
-        emptyView = (TextView) v.findViewById(R.id.tvEmptyData);
+        emptyView = v.findViewById(R.id.tvEmptyData);
         // Reflects the items loaded in onBeforeCreateView.
         emptyView.setVisibility(items.size() == 0 ? View.VISIBLE : View.GONE);
 
-        titleView = (TextView) v.findViewById(R.id.tvTitleMark);
+        titleView = v.findViewById(R.id.tvTitleMark);
     }
 
     @Override
@@ -178,13 +178,13 @@ public class BookmarkFragment extends BaseFragment implements RefreshListener {
 
         if (records != null) {
             Set<String> keys = records.keySet();
-            for (String u : keys) {
+            for (String url : keys) {
                 // the map key is the comic's url
-                ComicItem i = records.get(u);
+                ComicItem item = records.get(url);
                 // The stored url is replaced by its key, so removal and progress lookups in the
                 // adapter use the same string as the map.
-                i.url = u;
-                items.add(i);
+                item.url = url;
+                items.add(item);
             }
         }
 

@@ -58,10 +58,10 @@ public class ChapterAdapter extends BaseAdapter {
 			holder = (ChapterViewHolder) convertView.getTag();
 		}
 
-		holder.thumb = (ImageView) convertView.findViewById(R.id.imgDownload);
+		holder.thumb = convertView.findViewById(R.id.imgDownload);
 		// Every row gets the same storage icon. It is set on each bind because rows are recycled.
 		holder.thumb.setImageResource(R.drawable.ic_sd_card);
-		holder.nameView = (TextView) convertView.findViewById(R.id.tvChapName);
+		holder.nameView = convertView.findViewById(R.id.tvChapName);
 
 		holder.nameView.setText(chapter.title);
 		convertView.setOnClickListener(new View.OnClickListener() {

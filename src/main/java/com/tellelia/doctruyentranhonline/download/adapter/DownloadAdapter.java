@@ -70,10 +70,10 @@ public class DownloadAdapter extends BaseAdapter {
 		}
 
 		// Views are looked up again on every bind; the holder only carries them between calls.
-		holder.thumb = (ImageView) convertView.findViewById(R.id.imgThumb);
-		holder.titleView = (TextView) convertView.findViewById(R.id.tvTitle);
-		holder.descView = (TextView) convertView.findViewById(R.id.tvDesc);
-		holder.removeButton = (ImageView) convertView
+		holder.thumb = convertView.findViewById(R.id.imgThumb);
+		holder.titleView = convertView.findViewById(R.id.tvTitle);
+		holder.descView = convertView.findViewById(R.id.tvDesc);
+		holder.removeButton = convertView
 				.findViewById(R.id.imgRemove);
 
 		ImageLoaderHelper.getInstance(activity).displayImage(

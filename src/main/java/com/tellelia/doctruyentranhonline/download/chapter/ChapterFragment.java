@@ -45,8 +45,8 @@ public class ChapterFragment extends BaseFragment {
 		ChapterInfo[] chaps = new ChapterInfo[comic.chapters.size()];
 		if (comic.chapters != null && comic.chapters.size() > 0) {
 			int count = 0;
-			for (String i : comic.chapters.keySet()) {
-				chaps[count++] = comic.chapters.get(i);
+			for (String key : comic.chapters.keySet()) {
+				chaps[count++] = comic.chapters.get(key);
 			}
 		}
 
@@ -83,9 +83,9 @@ public class ChapterFragment extends BaseFragment {
 	@Override
 	public void initViews(View view) {
 
-		listView = (ListView) view.findViewById(R.id.lvChaps);
-		backButton = (ImageView) view.findViewById(R.id.btnBack);
-		titleView = (TextView) view.findViewById(R.id.tvTitleTypeComic);
+		listView = view.findViewById(R.id.lvChaps);
+		backButton = view.findViewById(R.id.btnBack);
+		titleView = view.findViewById(R.id.tvTitleTypeComic);
 	}
 
 	@Override
