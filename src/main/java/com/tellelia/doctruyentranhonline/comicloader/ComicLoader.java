@@ -189,12 +189,12 @@ public class ComicLoader extends ActionCallback  {
 
 					// A missing info block leaves description empty and the item is still kept.
 					// Only the adult check then relies on the title alone.
-					Element timeElement = element.getElementsByClass("message_main").first();
-					System.out.println("Time update Chap = " + timeElement.toString());
+					Element infoElement = element.getElementsByClass("message_main").first();
+					System.out.println("Time update Chap = " + infoElement.toString());
 					// This is the block's raw HTML, tags included, so every colon gets spaced,
 					// even inside attribute values. For example, "a:b" becomes "a : b".
-					comic.description = timeElement.toString().replaceAll(":", " : ");
-					parseDetails(comic, timeElement);
+					comic.description = infoElement.toString().replaceAll(":", " : ");
+					parseDetails(comic, infoElement);
 					// descriptionUpper holds the uppercased info block, so the adult check below
 					// matches "ADULT" in any letter case.
 					descriptionUpper += comic.description.toUpperCase();
@@ -227,23 +227,19 @@ public class ComicLoader extends ActionCallback  {
 
 					if (contentTitle.contains("Đảo Hải Tặc")) {
 
-						String s = "One piece" + " - " + contentTitle;
-						comic.title = s;
+						comic.title = "One piece" + " - " + contentTitle;
 
 					} else if (contentTitle.contains("Cửu Vĩ Hồ Ly") && !contentTitle.contains("Cửu Vĩ Hồ Ly phần 2")) {
 
-						String s = "Naruto" + " - " + contentTitle;
-						comic.title = s;
+						comic.title = "Naruto" + " - " + contentTitle;
 
 					} else if (contentTitle.contains("Hội Pháp Sư Nổi Tiếng")) {
 
-						String s = "Fairy Tail" + " - " + contentTitle;
-						comic.title = s;
+						comic.title = "Fairy Tail" + " - " + contentTitle;
 						
 					} else if (contentTitle.contains("Cửu Vĩ Hồ Ly phần 2")) {
 
-						String s = "Boruto" + " - " + contentTitle;
-						comic.title = s;
+						comic.title = "Boruto" + " - " + contentTitle;
 						
 					} else {
 
@@ -336,10 +332,10 @@ public class ComicLoader extends ActionCallback  {
 				String descriptionUpper = "";
 				try {
 
-					Element timeElement = element.getElementsByClass("message_main").first();
-					System.out.println("Time update Chap = " + timeElement.toString());
-					comic.description = timeElement.toString().replaceAll(":", " : ");
-					parseDetails(comic, timeElement);
+					Element infoElement = element.getElementsByClass("message_main").first();
+					System.out.println("Time update Chap = " + infoElement.toString());
+					comic.description = infoElement.toString().replaceAll(":", " : ");
+					parseDetails(comic, infoElement);
 					descriptionUpper += comic.description.toUpperCase();
 				} catch (Exception ex) {
 					comic.description = "";
@@ -365,23 +361,19 @@ public class ComicLoader extends ActionCallback  {
 
 					if (contentTitle.contains("Đảo Hải Tặc")) {
 
-						String s = "One piece" + " - " + contentTitle;
-						comic.title = s;
+						comic.title = "One piece" + " - " + contentTitle;
 
 					} else if (contentTitle.contains("Cửu Vĩ Hồ Ly") && !contentTitle.contains("Cửu Vĩ Hồ Ly phần 2")) {
 
-						String s = "Naruto" + " - " + contentTitle;
-						comic.title = s;
+						comic.title = "Naruto" + " - " + contentTitle;
 
 					} else if (contentTitle.contains("Hội Pháp Sư Nổi Tiếng")) {
 
-						String s = "Fairy Tail" + " - " + contentTitle;
-						comic.title = s;
+						comic.title = "Fairy Tail" + " - " + contentTitle;
 
 					} else if (contentTitle.contains("Cửu Vĩ Hồ Ly phần 2")) {
 
-						String s = "Boruto" + " - " + contentTitle;
-						comic.title = s;
+						comic.title = "Boruto" + " - " + contentTitle;
 
 					} else {
 
@@ -456,10 +448,10 @@ public class ComicLoader extends ActionCallback  {
 				String descriptionUpper = "";
 				try {
 
-					Element timeElement = element.getElementsByClass("message_main").first();
-					System.out.println("Time update Chap = " + timeElement.toString());
-					comic.description = timeElement.toString().replaceAll(":", " : ");
-					parseDetails(comic, timeElement);
+					Element infoElement = element.getElementsByClass("message_main").first();
+					System.out.println("Time update Chap = " + infoElement.toString());
+					comic.description = infoElement.toString().replaceAll(":", " : ");
+					parseDetails(comic, infoElement);
 					descriptionUpper += comic.description.toUpperCase();
 
 				} catch (Exception ex) {
@@ -486,23 +478,19 @@ public class ComicLoader extends ActionCallback  {
 
 					if (contentTitle.contains("Đảo Hải Tặc")) {
 
-						String s = "One piece" + " - " + contentTitle;
-						comic.title = s;
+						comic.title = "One piece" + " - " + contentTitle;
 
 					} else if (contentTitle.contains("Cửu Vĩ Hồ Ly") && !contentTitle.contains("Cửu Vĩ Hồ Ly phần 2")) {
 
-						String s = "Naruto" + " - " + contentTitle;
-						comic.title = s;
+						comic.title = "Naruto" + " - " + contentTitle;
 
 					} else if (contentTitle.contains("Hội Pháp Sư Nổi Tiếng")) {
 
-						String s = "Fairy Tail" + " - " + contentTitle;
-						comic.title = s;
+						comic.title = "Fairy Tail" + " - " + contentTitle;
 
 					} else if (contentTitle.contains("Cửu Vĩ Hồ Ly phần 2")) {
 
-						String s = "Boruto" + " - " + contentTitle;
-						comic.title = s;
+						comic.title = "Boruto" + " - " + contentTitle;
 
 					} else {
 
@@ -557,9 +545,9 @@ public class ComicLoader extends ActionCallback  {
 				// empty description and is still listed.
 				String descriptionUpper = "";
 				try {
-					Element timeElement = element.getElementsByClass("message_main").first();
-					System.out.println("Time update Chap = " + timeElement.toString());
-					comic.description = timeElement.toString().replaceAll(":", " : ");
+					Element infoElement = element.getElementsByClass("message_main").first();
+					System.out.println("Time update Chap = " + infoElement.toString());
+					comic.description = infoElement.toString().replaceAll(":", " : ");
 					descriptionUpper = comic.description.toUpperCase();
 				} catch (Exception ex) {
 					comic.description = "";
@@ -585,23 +573,19 @@ public class ComicLoader extends ActionCallback  {
 
 					if (contentTitle.contains("Đảo Hải Tặc")) {
 
-						String s = "One piece" + " - " + contentTitle;
-						comic.title = s;
+						comic.title = "One piece" + " - " + contentTitle;
 
 					} else if (contentTitle.contains("Cửu Vĩ Hồ Ly") && !contentTitle.contains("Cửu Vĩ Hồ Ly phần 2")) {
 
-						String s = "Naruto" + " - " + contentTitle;
-						comic.title = s;
+						comic.title = "Naruto" + " - " + contentTitle;
 
 					} else if (contentTitle.contains("Hội Pháp Sư Nổi Tiếng")) {
 
-						String s = "Fairy Tail" + " - " + contentTitle;
-						comic.title = s;
+						comic.title = "Fairy Tail" + " - " + contentTitle;
 
 					} else if (contentTitle.contains("Cửu Vĩ Hồ Ly phần 2")) {
 
-						String s = "Boruto" + " - " + contentTitle;
-						comic.title = s;
+						comic.title = "Boruto" + " - " + contentTitle;
 
 					} else {
 

@@ -64,11 +64,11 @@ public class ComicDetailLoader implements DetailLoader {
             List<ComicInfo> chapters = new ArrayList<ComicInfo>();
 
             int index = 0;
-            for (Element redInnerRow : chapterElements) {
+            for (Element chapterRow : chapterElements) {
                 if (index != 0) {
-                    Element detailChapClickL = redInnerRow.select("a[href]").first();
-                    String chapterUrl = detailChapClickL.attr("abs:href");
-                    String chapterTitle = detailChapClickL.text();
+                    Element chapterLink = chapterRow.select("a[href]").first();
+                    String chapterUrl = chapterLink.attr("abs:href");
+                    String chapterTitle = chapterLink.text();
 
                     ComicInfo aChapter = new ComicInfo();
                     aChapter.name = chapterTitle;
