@@ -110,13 +110,13 @@ public class ComicInfoFragment extends BaseFragment implements View.OnClickListe
      */
     public String readContinueChapter() {
         try {
-            String _continue_dat = AppHelper.getInstance().getConfigValue("READ_CONTINUE", "");
-            Log.e("SAVE_CONTINUE_COMIC_B", _continue_dat);
+            String readContinueJson = AppHelper.getInstance().getConfigValue("READ_CONTINUE", "");
+            Log.e("SAVE_CONTINUE_COMIC_B", readContinueJson);
             TypeToken<LinkedHashTreeMap<String, String>> token = new TypeToken<LinkedHashTreeMap<String, String>>() {
             };
 
             Gson gson = new Gson();
-            LinkedHashTreeMap<String, String> tmp = gson.fromJson(_continue_dat, token.getType());
+            LinkedHashTreeMap<String, String> tmp = gson.fromJson(readContinueJson, token.getType());
 
             // Gson yields null for an empty input such as the "" default, so an empty map stands
             // in.
